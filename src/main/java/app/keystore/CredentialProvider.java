@@ -1,0 +1,8 @@
+package app.keystore;
+
+/**
+ * Supplies the secure element handler used as the credential.
+ */
+public interface CredentialProvider {
+    SecureElementHandler getCredential();
+}

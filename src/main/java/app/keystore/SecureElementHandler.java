@@ -1,0 +1,13 @@
+package app.keystore;
+
+public interface SecureElementHandler {
+  void onMessage(String message);
+
+  void onReset();
+
+  void onStateChange(AnalyticsEvent event);
+
+  void onPhaseChange(AnalyticsEvent.Phase phase);
+
+  void onProgress(String message, int progress);
+}

@@ -1,0 +1,19 @@
+package app.keystore;
+
+import com.assaabloy.mobilekeys.api.ble.SessionState;
+
+public interface SessionHost {
+
+    /**
+     * Returning null rejects the peer. GattServerManager then cancels that connection.
+     */
+    BleTransport findSession(PeerDevice config);
+
+    void onServerStopped();
+
+    void releaseSession(PeerDevice config);
+
+    void onSessionClosed();
+
+    void onStateChanged(SessionState nextState);
+}

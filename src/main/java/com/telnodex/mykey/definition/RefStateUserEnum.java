@@ -1,0 +1,10 @@
+package com.telnodex.mykey.definition;
+
+public enum RefStateUserEnum {
+    /**
+     * The trailing semicolon lets fields or methods follow the constants.
+     */
+    ACTIVE,
+    INACTIVE,
+    ;
+}

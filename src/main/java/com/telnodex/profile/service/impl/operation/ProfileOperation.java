@@ -1,0 +1,6 @@
+package com.telnodex.profile.service.impl.operation;
+
+/**
+ * Base operation class
+ */
+class ProfileOperation {}

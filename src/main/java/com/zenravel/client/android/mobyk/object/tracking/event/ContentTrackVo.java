@@ -1,0 +1,13 @@
+package com.zenravel.client.android.mobyk.object.tracking.event;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adds no fields; all parsing is done by EventTrackVo.
+ */
+public class ContentTrackVo extends EventTrackVo {
+    public ContentTrackVo(JSONObject tracking) throws JSONException {
+        super(tracking);
+    }
+}

@@ -1,0 +1,78 @@
+package com.zenravel.client.android.mobyk.services.requestManager.auth;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zenravel.client.android.mobyk.activity.MobyKActivity;
+import com.zenravel.client.android.mobyk.enums.PushMode;
+import com.zenravel.client.android.mobyk.services.requestManager.MobyApiRequestTask;
+import com.zenravel.client.android.mobyk.services.requestManager.RequestTask;
+import com.zenravel.client.android.mobyk.utils.PropertiesUtil;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Links a device to a session for push. The push mode read from properties is sent as the isProd
+ * flag.
+ */
+public class MurLinkPushProfileRequestTask extends MobyApiRequestTask {
+    private static final String TAG = "MurLinkPushProfileTask";
+
+    public MurLinkPushProfileRequestTask(Context context) {
+        super(context);
+    }
+
+    public void linkPushProfil(int appId, String ssid, String deviceId) {
+        try {
+            // The mode is read before building the request, so every call reflects the current
+            // properties.
+            PushMode pushMode = PropertiesUtil.getPushMode(getContext());
+
+            String urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext()))
+                    .append("mur/client/linkPushProfil")
+                    .append("?appId=").append(appId).toString();
+
+            HttpPost request = new HttpPost(urlRequest);
+
+            request.setHeader("Accept", "application/json");
+            request.setHeader("Content-Type", "application/x-www-form-urlencoded");
+            request.setHeader(MobyKActivity.headerTokenKey, MobyKActivity.currentTokenAuth );
+            // Prepare the body of on POST
+            String postParams = new StringBuilder("ssid=").append(ssid)
+                    .append("&deviceId=").append(deviceId)
+                    .append("&isProd=").append(pushMode.getFlag())
+                    .toString();
+
+            StringEntity stringEntity = new StringEntity(postParams, "UTF-8");
+            request.setEntity(stringEntity);
+            execute(request);
+
+        } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, "[linkPushProfil] Failed to link Push Profil appId : " + appId + ", ssid: " + ssid, e);
+            makeError(RequestTaskErrorType.PARSE_ERROR, getStatusCode());
+        }
+    }
+
+
+    @Override
+    protected void makeSuccess(Object json) {
+        super.makeSuccess(json);
+        // Success and error go out under "mur/client/session". That is the same key as session
+        // validation, so a delegate matching on that key receives both.
+        if (delegate != null) {
+            delegate.receiveResult("mur/client/session", json);
+        }
+    }
+
+
+    @Override
+    protected void makeError(RequestTaskErrorType error, int status) {
+        super.makeError(error, status);
+        if (delegate != null) {
+            delegate.receiveError("mur/client/session", error, status);
+        }
+    }
+}
