@@ -10,7 +10,7 @@ mkdir -p "$target/classes" "$gen"
 res=() pkgs=(com.zenravel.mobyk com.telnodex.commons)
 for a in "$aars"/*.aar; do
   d=${a%.aar}/
-  [ "$d" -nt "$a" ] || { rm -rf "$d"; unzip -qqo "$a" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml -d "$d" || true; }
+  [ "$d" -nt "$a" ] || { rm -rf "$d"; unzip -qqo "$a" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml -d "$d" >/dev/null 2>&1 || true; }
   for j in "$d"classes.jar "$d"libs/*.jar; do
     [ -f "$j" ] && { unzip -qqo "$j" -x 'META-INF/*' -d "$target/classes" 2>/dev/null || [ $? -eq 11 ]; }
   done
