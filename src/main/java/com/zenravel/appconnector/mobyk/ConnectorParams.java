@@ -1,6 +1,7 @@
 package com.zenravel.appconnector.mobyk;
 
 import android.util.Log;
+import com.zenravel.client.android.mobyk.object.action.connector.MappingArg;
 
 import java.util.ArrayList;
 import java.util.List;
