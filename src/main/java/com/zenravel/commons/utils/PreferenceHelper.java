@@ -2,6 +2,7 @@ package com.zenravel.commons.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.zenravel.client.android.mobyk.utils.ObscuredSharedPreferences;
 
 /**
  * Permet de générer un fichier sharedPreference secure
