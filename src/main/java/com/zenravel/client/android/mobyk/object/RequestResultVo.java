@@ -1,4 +1,4 @@
-package com.zenravel.appconnector.task.generic;
+package com.zenravel.client.android.mobyk.object;
 
 import android.util.Log;
 
