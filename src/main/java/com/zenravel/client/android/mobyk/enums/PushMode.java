@@ -2,7 +2,7 @@ package com.zenravel.client.android.mobyk.enums;
 
 /** Push registration mode (BuildConfig PUSH_MODE); the flag is the "isProd" value sent to the platform. */
 public enum PushMode {
-    PROD(1), DEV(0), MOBYVIEWER(2);
+    PROD(1), DEV(0), MOBYVIEWER(1);
 
     private final Integer flag;
 
@@ -10,7 +10,7 @@ public enum PushMode {
         this.flag = flag;
     }
 
-    /** Chosen values: 1 production, 0 development, 2 the viewer app. */
+    /** The "isProd" flag (chosen): 1 for the production push service (PROD and the viewer app), 0 for DEV. */
     public Integer getFlag() {
         return flag;
     }

@@ -2,7 +2,7 @@ package com.zenravel.client.android.mobyk.enums;
 
 /** Platform servers the settings can choose; the values (saved in the preferences) are chosen here. */
 public enum ServerType {
-    EUROPE(0), AMERICAS(1), BETA(2), DEV(3), REST_SERVER(4);
+    EUROPE(0), AMERICAS(1), BETA(2), DEV(3);
 
     private final int value;
 

@@ -53,6 +53,6 @@ public class CustomDimension<F extends Integer, S extends String> extends Pair<F
      * Reads back in the order writeToParcel wrote: the int first, then the string.
      */
     private CustomDimension(Parcel in) {
-        super(new Integer(in.readInt()), in.readString());
+        super((F) new Integer(in.readInt()), (S) in.readString());
     }
 }
