@@ -1,0 +1,5 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+/** A lock reader found by the scan. */
+public interface Reader {
+}

@@ -1,0 +1,34 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Registers one ReaderConnectionListener with the SDK for the given context. The SDK's reader side tells every
+ * registered listener; unregisterReceiver takes this object's listener off again.
+ */
+public class ReaderConnectionCallback {
+    static final List<ReaderConnectionListener> LISTENERS = new CopyOnWriteArrayList<>();
+
+    private final Context context;
+    private ReaderConnectionListener listener;
+
+    public ReaderConnectionCallback(Context context) {
+        this.context = context;
+    }
+
+    public void registerReceiver(ReaderConnectionListener listener) {
+        unregisterReceiver();
+        this.listener = listener;
+        LISTENERS.add(listener);
+    }
+
+    public void unregisterReceiver() {
+        if (listener != null) {
+            LISTENERS.remove(listener);
+            listener = null;
+        }
+    }
+}
