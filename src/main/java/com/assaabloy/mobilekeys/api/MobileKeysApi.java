@@ -7,8 +7,8 @@ import com.assaabloy.mobilekeys.api.internal.MobileKeysFactory;
 
 /**
  * Process-wide entry of the mobile-keys SDK. initialize keeps the configuration and builds the SDK
- * through the MobileKeysFactory that app.keystore supplies (KeysFactory); until one is set the API
- * stays uninitialized.
+ * through the MobileKeysFactory that app.keystore supplies (KeysFactory). KeysFactory is not in the
+ * build yet (issue 8): until it joins here, the API stays uninitialized.
  */
 public final class MobileKeysApi {
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
@@ -25,12 +25,6 @@ public final class MobileKeysApi {
 
     public static MobileKeysApi getInstance() {
         return INSTANCE;
-    }
-
-    /** app.keystore hands its factory and reader controller here before initialize. */
-    public synchronized void setImplementation(MobileKeysFactory factory, ReaderConnectionController controller) {
-        this.factory = factory;
-        this.readerConnectionController = controller;
     }
 
     public synchronized void initialize(Context context, ApiConfiguration apiConfiguration, ScanConfiguration scanConfiguration) {
