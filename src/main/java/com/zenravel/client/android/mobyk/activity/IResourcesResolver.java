@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.zenravel.client.android.mobyk.object.auth.MurConfigVo;
 import com.zenravel.client.android.mobyk.object.endpoint.EndpointVo;
 import com.zenravel.client.android.mobyk.object.modules.ModuleVo;
+import com.zenravel.connector.model.settings.Settings;
 
 /**
  * Loads the app description (modules, MUR config, endpoint config) and skins, from the local
@@ -16,9 +17,9 @@ public interface IResourcesResolver {
 
     /** Receives the result of a load. */
     interface ResourcesResolverCallback<T> {
-        void success(T result);
+        void onSuccess(T result);
 
-        void failed(Throwable error);
+        void onFailed(Throwable error);
     }
 
     Drawable getSkin(Context context, String path);
@@ -26,6 +27,8 @@ public interface IResourcesResolver {
     Drawable getSkin(Context context, String path, int w, int h);
 
     String getSkinPath(Context context, int skinId);
+
+    void getConnectorSettings(IMobyContext context, int settingsId, ResourcesResolverCallback<Settings> callback);
 
     void getMurConfig(IMobyContext context, ResourcesResolverCallback<MurConfigVo> callback);
 
