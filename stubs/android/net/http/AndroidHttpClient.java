@@ -1,20 +1,21 @@
 // Stand-in for android.net.http.AndroidHttpClient, which the host's android-all (API 35) no longer
-// holds: the same calls over Apache HttpClient 4.
+// holds: the same calls over Apache HttpClient 4.0, the version of Android's own Apache client.
 package android.net.http;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 
 import java.io.IOException;
 
 public final class AndroidHttpClient {
 
-    private final CloseableHttpClient client;
+    private final DefaultHttpClient client;
 
     private AndroidHttpClient(String userAgent) {
-        client = HttpClients.custom().setUserAgent(userAgent).build();
+        client = new DefaultHttpClient();
+        HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
@@ -26,10 +27,6 @@ public final class AndroidHttpClient {
     }
 
     public void close() {
-        try {
-            client.close();
-        } catch (IOException ignored) {
-            // nothing left to release
-        }
+        client.getConnectionManager().shutdown();
     }
 }

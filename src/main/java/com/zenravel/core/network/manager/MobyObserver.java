@@ -5,7 +5,7 @@ import com.zenravel.core.network.model.MobyNetworkException;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-public abstract class MobyObserver implements Observer<Object>{
+public abstract class MobyObserver<T> implements Observer<T>{
 
     @Override
     public void onSubscribe(Disposable d) {
@@ -13,7 +13,7 @@ public abstract class MobyObserver implements Observer<Object>{
     }
 
     @Override
-    public void onNext(Object t) {
+    public void onNext(T t) {
         onResult(t);
     }
 

@@ -3,7 +3,8 @@ package com.zenravel.plugin.context.accessor;
 /**
  * One entity (mobyt): fields by id or alias and its standard properties.
  */
-public interface IEntityContentAccessor extends IAbstractContentAccessor {
+public interface IEntityContentAccessor<T> extends IAbstractContentAccessor {
+    T getData();
     Object getFieldById(int fid);
     Object getIndex();
     Object getFieldByAlias(String alias);

@@ -7,6 +7,7 @@ import com.zenravel.appconnector.mobyt.customiser.IMobytCustomiser;
 import com.zenravel.appconnector.model.mobyt.family.MobytFamiliesVo;
 import com.zenravel.appconnector.settings.ConnectorSetting;
 import com.zenravel.client.android.mobyk.factory.ComponentFactory;
+import com.zenravel.client.android.mobyk.factory.IComponentFactory;
 import com.zenravel.client.android.mobyk.object.action.connector.ConnectorAction;
 import com.zenravel.client.android.mobyk.object.action.connector.MappingArg;
 import com.zenravel.connector.model.settings.Settings;
@@ -59,7 +60,7 @@ public class ConnectorUtils {
      */
     public static HashMap<Integer, ICustomParser> loadCustomParser
             (Context context)  {
-        ComponentFactory componentFactory = ComponentFactory.getInstance();
+        IComponentFactory componentFactory = ComponentFactory.getInstance();
         HashMap<Integer, ICustomParser> customParser;
         customParser = componentFactory.loadCustomParser();
         return customParser;

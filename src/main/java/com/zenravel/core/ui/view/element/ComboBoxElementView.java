@@ -260,7 +260,7 @@ public class ComboBoxElementView extends AbstractAccessoryRowFormElementView {
 			if (content != null && Map.class.isAssignableFrom(content.getClass())) {
 				content = convertToReferentiel((Map<String, MobytVo>) content);
 			} else if (content != null && MobytVo.class.isAssignableFrom(content.getClass())) {
-				content = convertEntityToReferentiel((MobytVo<?>) content);
+				content = convertEntityToReferentiel((MobytVo) content);
 			}
 
 			// Any other content type clears the selection to null.
@@ -317,14 +317,14 @@ public class ComboBoxElementView extends AbstractAccessoryRowFormElementView {
 	 * Builds a one-item list whose uid is read from the entity field given by the provider
 	 * variable's entityFieldId. Returns null for null input or on a JSON failure.
 	 */
-	private List<ItemReferentielVo> convertEntityToReferentiel(MobytVo<?> contentMobyt) {
+	private List<ItemReferentielVo> convertEntityToReferentiel(MobytVo contentMobyt) {
 		if (contentMobyt != null) {
 			List<ItemReferentielVo> referentiel = new ArrayList<ItemReferentielVo>();
 
 			IContentAccessor contentAccessor = getMobyContext().getContentAccessor();
 
 			@SuppressWarnings("unchecked")
-			VariableDefinitionVo<String> launcherVar = contentAccessor.getContextContentAccessor().getVariableDefinitionByPath(getComboBoxElementVo().getProvider().getPath());
+			VariableDefinitionVo launcherVar = contentAccessor.getContextContentAccessor().getVariableDefinitionByPath(getComboBoxElementVo().getProvider().getPath());
 			try {
 				referentiel.add(new ItemReferentielVo(ReferentielVo.convertToItemReferentiel(contentMobyt.getStringContentByFieldId(Integer.valueOf(launcherVar.getDefinition().getEntityFieldId())), contentMobyt, getComboBoxElementVo().getProvider().getTitlePath())));
 				return referentiel;
@@ -384,7 +384,7 @@ public class ComboBoxElementView extends AbstractAccessoryRowFormElementView {
 			if (getComboBoxElementVo().getProvider() != null && getComboBoxElementVo().getProvider().getType() == ElementProviderVo.ElementProviderType.ENTITIES) {
 				IContentAccessor contentAccessor = getMobyContext().getContentAccessor();
 
-				VariableDefinitionVo<String> launcherVar = contentAccessor.getContextContentAccessor().getVariableDefinitionByPath(getComboBoxElementVo().getProvider().getPath());
+				VariableDefinitionVo launcherVar = contentAccessor.getContextContentAccessor().getVariableDefinitionByPath(getComboBoxElementVo().getProvider().getPath());
 
 				@SuppressWarnings("rawtypes")
 				IEntitiesContentAccessor entities = (IEntitiesContentAccessor) contentAccessor.getContextContentAccessor().getValueInVariable(launcherVar);

@@ -79,7 +79,7 @@ public class LabelElementView extends AppCompatTextView implements ElementViewIn
         setValueFont(fontVo);
 
         // H Align
-        setGravity(elementVo.getHAlign() | Gravity.CENTER_VERTICAL);
+        setGravity(labelElementVo.getHAlign() | Gravity.CENTER_VERTICAL);
 
         if ( ! labelElementVo.isStretchable() ) {
             // Optimisation for not stretchable Label :
