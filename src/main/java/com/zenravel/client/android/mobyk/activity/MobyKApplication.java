@@ -1,5 +1,6 @@
 package com.zenravel.client.android.mobyk.activity;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import android.provider.Settings;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
@@ -52,6 +53,7 @@ public class MobyKApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        Fresco.initialize(this);
 
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         Log.d(TAG, "DEVICE_ID=" + android_id);

@@ -100,7 +100,9 @@ import com.zenravel.client.android.mobyk.view.module.ModuleView;
 import com.zenravel.client.android.mobyk.view.module.header.IBodyModule;
 import com.zenravel.client.android.mobyk.view.module.header.IFooterModule;
 import com.zenravel.client.android.mobyk.view.module.header.IHeaderModule;
+import com.zenravel.core.network.manager.MobyServiceManager;
 import com.zenravel.mobyk.R;
+import com.zenravel.plugin.context.ContextProxy;
 import com.zenravel.plugin.context.IContextContainer;
 import com.zenravel.plugin.context.accessor.IContentAccessor;
 import com.zenravel.plugin.endpoint.EndpointProxy;
@@ -676,6 +678,9 @@ public class RootControllerActivity extends MobyKActivity implements IEventDispa
 
 	protected void initProxies()
     {
+		MobyServiceManager.init(RequestTask.getApiUrl(this), headerTokenKey);
+		if(CustomContextApiFacade.getInstance().retrieveProxy(ContextProxy.NAME) == null)
+			CustomContextApiFacade.getInstance().registerProxy(new ContextProxy(ContextProxy.NAME));
         // COLLECT PROXY
 		if(CustomContextApiFacade.getInstance().retrieveProxy("CollectProxy") == null)
 			CustomContextApiFacade.getInstance().registerProxy(new CollectProxy("CollectProxy"));

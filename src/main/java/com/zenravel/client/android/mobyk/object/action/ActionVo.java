@@ -132,7 +132,7 @@ public class ActionVo implements Cloneable, IActionVo, IInstruction, ISubscriber
 				request = new RequestVo(jsonObject.getJSONObject("request"));
 			}
 
-			// Only these four instruction types read extra keys. "selectItem" and "event" are
+			// Only these five instruction types read extra keys. "selectItem" and "event" are
 			// required for their types.
 			switch ( mInstructionType) {
 				case "internal_selectFooterItem":
@@ -142,6 +142,7 @@ public class ActionVo implements Cloneable, IActionVo, IInstruction, ISubscriber
 
 					mEvent = jsonObject.getString("event");
 					break;
+				case "internal_goToFooterItem":
 				case "routing_linkView":
 					makeGoToModuleAction(jsonObject);
 					break;
@@ -162,8 +163,8 @@ public class ActionVo implements Cloneable, IActionVo, IInstruction, ISubscriber
     }
 
     /**
-     * Only routing_linkView and action_formSearch reach here. Other types keep null animations, a
-     * null viewUid and the default history flags.
+     * Only routing_linkView, internal_goToFooterItem and action_formSearch reach here. Other
+     * types keep null animations, a null viewUid and the default history flags.
      */
     private void makeGoToModuleAction(JSONObject jsonObject) throws JSONException{
             if ( ! jsonObject.isNull("footerIndex") ) {

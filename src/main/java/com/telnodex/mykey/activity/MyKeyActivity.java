@@ -1,0 +1,101 @@
+package com.telnodex.mykey.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Vibrator;
+
+import com.telnodex.mykey.R;
+import com.telnodex.mykey.vendor.AMKManager;
+import com.zenravel.client.android.mobyk.activity.RootControllerActivity;
+import com.zenravel.plugin.context.accessor.IContextContentAccessor;
+
+/**
+ * The app's launcher: the engine's root activity with the guest SDK's manager (AMKManager) joined
+ * to its lifecycle, and the alerts and home navigation that the MyKey commands and modules ask of
+ * it.
+ */
+public class MyKeyActivity extends RootControllerActivity {
+
+    /** Uid of the module shown while the account waits for its e-mail confirmation. */
+    public static final String WAITING_MODULE_ID = "amk_waiting";
+
+    private AMKManager amkManager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        amkManager = new AMKManager(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        amkManager.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        amkManager.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        amkManager.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        amkManager.onDestroy();
+        super.onDestroy();
+    }
+
+    public AMKManager getAMKManager() {
+        return amkManager;
+    }
+
+    public IContextContentAccessor getContextAccessor() {
+        return getFacadeAccessor().getContextContentAccessor();
+    }
+
+    /** Redraws the body with the context values that changed. */
+    public void refreshView() {
+        if (getBodyModule() != null) {
+            getBodyModule().refreshDisplay();
+        }
+    }
+
+    public boolean isWaitingView() {
+        return WAITING_MODULE_ID.equals(getBodyModuleId());
+    }
+
+    /** Goes back to the footer's default section. */
+    public void executeHomeAction() {
+        if (getFooterModule() != null) {
+            getFooterModule().selectDefaultIndex();
+        }
+    }
+
+    public void doVibrateWithDuration(long duration) {
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(duration);
+        }
+    }
+
+    public void displayErrorAlert(String type, int code) {
+        displayErrorAlert(type, code, null);
+    }
+
+    public void displayErrorAlert(String type, int code, String message) {
+        String text = getString(R.string.amk_error_message, type, code);
+        displayErrorAlert(message != null ? text + "\n" + message : text);
+    }
+
+    public void displayErrorAlert(String message) {
+        if (!isFinishing()) {
+            showAlert(getString(R.string.error), message, getString(R.string.ok), null);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.telnodex.mykey;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+import com.telnodex.mykey.activity.MyKeyActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a start: Robolectric creates the manifest's application and launcher, and
+ * the main looper runs until the engine has drawn. Test classes using it carry
+ * {@code @LazyApplication(LazyLoad.ON)}, so that Fresco's native loader is put in its JVM mode
+ * before the application starts (the JVM host has no Android native libraries).
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    public static MyKeyActivity launch() {
+        SoLoader.setInTestMode();
+        MyKeyActivity activity = Robolectric.buildActivity(MyKeyActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The texts of the drawn views, in drawing order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.telnodex.mykey.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.telnodex.mykey.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class MyKeyActivityStartTest {
+
+    @Test
+    public void launcherDrawsFooterHeaderAndFirstModule() {
+        MyKeyActivity activity = AppHost.launch();
+        List<String> texts = AppHost.texts(activity.getWindow().getDecorView());
+        assertEquals("amk_signin", activity.getBodyModuleId());
+        assertTrue(texts.contains("Sign in to your account"));
+    }
+
+    @Test
+    public void tapOnFooterItemShowsItsSection() {
+        MyKeyActivity activity = AppHost.launch();
+        View stays = activity.getWindow().getDecorView().findViewWithTag("nav_amk_reservations");
+        stays.performClick();
+        AppHost.idle();
+        assertEquals("amk_reservations", activity.getBodyModuleId());
+        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("Your reservations"));
+    }
+}
