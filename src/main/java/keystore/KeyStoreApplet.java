@@ -49,8 +49,8 @@ public class KeyStoreApplet extends Applet implements PageStore {
 
     public KeyStoreApplet(short pageCount){
         if(pageCount >= nullPage) {
-            encryptCipher = Cipher.getInstance(Cipher.ALG_AES_BLOCK_128_CBC_NOPAD,true);
-            decryptCipher = Cipher.getInstance(Cipher.ALG_AES_BLOCK_128_CBC_NOPAD,true);
+            encryptCipher = Cipher.getInstance(Cipher.ALG_AES_BLOCK_128_CBC_NOPAD,false);
+            decryptCipher = Cipher.getInstance(Cipher.ALG_AES_BLOCK_128_CBC_NOPAD,false);
             aesKey = KeyBuilder.buildKey(KeyBuilder.TYPE_AES, KeyBuilder.LENGTH_AES_128, false);
         } else {
             encryptCipher = null;
@@ -73,6 +73,8 @@ public class KeyStoreApplet extends Applet implements PageStore {
     public static int getDefaultMode() {
         return 0x1;
     }
+
+    public static void install(byte[] buffer, short lenOffset, byte lenByte){ installInstance(buffer, lenOffset, lenByte); }
 
     public static void installInstance(byte[] buffer, short lenOffset, byte lenByte){
         KeyStoreApplet app = new KeyStoreApplet(Util.getShort(buffer, (short)(lenOffset + buffer[lenOffset] + 1 + 3)));
