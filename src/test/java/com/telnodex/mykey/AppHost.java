@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.soloader.SoLoader;
 import com.telnodex.mykey.activity.MyKeyActivity;
 
 import org.robolectric.Robolectric;
@@ -17,9 +16,7 @@ import java.util.List;
 
 /**
  * The host's part of a start: Robolectric creates the manifest's application and launcher, and
- * the main looper runs until the engine has drawn. Test classes using it carry
- * {@code @LazyApplication(LazyLoad.ON)}, so that Fresco's native loader is put in its JVM mode
- * before the application starts (the JVM host has no Android native libraries).
+ * the main looper runs until the engine has drawn.
  */
 public final class AppHost {
 
@@ -27,7 +24,6 @@ public final class AppHost {
     }
 
     public static MyKeyActivity launch() {
-        SoLoader.setInTestMode();
         MyKeyActivity activity = Robolectric.buildActivity(MyKeyActivity.class).setup().get();
         idle();
         return activity;
