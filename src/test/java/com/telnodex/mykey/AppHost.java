@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.telnodex.mykey.activity.MyKeyActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +24,20 @@ public final class AppHost {
     private AppHost() {
     }
 
+    private static ActivityController<MyKeyActivity> running;
+
     public static MyKeyActivity launch() {
-        MyKeyActivity activity = Robolectric.buildActivity(MyKeyActivity.class).setup().get();
+        running = Robolectric.buildActivity(MyKeyActivity.class).setup();
         idle();
-        return activity;
+        return running.get();
+    }
+
+    /** Closes the launched app as Android does (pause, stop, destroy). */
+    public static void close() {
+        if (running != null) {
+            running.pause().stop().destroy();
+            running = null;
+        }
     }
 
     public static void idle() {

@@ -73,7 +73,7 @@ public class AMKManager {
     }
 
     private VariableDefinitionVo getVariableDefinitionVo(String path) {
-        return getContextAccessor().getVariableDefinitionByName(path);
+        return getContextAccessor().getVariableDefinitionByPath(path);
     }
 
     /**

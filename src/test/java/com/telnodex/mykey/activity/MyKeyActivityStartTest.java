@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.telnodex.mykey.AppHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyKeyActivityStartTest {
+
+    @After
+    public void close() {
+        AppHost.close();
+    }
 
     @Test
     public void launcherDrawsFooterHeaderAndFirstModule() {
