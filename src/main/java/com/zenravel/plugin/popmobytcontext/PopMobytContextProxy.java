@@ -12,6 +12,8 @@ import java.util.ArrayList;
  */
 public class PopMobytContextProxy extends BaseProxy {
 
+	public static final String NAME = "com.zenravel.plugin.popmobycontext.proxy.name";
+
 	private static String TAG ="com.zenravel.goldkey.proxy.PopMobytContextProxy";
 
 

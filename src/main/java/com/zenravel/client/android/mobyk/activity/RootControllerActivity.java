@@ -107,6 +107,7 @@ import com.zenravel.plugin.context.IContextContainer;
 import com.zenravel.plugin.context.accessor.IContentAccessor;
 import com.zenravel.plugin.endpoint.EndpointProxy;
 import com.zenravel.plugin.path.parser.PathParser;
+import com.zenravel.plugin.popmobytcontext.PopMobytContextProxy;
 import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
 import java.util.ArrayList;
@@ -700,6 +701,8 @@ public class RootControllerActivity extends MobyKActivity implements IEventDispa
         //SKINNING
 		if(CustomContextApiFacade.getInstance().retrieveProxy("SkinManagerProxy") == null)
 			CustomContextApiFacade.getInstance().registerProxy(new SkinManagerProxy("SkinManagerProxy"));
+		if(CustomContextApiFacade.getInstance().retrieveProxy(PopMobytContextProxy.NAME) == null)
+			CustomContextApiFacade.getInstance().registerProxy(new PopMobytContextProxy(PopMobytContextProxy.NAME));
     }
 
 	protected void initMediaLoaderFactory() {

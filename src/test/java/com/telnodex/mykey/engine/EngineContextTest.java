@@ -1,0 +1,85 @@
+package com.telnodex.mykey.engine;
+
+import static com.telnodex.mykey.engine.EngineHost.contextProxy;
+import static com.telnodex.mykey.engine.EngineHost.openDemo;
+import static com.telnodex.mykey.engine.EngineHost.tap;
+import static com.telnodex.mykey.engine.EngineHost.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.telnodex.mykey.AppHost;
+import com.telnodex.mykey.activity.MyKeyActivity;
+import com.zenravel.client.android.mobyk.facade.accessor.EntityContentAccessorFacade;
+import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
+import com.zenravel.client.android.mobyk.services.mobyts.EntityBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Context instructions of module_engine_demo.json (variables demo_* of context.json). */
+@RunWith(RobolectricTestRunner.class)
+public class EngineContextTest {
+
+    @Test
+    public void putClearAndItems() throws Exception {
+        MyKeyActivity activity = openDemo();
+
+        tap(activity, "btn_put");
+        assertEquals("Hello", value("demo_text"));
+        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("Hello"));
+        tap(activity, "btn_clear");
+        assertNull(value("demo_text"));
+        assertFalse(AppHost.texts(activity.getWindow().getDecorView()).contains("Hello"));
+
+        tap(activity, "btn_additem");
+        assertEquals(Arrays.asList("a", "b"), value("demo_list"));
+        tap(activity, "btn_removeitem");
+        assertEquals(Arrays.asList("b"), value("demo_list"));
+
+        // input: a collection of two entities keyed by their field #1
+        Map<String, Object> entities = new HashMap<>();
+        entities.put("k1", entity("k1", "first"));
+        entities.put("k2", entity("k2", "second"));
+        contextProxy().getApplicationContext().putValueInVariable(entities,
+                contextProxy().getVariableDefinitionByName("demo_entities"));
+
+        tap(activity, "btn_getitem");
+        assertEquals("second", field2(value("demo_entity")));
+        tap(activity, "btn_updateitem");
+        assertEquals("updated", field2(value("demo_entity")));
+        assertEquals("k2", ((MobytVo) value("demo_entity")).getStringContentByFieldId(1));
+    }
+
+    @Test
+    public void persistentValueSurvivesARestart() {
+        MyKeyActivity activity = openDemo();
+        tap(activity, "btn_save");
+        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("kept"));
+
+        MyKeyActivity restarted = openDemo();
+        List<String> texts = AppHost.texts(restarted.getWindow().getDecorView());
+        assertTrue(texts.contains("kept"));
+    }
+
+    private static MobytVo entity(String key, String second) throws Exception {
+        EntityBuilder builder = new EntityBuilder();
+        builder.addUid(key);
+        builder.addField("./#1", key);
+        builder.addField("./#2", second);
+        return new MobytVo(builder.generateJson());
+    }
+
+    private static String field2(Object value) {
+        MobytVo mobyt = value instanceof EntityContentAccessorFacade
+                ? (MobytVo) ((EntityContentAccessorFacade) value).getData() : (MobytVo) value;
+        return mobyt.getStringContentByFieldId(2);
+    }
+}

@@ -1,0 +1,87 @@
+package com.telnodex.mykey.engine;
+
+import static com.telnodex.mykey.engine.EngineHost.openDemo;
+import static com.telnodex.mykey.engine.EngineHost.tap;
+import static com.telnodex.mykey.engine.EngineHost.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.telnodex.mykey.AppHost;
+import com.telnodex.mykey.activity.MyKeyActivity;
+import com.zenravel.client.android.mobyk.activity.VideoPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Routing commands of module_engine_demo.json, reached by the footer item "Engine". */
+@RunWith(RobolectricTestRunner.class)
+public class EngineRoutingTest {
+
+    @Test
+    public void footerItemLinkViewBackRefreshAndDispatch() {
+        MyKeyActivity activity = openDemo();
+        assertEquals("engine_demo", activity.getBodyModuleId());
+
+        tap(activity, "btn_link");
+        assertEquals("engine_demo_page", activity.getBodyModuleId());
+        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("Second page"));
+        tap(activity, "btn_back");
+        assertEquals("engine_demo", activity.getBodyModuleId());
+
+        tap(activity, "btn_link");
+        activity.onBackPressed();
+        AppHost.idle();
+        assertEquals("engine_demo", activity.getBodyModuleId());
+
+        // the demo module has no entity to reload: the refresh reports ON_FAIL
+        tap(activity, "btn_refresh");
+        assertEquals("engine_demo", activity.getBodyModuleId());
+        assertEquals("internal_error", value("demo_result"));
+
+        tap(activity, "btn_dispatch");
+        assertEquals("dispatched", value("demo_result"));
+        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("dispatched"));
+    }
+
+    @Test
+    public void alertAndDeviceIntents() {
+        MyKeyActivity activity = openDemo();
+        ShadowActivity shadow = shadowOf(activity);
+
+        tap(activity, "btn_alert");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Engine alert", shadowOf(dialog).getMessage().toString());
+
+        tap(activity, "btn_web");
+        Intent web = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://example.com/stay", web.getDataString());
+        assertEquals("http://example.com/stay", value("demo_result"));
+
+        tap(activity, "btn_mail");
+        Intent mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("desk@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Stay", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        tap(activity, "btn_call");
+        Intent call = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+41000000000", call.getDataString());
+
+        tap(activity, "btn_video");
+        Intent video = shadow.getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8089/welcome.mp4", video.getStringExtra("video_url"));
+    }
+}
