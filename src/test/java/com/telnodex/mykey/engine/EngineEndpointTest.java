@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -40,6 +42,23 @@ public class EngineEndpointTest {
         assertEquals("engine_demo", activity.getBodyModuleId());
         assertEquals("abc123", EngineHost.value("demo_code"));
         assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("abc123"));
+
+        // a link the app handles, opened by action_openWebsite, runs the route instead of a browser
+        EngineHost.tap(activity, "btn_inapp");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("inapp7", EngineHost.value("demo_code"));
+    }
+
+    @Test
+    public void deepLinkDeliveredToTheRunningApp() {
+        EngineHost.freshProcess();
+        ActivityController<MyKeyActivity> controller = Robolectric.buildActivity(MyKeyActivity.class).setup();
+        AppHost.idle();
+        assertEquals("amk_signin", controller.get().getBodyModuleId());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mykey://demo/late9")));
+        AppHost.idle();
+        assertEquals("engine_demo", controller.get().getBodyModuleId());
+        assertEquals("late9", EngineHost.value("demo_code"));
     }
 
     @Test

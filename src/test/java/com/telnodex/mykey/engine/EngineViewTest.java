@@ -4,10 +4,12 @@ import static com.telnodex.mykey.engine.EngineHost.openDemo;
 import static com.telnodex.mykey.engine.EngineHost.tap;
 import static com.telnodex.mykey.engine.EngineHost.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
@@ -36,5 +38,11 @@ public class EngineViewTest {
         tap(activity, "btn_bytag");
         assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("Tagged"));
         assertEquals(1, AppHost.texts(activity.getWindow().getDecorView()).stream().filter("Tagged"::equals).count());
+        tap(activity, "btn_untag");
+        assertFalse(((ElementViewInterface) view(activity, "lbl_result")).containTag("marked"));
+
+        int top = ((RelativeLayout.LayoutParams) view(activity, "lbl_code").getLayoutParams()).topMargin;
+        tap(activity, "btn_move");
+        assertTrue(((RelativeLayout.LayoutParams) view(activity, "lbl_code").getLayoutParams()).topMargin > top);
     }
 }
