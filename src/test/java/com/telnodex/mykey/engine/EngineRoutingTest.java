@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.telnodex.mykey.AppHost;
@@ -49,6 +52,9 @@ public class EngineRoutingTest {
         tap(activity, "btn_dispatch");
         assertEquals("dispatched", value("demo_result"));
         assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("dispatched"));
+
+        tap(activity, "btn_select");
+        assertEquals("amk_reservations", activity.getBodyModuleId());
     }
 
     @Test
@@ -78,6 +84,11 @@ public class EngineRoutingTest {
         Intent call = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+41000000000", call.getDataString());
+
+        tap(activity, "btn_notify");
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Your key is ready", shadowOf(notification).getContentText().toString());
 
         tap(activity, "btn_video");
         Intent video = shadow.getNextStartedActivity();
