@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.telnodex.mykey.activity.MyKeyActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -34,10 +35,11 @@ public final class AppHost {
 
     /** Closes the launched app as Android does (pause, stop, destroy). */
     public static void close() {
-        if (running != null) {
+        // An activity left by an earlier test belongs to another application: it is dropped.
+        if (running != null && running.get().getApplication() == RuntimeEnvironment.getApplication()) {
             running.pause().stop().destroy();
-            running = null;
         }
+        running = null;
     }
 
     public static void idle() {
