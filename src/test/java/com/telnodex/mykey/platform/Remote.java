@@ -1,0 +1,44 @@
+package com.telnodex.mykey.platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.telnodex.mykey.AppHost;
+import com.telnodex.mykey.activity.MyKeyActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Platform jobs: answers come on network threads, so the main looper runs until a condition holds. */
+final class Remote {
+
+    private Remote() {
+    }
+
+    static boolean await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            AppHost.idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The launcher, with its first body module drawn. */
+    static MyKeyActivity launch() {
+        MyKeyActivity activity = Robolectric.buildActivity(MyKeyActivity.class).setup().get();
+        await(() -> activity.getBodyModuleId() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}

@@ -1,0 +1,48 @@
+package com.telnodex.mykey.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telnodex.mykey.AppHost;
+import com.telnodex.mykey.activity.MyKeyActivity;
+import com.telnodex.stubs.platform.PlatformApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+/** Remote mode (qualifier mcc999: use_local_package false): the screens come from the platform API. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc999")
+public class RemoteStartTest {
+
+    private final PlatformApiServer server = new PlatformApiServer();
+
+    @Before
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        server.start(8089);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherDrawsTheServersFooterHeaderAndFirstModule() {
+        MyKeyActivity activity = Remote.launch();
+        List<String> texts = AppHost.texts(activity.getWindow().getDecorView());
+        System.out.println(texts + " " + server.requests());
+        assertEquals("pf_account", activity.getBodyModuleId());
+        assertTrue(texts.contains("Platform account"));
+        assertTrue(texts.contains("Hotels"));
+        assertTrue(server.requests().contains("GET view/client/getFooter"));
+    }
+}
