@@ -18,7 +18,16 @@ final class Remote {
     }
 
     static boolean await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        return await(done, 15000);
+    }
+
+    /** Runs the main looper for ms, for answers whose arrival leaves no mark to wait for. */
+    static void settle(long ms) {
+        await(() -> false, ms);
+    }
+
+    private static boolean await(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             AppHost.idle();
             if (done.getAsBoolean()) {

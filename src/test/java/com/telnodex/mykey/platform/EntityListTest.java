@@ -1,0 +1,60 @@
+package com.telnodex.mykey.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telnodex.mykey.activity.MyKeyActivity;
+import com.telnodex.stubs.platform.PlatformApiServer;
+import com.zenravel.client.android.mobyk.object.mobyt.MobytListVo;
+import com.zenravel.client.android.mobyk.view.module.BodyModuleView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** List modules load their family's entities through LOAD_MOBYT (search/execute), page by page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc999")
+public class EntityListTest {
+
+    private final PlatformApiServer server = new PlatformApiServer();
+
+    @Before
+    public void start() throws Exception {
+        server.start(8089);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static MobytListVo shown(MyKeyActivity activity) {
+        return ((BodyModuleView) activity.getActualBodyModule()).getMobyts();
+    }
+
+    /** Taps a footer item and waits for the list of its family. */
+    private static MyKeyActivity open(MyKeyActivity activity, String uid, String family) {
+        activity.getWindow().getDecorView().findViewWithTag("nav_" + uid).performClick();
+        Remote.await(() -> shown(activity) != null && family.equals(shown(activity).getEntity()));
+        return activity;
+    }
+
+    @Test
+    public void hotelsLoadInPagesAndAnEmptyFamilyShowsNone() {
+        MyKeyActivity activity = open(Remote.launch(), "pf_hotels", "#10");
+        assertEquals(20, shown(activity).size());
+        assertEquals(25, shown(activity).getCountTotal());
+
+        activity.loadNextMobyts();
+        assertTrue(Remote.await(() -> shown(activity).size() == 25));
+
+        open(activity, "pf_offers", "#30");
+        assertEquals("pf_offers", activity.getBodyModuleId());
+        assertEquals(0, shown(activity).size());
+        assertEquals(3, server.requests().stream().filter("POST search/execute"::equals).count());
+    }
+}

@@ -1,0 +1,56 @@
+package com.telnodex.mykey.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.telnodex.mykey.activity.MyKeyActivity;
+import com.telnodex.stubs.platform.PlatformApiServer;
+import com.zenravel.client.android.mobyk.services.auth.MurUserSessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** MUR sign-in from the server's account module: user_authenticate -> MurCommand -> MurAuthenticateActionService. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc999")
+public class MurSignInTest {
+
+    private final PlatformApiServer server = new PlatformApiServer();
+
+    @Before
+    public void start() throws Exception {
+        server.start(8089);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedThenTheRightOneOpensASession() {
+        MyKeyActivity activity = Remote.launch();
+        View screen = activity.getWindow().getDecorView();
+        MurUserSessionManager session = activity.getAuthenticateService().getUserSession();
+
+        ((EditText) screen.findViewWithTag("mur_login")).setText("anna");
+        ((EditText) screen.findViewWithTag("mur_password")).setText("ben-pass");
+        screen.findViewWithTag("mur_submit").performClick();
+        Remote.await(() -> server.requests().contains("POST mur/client/authenticate"));
+        Remote.settle(1000);
+        assertFalse(session.isLogged());
+
+        ((EditText) screen.findViewWithTag("mur_password")).setText("anna-pass");
+        screen.findViewWithTag("mur_submit").performClick();
+        assertTrue(Remote.await(session::isLogged));
+        assertEquals("anna", server.sessionLogin(session.getSsid()));
+    }
+}
