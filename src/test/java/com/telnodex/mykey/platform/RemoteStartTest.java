@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -26,7 +25,6 @@ public class RemoteStartTest {
 
     @Before
     public void start() throws Exception {
-        ShadowLog.stream = System.out;
         server.start(8089);
     }
 
@@ -39,7 +37,6 @@ public class RemoteStartTest {
     public void launcherDrawsTheServersFooterHeaderAndFirstModule() {
         MyKeyActivity activity = Remote.launch();
         List<String> texts = AppHost.texts(activity.getWindow().getDecorView());
-        System.out.println(texts + " " + server.requests());
         assertEquals("pf_account", activity.getBodyModuleId());
         assertTrue(texts.contains("Platform account"));
         assertTrue(texts.contains("Hotels"));
