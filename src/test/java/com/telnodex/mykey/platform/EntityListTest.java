@@ -8,8 +8,8 @@ import com.telnodex.stubs.platform.PlatformApiServer;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytListVo;
 import com.zenravel.client.android.mobyk.view.module.BodyModuleView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +20,16 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "mcc999")
 public class EntityListTest {
 
-    private final PlatformApiServer server = new PlatformApiServer();
+    /** Up before the application is created: its onCreate already asks the server. */
+    private static final PlatformApiServer server = new PlatformApiServer();
 
-    @Before
-    public void start() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         server.start(8089);
     }
 
-    @After
-    public void stop() {
+    @AfterClass
+    public static void stop() {
         server.stop();
     }
 

@@ -11,8 +11,8 @@ import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.platform.PlatformApiServer;
 import com.zenravel.client.android.mobyk.services.auth.MurUserSessionManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +23,16 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "mcc999")
 public class MurSignInTest {
 
-    private final PlatformApiServer server = new PlatformApiServer();
+    /** Up before the application is created: its onCreate already asks the server. */
+    private static final PlatformApiServer server = new PlatformApiServer();
 
-    @Before
-    public void start() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         server.start(8089);
     }
 
-    @After
-    public void stop() {
+    @AfterClass
+    public static void stop() {
         server.stop();
     }
 

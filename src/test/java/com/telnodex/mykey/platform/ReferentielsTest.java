@@ -8,8 +8,8 @@ import com.telnodex.stubs.platform.PlatformApiServer;
 import com.zenravel.client.android.mobyk.services.referentiels.ReferentielsProxy;
 import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +20,16 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "mcc999-mnc99")
 public class ReferentielsTest {
 
-    private final PlatformApiServer server = new PlatformApiServer();
+    /** Up before the application is created: its onCreate already asks the server. */
+    private static final PlatformApiServer server = new PlatformApiServer();
 
-    @Before
-    public void start() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         server.start(8089);
     }
 
-    @After
-    public void stop() {
+    @AfterClass
+    public static void stop() {
         server.stop();
     }
 
@@ -36,7 +37,8 @@ public class ReferentielsTest {
     public void referentielsAreLoadedBeforeSignInAndTheFirstModule() {
         MyKeyActivity activity = Remote.launch();
         assertEquals("pf_account", activity.getBodyModuleId());
-        assertTrue(server.requests().indexOf("GET form/listAll") < server.requests().indexOf("GET mur/client/config"));
+        int loaded = server.requests().indexOf("GET form/listAll");
+        assertTrue(loaded >= 0 && loaded < server.requests().indexOf("GET mur/client/config"));
         ReferentielsProxy proxy = (ReferentielsProxy) CustomContextApiFacade.getInstance().retrieveProxy("com.zenravel.proxy.referentiels");
         assertEquals("Stars", proxy.getReferentiel(5).getTitle());
     }

@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 
+import com.zenravel.plugin.proxy.CustomContextApiFacade;
+
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
@@ -43,10 +45,15 @@ final class Remote {
         return false;
     }
 
-    /** The launcher, with its first body module drawn. */
+    /**
+     * The launcher, with the server's first body module drawn. Proxies are process-wide and tests share one
+     * process, so those of an earlier start are removed first, as a new process would have none.
+     */
     static MyKeyActivity launch() {
+        CustomContextApiFacade.getInstance().removeAllProxy();
         MyKeyActivity activity = Robolectric.buildActivity(MyKeyActivity.class).setup().get();
-        await(() -> activity.getBodyModuleId() != null);
+        // the server's first module (pf_account) is drawn when its sign-in button is
+        await(() -> activity.getWindow().getDecorView().findViewWithTag("mur_submit") != null);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

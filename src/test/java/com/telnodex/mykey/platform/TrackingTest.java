@@ -10,8 +10,8 @@ import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.platform.PlatformApiServer;
 import com.zenravel.client.android.mobyk.services.tracking.TrackingAnalyticsService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +24,16 @@ import org.robolectric.shadows.ShadowLog;
 @Config(qualifiers = "mcc999-mnc98")
 public class TrackingTest {
 
-    private final PlatformApiServer server = new PlatformApiServer();
+    /** Up before the application is created: its onCreate already asks the server. */
+    private static final PlatformApiServer server = new PlatformApiServer();
 
-    @Before
-    public void start() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         server.start(8089);
     }
 
-    @After
-    public void stop() {
+    @AfterClass
+    public static void stop() {
         server.stop();
     }
 
