@@ -58,7 +58,7 @@ public class MurAccountTest {
 
         type(screen, "mur_name", "Carla");
         screen.findViewWithTag("mur_update").performClick();
-        assertTrue(Remote.await(() -> "Carla".equals(server.user("carla").getAsJsonObject("fields").get("1").getAsString())));
+        assertTrue(Remote.await(() -> server.user("carla").getAsJsonObject("fields").toString().equals("{\"1\":\"Carla\"}")));
 
         type(screen, "mur_new_password", "carla-new");
         screen.findViewWithTag("mur_change").performClick();
