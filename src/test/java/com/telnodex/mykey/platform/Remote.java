@@ -47,9 +47,12 @@ final class Remote {
 
     /**
      * The launcher, with the server's first body module drawn. Proxies are process-wide and tests share one
-     * process, so those of an earlier start are removed first, as a new process would have none.
+     * process, so those of an earlier start are removed first, as a new process would have none;
+     * late answers to an earlier test's requests are run off first too, while the engine's static
+     * settings (tracking, local package) are still those of that test.
      */
     static MyKeyActivity launch() {
+        settle(1000);
         CustomContextApiFacade.getInstance().removeAllProxy();
         MyKeyActivity activity = Robolectric.buildActivity(MyKeyActivity.class).setup().get();
         // the server's first module (pf_account) is drawn when its sign-in button is
