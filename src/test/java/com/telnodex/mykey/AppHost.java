@@ -3,16 +3,19 @@ package com.telnodex.mykey;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telnodex.mykey.activity.MyKeyActivity;
+import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,9 +31,25 @@ public final class AppHost {
     private static ActivityController<MyKeyActivity> running;
 
     public static MyKeyActivity launch() {
+        freshProcess();
         running = Robolectric.buildActivity(MyKeyActivity.class).setup();
         idle();
         return running.get();
+    }
+
+    /**
+     * A launch starts a new process, with no proxies and an empty local broadcast manager. Tests
+     * share one JVM, where both singletons keep what earlier launches registered.
+     */
+    public static void freshProcess() {
+        CustomContextApiFacade.getInstance().removeAllProxy();
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Closes the launched app as Android does (pause, stop, destroy). */

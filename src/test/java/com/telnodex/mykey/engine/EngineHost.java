@@ -1,6 +1,5 @@
 package com.telnodex.mykey.engine;
 
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.telnodex.mykey.AppHost;
@@ -9,7 +8,6 @@ import com.zenravel.plugin.context.ContextProxy;
 import com.zenravel.plugin.context.model.VariableDefinitionVo;
 import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
-import java.lang.reflect.Field;
 
 /** Starts the app, opens the footer's "Engine" item (module_engine_demo.json) and taps its elements. */
 final class EngineHost {
@@ -18,25 +16,11 @@ final class EngineHost {
     }
 
     static MyKeyActivity openDemo() {
-        freshProcess();
         MyKeyActivity activity = AppHost.launch();
         tap(activity, "nav_engine_demo");
         return activity;
     }
 
-    /**
-     * A new process starts with an empty local broadcast manager. Robolectric keeps the support
-     * library's singleton across tests, with the receivers of earlier, never destroyed launchers
-     * whose delegates have lost their activity; they would receive this launch's broadcasts.
-     */
-    static void freshProcess() {
-        try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static void tap(MyKeyActivity activity, String uid) {

@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 
-import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
 import org.robolectric.Robolectric;
 
@@ -53,7 +52,7 @@ final class Remote {
      */
     static MyKeyActivity launch() {
         settle(1000);
-        CustomContextApiFacade.getInstance().removeAllProxy();
+        AppHost.freshProcess();
         MyKeyActivity activity = Robolectric.buildActivity(MyKeyActivity.class).setup().get();
         // the server's first module (pf_account) is drawn when its sign-in button is
         await(() -> activity.getWindow().getDecorView().findViewWithTag("mur_submit") != null);
