@@ -4,7 +4,7 @@
  * <urlEndpoint><userMethod|file|push>. In-memory state: users with roles and passwords (seed.json
  * beside this class), sessions (cookie SESS<hex>=<id> plus their CSRF token), anonymous CSRF tokens,
  * password reset links (outbox) and one-time reset tokens, uploaded files with their previews, push
- * tokens. Form bodies (application/x-www-form-urlencoded) in, JSON out; errors answer a JSON array
+ * tokens, and content nodes (node resource, listed to signed-in sessions only). Form bodies (application/x-www-form-urlencoded) in, JSON out; errors answer a JSON array
  * with the message, as Drupal's Services module does.
  * Run: mvn -q -o exec:java -Dexec.mainClass=com.telnodex.stubs.drupal.DrupalServer [-Dexec.args=PORT]
  */
@@ -42,6 +42,9 @@ public class DrupalServer {
     public final Map<String, String> resetTokens = new LinkedHashMap<>();    // pass_reset_token -> uid
     public final Map<String, JsonObject> files = new LinkedHashMap<>();      // fid -> file
     public final Map<String, JsonObject> pushTokens = new LinkedHashMap<>(); // token -> {type, lang, uid}
+    public final List<JsonObject> nodes = new ArrayList<>();
+    /** The uid of the session of each node list request, in order. */
+    public final List<String> nodeReaders = new ArrayList<>();
     public final String sessionName;
 
     private final SecureRandom random = new SecureRandom();
@@ -59,6 +62,7 @@ public class DrupalServer {
             u.addProperty("status", "1");
             users.put(u.get("uid").getAsString(), u);
         }
+        for (JsonElement e : seed.getAsJsonArray("nodes")) nodes.add(e.getAsJsonObject());
     }
 
     /** Starts on 127.0.0.1 (port 0: a free one). */
@@ -104,6 +108,7 @@ public class DrupalServer {
                 case "user": user(ex, method, p, query, form, session); break;
                 case "file": file(ex, method, p, query, form, session); break;
                 case "push": push(ex, method, p, form, session); break;
+                case "node": node(ex, method, query, session); break;
                 default: error(ex, 404, "Could not find resource " + p[0]);
             }
         } catch (RuntimeException e) {
@@ -287,6 +292,21 @@ public class DrupalServer {
         } else {
             error(ex, 404, "Could not find the controller.");
         }
+    }
+
+    /** GET node?type=&page=&pagesize=: the nodes (array), for a signed-in session only. */
+    private void node(HttpExchange ex, String method, Map<String, String> q, String[] session) throws IOException {
+        if (!"GET".equals(method)) { error(ex, 404, "Could not find the controller."); return; }
+        if (session == null) { error(ex, 403, "Access denied for user anonymous"); return; }
+        nodeReaders.add(session[0]);
+        int page = Integer.parseInt(q.getOrDefault("page", "0")), size = Integer.parseInt(q.getOrDefault("pagesize", "20"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject n : nodes) {
+            if (!q.containsKey("type") || n.get("type").getAsString().equals(q.get("type"))) found.add(n);
+        }
+        JsonArray a = new JsonArray();
+        for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) a.add(found.get(i));
+        send(ex, 200, a);
     }
 
     // ---- helpers

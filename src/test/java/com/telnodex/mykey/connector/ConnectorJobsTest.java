@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.connector.CatalogueServer;
+import com.telnodex.stubs.drupal.DrupalServer;
 import com.zenravel.appconnector.controller.ConnectorController;
 import com.zenravel.appconnector.model.mobyt.family.MobytFamilyVo;
 import com.zenravel.appconnector.settings.ConnectorSetting;
@@ -152,6 +153,33 @@ public class ConnectorJobsTest {
         assertNotNull(sent);
         assertEquals("c1", sent.getCollect());
         assertEquals("Late arrival, around 23:00", api.collected.get(0).get("message"));
+    }
+
+    @Test
+    public void drupalListWithTheAnonymousSessionCachedPerApp() throws Exception {
+        DrupalServer drupal = new DrupalServer().start(0);
+        try {
+            String setting = "{\"common\":{\"uid\":\"offers\",\"appId\":1,\"name\":\"Offers\",\"encoding\":\"UTF-8\",\"settingId\":6,"
+                    + "\"useDefaultValue\":false,\"useAddReferentiel\":false,\"parameters\":["
+                    + param("get", "type", "offer", null, null) + "," + param("get", "page", "0", "start", "universal") + "," + param("get", "pagesize", "10", "max", "universal") + "]},"
+                    + "\"protocol\":{\"rest\":{\"method\":\"GET\",\"dataType\":\"json\",\"contentType\":\"\",\"security\":\"Drupal-Session\",\"url\":\"" + drupal.url() + "node\"}},"
+                    + "\"action\":{\"search\":{\"arguments\":[],\"modePaginate\":\"PAGE\",\"defaultPageStart\":0,\"mappingFamily\":{\"@famId\":60,\"@entity\":\"\",\"fields\":["
+                    + field(1, "/title") + "," + field(2, "/field_city") + "," + field(3, "/nid") + "]}}}}";
+            JsonSettings settings = new JsonSettings(new JSONObject("{\"settings\":{\"appId\":1,\"id\":6,\"label\":\"Drupal Settings\",\"arguments\":["
+                    + "{\"argument\":{\"name\":\"urlEndpoint\",\"value\":\"" + drupal.url() + "\"}},{\"argument\":{\"name\":\"userMethod\",\"value\":\"user\"}},"
+                    + "{\"argument\":{\"name\":\"apiCredential\",\"value\":\"" + java.util.Base64.getEncoder().encodeToString("connector:Conn#2026".getBytes()) + "\"}}]}}"), null);
+
+            MakeSearchReponse first = (MakeSearchReponse) run(setting, settings, new ArrayList<>(), 0, 2);
+            assertEquals(2, first.getMobyts().size());
+            assertEquals("Spa weekend", title(first, 0));
+            MakeSearchReponse second = (MakeSearchReponse) run(setting, settings, new ArrayList<>(), 2, 2);
+            assertEquals(1, second.getMobyts().size());
+            assertEquals("Breakfast included", title(second, 0));
+            assertEquals(List.of("2", "2"), drupal.nodeReaders);
+            assertEquals(1, drupal.sessions.size());
+        } finally {
+            drupal.stop();
+        }
     }
 
     private static ArgumentValue arg(String name, String value) {
