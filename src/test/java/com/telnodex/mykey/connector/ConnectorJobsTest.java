@@ -22,6 +22,10 @@ import com.zenravel.connector.model.ArgumentValue;
 import com.zenravel.connector.model.RequestParam;
 import com.zenravel.connector.model.pojo.response.MakeCollectReponse;
 import com.zenravel.connector.model.pojo.response.MakeSearchReponse;
+import com.zenravel.connector.user.IUserSession;
+import com.zenravel.appconnector.user.DrupalUserSession;
+import com.zenravel.plugin.drupal.service.impl.DrupalUserServiceImpl;
+import com.zenravel.plugin.drupal.vo.DrupalSession;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,11 +89,15 @@ public class ConnectorJobsTest {
     }
 
     private Object run(String setting, JsonSettings settings, List<ArgumentValue> args, int start, int max) throws Exception {
+        return run(setting, settings, args, start, max, null);
+    }
+
+    private Object run(String setting, JsonSettings settings, List<ArgumentValue> args, int start, int max, IUserSession user) throws Exception {
         RequestParam params = new RequestParam();
         params.setArguments(args);
         params.setLang("fr");
         ConnectorLocalRequestTask task = new ConnectorLocalRequestTask(new ConnectorController(activity), 1,
-                new ConnectorSetting(new JSONObject(setting)), params, null, null);
+                new ConnectorSetting(new JSONObject(setting)), params, null, user);
         task.setMappingFamily(new MobytFamilyVo(new JSONObject(FAMILY)));
         task.setSettings(settings);
         result = null;
@@ -177,6 +185,11 @@ public class ConnectorJobsTest {
             assertEquals("Breakfast included", title(second, 0));
             assertEquals(List.of("2", "2"), drupal.nodeReaders);
             assertEquals(1, drupal.sessions.size());
+
+            // signed in: the user's own session ("Drupal Settings") is sent instead
+            DrupalSession lena = new DrupalUserServiceImpl(new com.zenravel.plugin.drupal.settings.MurDrupalSettings(settings)).userLogin("lena", "Lena#2026").getSession();
+            run(setting, settings, new ArrayList<>(), 0, 10, new DrupalUserSession(lena, 6, 1));
+            assertEquals("7", drupal.nodeReaders.get(2));
         } finally {
             drupal.stop();
         }
