@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.hotel.HotelApiServer;
+import com.telnodex.stubs.platform.PlatformApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The README's start command (not part of the test suite): starts the replacement hotel API,
- * launches the manifest's launcher in Robolectric as a user opens the app, prints the shown
+ * The README's start command (not part of the test suite): starts the replacement hotel and
+ * platform APIs, launches the manifest's launcher in Robolectric as a user opens the app, prints the shown
  * modules and texts, and writes target/screen.png.
  * Run: mvn -q -B test -Dtest=ShowApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -29,6 +30,8 @@ public class ShowApp {
     public void show() throws IOException {
         HotelApiServer hotel = new HotelApiServer();
         hotel.start(8090);
+        PlatformApiServer platform = new PlatformApiServer();
+        platform.start(8089);
         try {
             MyKeyActivity activity = AppHost.launch();
             View screen = activity.getWindow().getDecorView();
@@ -42,6 +45,7 @@ public class ShowApp {
             System.out.println("Screen written to target/screen.png");
             AppHost.close();
         } finally {
+            platform.stop();
             hotel.stop();
         }
     }

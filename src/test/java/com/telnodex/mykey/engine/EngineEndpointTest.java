@@ -36,7 +36,7 @@ public class EngineEndpointTest {
                 .getPackageManager().queryIntentActivities(intent, 0);
         assertEquals(MyKeyActivity.class.getName(), handlers.get(0).activityInfo.name);
 
-        EngineHost.freshProcess();
+        AppHost.freshProcess();
         MyKeyActivity activity = Robolectric.buildActivity(MyKeyActivity.class, intent).setup().get();
         AppHost.idle();
         assertEquals("engine_demo", activity.getBodyModuleId());
@@ -51,7 +51,7 @@ public class EngineEndpointTest {
 
     @Test
     public void deepLinkDeliveredToTheRunningApp() {
-        EngineHost.freshProcess();
+        AppHost.freshProcess();
         ActivityController<MyKeyActivity> controller = Robolectric.buildActivity(MyKeyActivity.class).setup();
         AppHost.idle();
         assertEquals("amk_signin", controller.get().getBodyModuleId());
@@ -63,7 +63,7 @@ public class EngineEndpointTest {
 
     @Test
     public void popMobytProxyPushPopClear() throws Exception {
-        EngineHost.freshProcess();
+        AppHost.freshProcess();
         MyKeyActivity activity = AppHost.launch();
         CustomContextApiFacade facade = CustomContextApiFacade.getInstance();
         PopMobytContextProxy proxy = (PopMobytContextProxy) facade.retrieveProxy(PopMobytContextProxy.NAME);

@@ -8,7 +8,6 @@ import com.zenravel.plugin.context.ContextProxy;
 import com.zenravel.plugin.context.model.VariableDefinitionVo;
 import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
-
 /** Starts the app, opens the footer's "Engine" item (module_engine_demo.json) and taps its elements. */
 final class EngineHost {
 
@@ -19,8 +18,6 @@ final class EngineHost {
         MyKeyActivity activity = AppHost.launch();
         tap(activity, "nav_engine_demo");
         return activity;
-    }
-
     }
 
     static void tap(MyKeyActivity activity, String uid) {
