@@ -24,7 +24,7 @@ public class DirectionUtil {
         String parameters = str_origin + "&" + str_dest + "&" + sensorB;
         String output = "json";
 
-        StringBuilder direction_url = new StringBuilder(MAP_API_URL);
+        StringBuilder direction_url = new StringBuilder(System.getProperty("directions_api", MAP_API_URL));
         direction_url.append(output).append("?").append(parameters).append("&mode=").append(travelMode.getValue());
         return new URL(direction_url.toString());
     }

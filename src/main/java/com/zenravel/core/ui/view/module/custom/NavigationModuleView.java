@@ -34,7 +34,7 @@ public class NavigationModuleView extends MapModuleView implements RoutingListen
     private LatLng start;
     private LatLng target;
 
-    public NavigationModuleView(SimpleActivityDelegate activityDelegate, MapModuleVo module) {
+    public NavigationModuleView(com.zenravel.client.android.mobyk.activity.IMobyActivity activityDelegate, MapModuleVo module) {
         super(activityDelegate, module);
         task = new RoutingTask(TravelMode.DRIVING);
         task.registerListener(this);

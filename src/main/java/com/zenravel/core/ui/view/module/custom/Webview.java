@@ -34,7 +34,7 @@ public class Webview extends BlankPageModuleView {
 
 
     public Webview(
-            SimpleActivityDelegate activityDelegate,
+            com.zenravel.client.android.mobyk.activity.IMobyActivity activityDelegate,
             BlankPageModuleVo blankPageModule) {
         super(activityDelegate, blankPageModule);
 
