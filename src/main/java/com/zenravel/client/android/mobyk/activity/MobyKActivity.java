@@ -582,6 +582,8 @@ public abstract class MobyKActivity extends AppCompatActivity implements IEventH
     //--------------------------------------------------------------------------------------------
     //Activity delegate implementations
     //--------------------------------------------------------------------------------------------
+    public List<IActivityDelegate> getActivityListeners() { return delegates; }
+
     public void addActivityListener(IActivityDelegate delegate) {
         delegates.add(delegate);
     }

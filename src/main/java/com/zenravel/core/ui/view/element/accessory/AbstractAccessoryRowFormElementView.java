@@ -352,7 +352,7 @@ public abstract class AbstractAccessoryRowFormElementView extends RelativeLayout
 	}
 
 	protected void openAccessoryActivity() {
-		((CoreUiDelegate) getMobyContext()).openAccessoryActivity(this);
+		for (Object d : ((com.zenravel.client.android.mobyk.activity.MobyKActivity) getMobyContext().getActivity()).getActivityListeners()) if (d instanceof CoreUiDelegate) ((CoreUiDelegate) d).openAccessoryActivity(this);
 	}
 
 	/**

@@ -1,0 +1,71 @@
+package com.zenravel.core.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+
+import com.telnodex.mykey.AppHost;
+import com.telnodex.mykey.activity.MyKeyActivity;
+import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
+import com.zenravel.plugin.context.accessor.IContextContentAccessor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FormScreenTest {
+
+    private static void type(MyKeyActivity activity, String uid, String text) {
+        EditText field = activity.getWindow().getDecorView().findViewWithTag(uid);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void formIsDrawnEditedAndCollectedAfterTheRequiredFieldMessage() {
+        MyKeyActivity activity = UiScreens.openHome();
+        UiScreens.tap(activity, "ui_go_form");
+        assertEquals("ui_form", activity.getBodyModuleId());
+        View body = activity.getBodyModule();
+        assertTrue(AppHost.texts(body).contains("Your details"));
+        for (String uid : new String[]{"ui_rect", "ui_note", "ui_search", "ui_optin", "ui_place", "ui_arrival"}) {
+            assertNotNull(uid, body.findViewWithTag(uid));
+        }
+        IContextContentAccessor context = activity.getContextAccessor();
+
+        UiScreens.tap(activity, "ui_submit");
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        CharSequence message = ((ShadowAlertDialog) Shadow.extract(alert)).getMessage();
+        assertTrue(String.valueOf(message), String.valueOf(message).contains("Please enter your name"));
+        assertNull(context.getValueInVariable(context.getVariableDefinitionByPath("/context/ui_forms")));
+        alert.dismiss();
+
+        type(activity, "ui_name", "Ada");
+        type(activity, "ui_email", "ada@example.org");
+        type(activity, "ui_secret", "s3cret");
+        type(activity, "ui_note", "Late arrival");
+        type(activity, "ui_search", "harbour");
+        UiScreens.tap(activity, "ui_optin");
+        assertTrue(((EditText) body.findViewWithTag("ui_secret")).getTransformationMethod() instanceof PasswordTransformationMethod);
+        UiScreens.tap(activity, "ui_submit");
+        Object forms = context.getValueInVariable(context.getVariableDefinitionByPath("/context/ui_forms"));
+        MobytVo sent = ((Map<String, MobytVo>) ((com.zenravel.plugin.context.accessor.IEntitiesContentAccessor) forms).getAll()).get("Ada");
+        String[] expected = {"Ada", "ada@example.org", "s3cret", "Late arrival", "harbour", "1"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], sent.getStringContentByFieldId(i + 1));
+        }
+    }
+}
