@@ -1,5 +1,6 @@
 package com.zenravel.core.ui;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.telnodex.mykey.AppHost;
@@ -16,6 +17,15 @@ final class UiScreens {
     }
 
     static MyKeyActivity openHome() {
+        // Each test has a new application, but the support library keeps one LocalBroadcastManager
+        // per process: drop it so context updates do not reach the previous tests' delegates.
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         MyKeyActivity activity = AppHost.launch();
         tap(activity, "nav_ui_home");
         return activity;
