@@ -1,0 +1,68 @@
+package com.zenravel.core.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telnodex.mykey.AppHost;
+import com.telnodex.mykey.activity.MyKeyActivity;
+import com.zenravel.client.android.mobyk.utils.TouchViewPager;
+import com.zenravel.core.ui.view.element.gallery.TouchImageView;
+import com.zenravel.core.ui.view.module.GalleryModuleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryScreenTest {
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static float scale(TouchImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    @Test
+    public void galleryPagesThroughTheContextEntitiesAndZoomsTheShownImage() {
+        MyKeyActivity activity = UiScreens.openHome();
+        UiScreens.putPlaces(activity, new String[]{"Beach", "", "1"}, new String[]{"Harbour", "", "2"},
+                new String[]{"Old town", "", "3"});
+        UiScreens.tap(activity, "ui_go_gallery");
+        GalleryModuleView gallery = (GalleryModuleView) activity.getBodyModule();
+        TouchViewPager pager = find(gallery, TouchViewPager.class);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Beach", gallery.getSelectedMobytId());
+        gallery.selectNextMobyt();
+        AppHost.idle();
+        assertEquals("Harbour", gallery.getSelectedMobytId());
+
+        TouchImageView image = find(pager, TouchImageView.class);
+        image.layout(0, 0, 600, 800);
+        image.setImageBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)); // as the loader would
+        float fitted = scale(image);
+        assertEquals(2f, fitted, 0.001f);
+        image.activateZoom(true);
+        image.zoomToScale(2.5f, 300, 400);
+        assertEquals(2.5f * fitted, scale(image), 0.001f);
+        image.zoomToScale(50f, 300, 400);
+        assertTrue(scale(image) < 50f * fitted);
+    }
+}
