@@ -105,7 +105,7 @@ public class GoogleMap {
         moveCamera(update);
     }
 
-    // what a user does on the map: a tap on a marker
+    // what a user does on the map: a tap on a marker, a marker dragged
 
     public List<Marker> getMarkers() {
         return markers;
@@ -117,5 +117,16 @@ public class GoogleMap {
 
     public boolean clickMarker(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+    }
+
+    public void dragMarker(Marker marker, LatLng to) {
+        if (markerDragListener != null) {
+            markerDragListener.onMarkerDragStart(marker);
+        }
+        marker.setPosition(to);
+        if (markerDragListener != null) {
+            markerDragListener.onMarkerDrag(marker);
+            markerDragListener.onMarkerDragEnd(marker);
+        }
     }
 }

@@ -7,22 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.support.v7.app.AlertDialog;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
+import com.zenravel.client.android.mobyk.view.element.ElementContentTypeEnum;
 import com.zenravel.core.ui.accessory.ComboBoxAccessoryActivity;
 import com.zenravel.core.ui.accessory.DatePickerAccessoryActivity;
+import com.zenravel.core.ui.accessory.LocalisationAccessoryActivity;
+import com.zenravel.core.ui.view.element.LocalisationElementView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
@@ -72,6 +85,45 @@ public class PickersTest {
         returnResult(activity, dates);
         assertTrue(AppHost.texts(activity.getBodyModule().findViewWithTag("ui_arrival")).toString(),
                 AppHost.texts(activity.getBodyModule().findViewWithTag("ui_arrival")).contains("03/14/2027"));
+    }
+
+    private static Address address(String line, double lat, double lng) {
+        Address address = new Address(Locale.FRANCE);
+        address.setAddressLine(0, line);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        return address;
+    }
+
+    private static void geocodes(Object owner, String field, Address result) throws Exception {
+        Field geocoder = owner.getClass().getDeclaredField(field);
+        geocoder.setAccessible(true);
+        ((ShadowGeocoder) Shadow.extract(geocoder.get(owner))).setFromLocation(Collections.singletonList(result));
+    }
+
+    @Test
+    public void localisationRowGetsThePlaceChosenOnThePickersMap() throws Exception {
+        MyKeyActivity activity = UiScreens.openHome();
+        UiScreens.tap(activity, "ui_go_form");
+        LocalisationElementView row = activity.getBodyModule().findViewWithTag("ui_where");
+        geocodes(row, "geoCoder", address("Quai du Port, Marseille", 43.2965, 5.3698));
+        row.setValueContent("43.2965,5.3698");
+
+        LocalisationAccessoryActivity picker = pick(activity, "ui_where", LocalisationAccessoryActivity.class);
+        GoogleMap map = picker.getMap();
+        assertEquals(new LatLng(43.2965, 5.3698), map.getMarkers().get(0).getPosition());
+        geocodes(picker, "myGeocoder", address("Place de Lenche, Marseille", 43.2990, 5.3650));
+        map.dragMarker(map.getMarkers().get(0), new LatLng(43.2990, 5.3650));
+        View submit = null;
+        for (View b : picker.getWindow().getDecorView().getTouchables()) {
+            if (b instanceof Button && "SELECT THIS LOCATION".contentEquals(((Button) b).getText())) {
+                submit = b;
+            }
+        }
+        submit.performClick();
+        returnResult(activity, picker);
+        assertTrue(AppHost.texts(row).contains("Place de Lenche, Marseille"));
+        assertEquals("43.299,5.365", row.getContent(ElementContentTypeEnum.VALUE));
     }
 
     private static android.view.View find(android.view.View view, Class<?> type) {
