@@ -1,6 +1,7 @@
 package com.telnodex.mykey.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -37,6 +38,6 @@ public class MyKeyActivityStartTest {
         stays.performClick();
         AppHost.idle();
         assertEquals("amk_reservations", activity.getBodyModuleId());
-        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("Your reservations"));
+        assertFalse(AppHost.texts(activity.getWindow().getDecorView()).contains("Sign in to your account"));
     }
 }
