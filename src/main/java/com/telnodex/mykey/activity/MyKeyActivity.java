@@ -59,9 +59,12 @@ public class MyKeyActivity extends RootControllerActivity {
         return getFacadeAccessor().getContextContentAccessor();
     }
 
-    /** Redraws the body with the context values that changed. */
+    /**
+     * Shows the context values that changed: a body bound to entities reloads them, another body
+     * is redrawn.
+     */
     public void refreshView() {
-        if (getBodyModule() != null) {
+        if (!refresh() && getBodyModule() != null) {
             getBodyModule().refreshDisplay();
         }
     }
