@@ -49,7 +49,7 @@ public class KeyListReader {
     private Map<Oid, Metadata> listAdfMetadata(Session session, boolean listAll) {
         try {
             final CommandResult result = session.execute(Commands.listAdf(true, listAll));
-            SeosResultChecker.checkResult(result, "List keys");
+            CommandResultChecker.checkResult(result, "List keys");
             final Map<Oid, Metadata> adfMap = (Map<Oid, Metadata>) result.responseData();
             return adfMap;
         } catch (SeosException e) {

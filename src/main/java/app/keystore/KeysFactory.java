@@ -31,7 +31,7 @@ public final class KeysFactory implements MobileKeysFactory {
 
     public MobileKeys createMobileKeys()
     {
-        SeosHceSessionManager sessionManager = new SeosHceSessionManager(secureElement);
+        SeosSessionManager sessionManager = new SeosSessionManager(secureElement);
 
         if ((scratchB + one()) * scratchB % scratchA != scratchD)
         {
@@ -42,9 +42,9 @@ public final class KeysFactory implements MobileKeysFactory {
         return new MobileKeysImpl(sessionManager, new ExecutorWrapper(Executors.newSingleThreadExecutor()),
                 this.apiConfiguration, new ArrayBlockingQueue(1),
                 new LoggingEventListener(), this.channelFactory, this.sessionStore, this.eventSink,
-                new SessionAccessor(sessionManager),
-                new ChannelSessionProvider(sessionManager, this.channelFactory),
-                new DefaultConfigProvider());
+                new KeyListReader(sessionManager),
+                new EndpointInfoReader(sessionManager, this.channelFactory),
+                new MobileKeysDefaults());
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class KeysFactory implements MobileKeysFactory {
 
             return this.mobileKeys;
         } catch (ApiException e) {
-            IllegalStateException failure = new IllegalStateException(StringDecoder.decode("", 'v', '\u0003'));
+            IllegalStateException failure = new IllegalStateException(StringDecoder.decodeByKey("", 'v', '\u0003'));
             if ((scratchB + scratchC) * scratchB % scratchA != ZERO())
             {
                 scratchB = 11;

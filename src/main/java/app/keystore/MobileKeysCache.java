@@ -44,7 +44,7 @@ public class MobileKeysCache extends MobileKeysImpl implements SecureElementList
     private EndpointInfo cachedEndpointInfo;
 
     public MobileKeysCache(SeosSessionManager sessionManager,
-                           StorageProvider storage, ApiConfiguration configuration,
+                           ExecutorWrapper storage, ApiConfiguration configuration,
                            Queue<PendingAction> actionQueue,
                            SecureElementHandler elementHandler, DeviceInfo keyLoader,
                            ScanController scanController, ApplicationLoader applicationLoader,

@@ -7,7 +7,7 @@ public interface SecureElementHandler {
 
   void onStateChange(AnalyticsEvent event);
 
-  void onPhaseChange(AnalyticsEvent.Phase phase);
+  void onPhaseChange(AnalyticsEvent.EventType phase);
 
   void onProgress(String message, int progress);
 }

@@ -5,10 +5,15 @@ import android.content.Context;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.internal.MobileKeysFactory;
 
+import app.keystore.ApplicationLoader;
+import app.keystore.DeviceInfo;
+import app.keystore.KeysFactory;
+
 /**
  * Process-wide entry of the mobile-keys SDK. initialize keeps the configuration and builds the SDK
- * through the MobileKeysFactory that app.keystore supplies (KeysFactory). KeysFactory is not in the
- * build yet (issue 8): until it joins here, the API stays uninitialized.
+ * through app.keystore's MobileKeysFactory (KeysFactory), so every call of the key modules runs
+ * through app.keystore. The HCE secure element connection (SeosSecureElementConnection) and the BLE
+ * scanners are not in the build yet: the SDK gets no secure element connection and no scan controller.
  */
 public final class MobileKeysApi {
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
@@ -34,6 +39,7 @@ public final class MobileKeysApi {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.apiConfiguration = apiConfiguration;
         this.scanConfiguration = scanConfiguration;
+        factory = new KeysFactory(apiConfiguration, null, new DeviceInfo(this.context), null, new ApplicationLoader());
         initialized = factory != null && factory.getMobileKeys() != null;
     }
 

@@ -1,0 +1,20 @@
+package app.keystore;
+
+/** The SDK's HTTP client (HttpClient3 is the OkHttp one). send and request are sendRequestWithBody. */
+public interface HttpClient2 {
+    enum HttpMethod { GET, POST, PUT, DELETE }
+
+    HttpResponse2 executeRequest(String url, String contentType, String content, HttpMethod method) throws HttpException;
+
+    HttpResponse2 sendRequest(String url, HttpMethod method) throws HttpException;
+
+    HttpResponse2 sendRequestWithBody(String url, String jsonString, HttpMethod method) throws HttpException;
+
+    default HttpResponse2 send(String url, String jsonString, HttpMethod method) throws CommunicationException {
+        return sendRequestWithBody(url, jsonString, method);
+    }
+
+    default HttpResponse2 request(String url, String jsonString, HttpMethod method) throws CommunicationException {
+        return sendRequestWithBody(url, jsonString, method);
+    }
+}

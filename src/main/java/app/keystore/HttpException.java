@@ -1,0 +1,8 @@
+package app.keystore;
+
+/** An HTTP exchange of HttpClient2 failed. */
+public class HttpException extends CommunicationException {
+    public HttpException(String message) { super(message); }
+
+    public HttpException(String message, Throwable cause) { super(message, cause); }
+}

@@ -1,0 +1,20 @@
+package app.keystore;
+
+/** A server request sent but not yet answered; replayed by the next run of the task. */
+public class PendingAction {
+    private final String url;
+    private final String body;
+    private final HttpClient2.HttpMethod method;
+
+    public PendingAction(String url, String body, HttpClient2.HttpMethod method) {
+        this.url = url;
+        this.body = body;
+        this.method = method;
+    }
+
+    public String getUrl() { return url; }
+
+    public String getBody() { return body; }
+
+    public HttpClient2.HttpMethod getMethod() { return method; }
+}
