@@ -6,7 +6,7 @@ public class StorageException extends ParameterMap {
     private static final String ERROR_KEY = "Error";
 
     public StorageException(ErrorCode errorCode) {
-        super(AnalyticsEvent.ErrorCategory.FILE_SYSTEM_PROTECTION_FAILED, new AbstractMap.SimpleEntry(ERROR_KEY, errorCode.name()));
+        super(AnalyticsEvent.EventType.FILE_SYSTEM_PROTECTION_FAILED, new AbstractMap.SimpleEntry(ERROR_KEY, errorCode.name()));
     }
 
     public enum ErrorCode {
