@@ -93,7 +93,7 @@ public class ApduFragmenter {
                     this.maxBodySize + ", recieved: " + payload.length);
         } else {
             // The low five bits of the header (mask 31) are the counter.
-            return new ProtocolV1Fragment(ProtocolV1Fragment.FragmentType.fromHeader(payload[0]),
+            return new ProtocolV1Fragment(ProtocolV1Fragment.FragmentType.fromBits(payload[0]),
                     (byte) (payload[0] & 31), payload.length > 1 ? Arrays
                     .copyOfRange(payload, 1, payload.length) : new byte[0]);
         }
