@@ -26,12 +26,10 @@ public class MobileKeysImpl implements MobileKeys {
     /** Listener flag: the endpoint's keys changed. */
     private static final int KEYS_CHANGED = 2;
 
-    private final SeosSessionManager sessionManager;
     private final ExecutorWrapper executor;
     private final Queue<PendingAction> pendingActions;
     private final SecureElementHandler eventHandler;
     private final DeviceInfo deviceInfo;
-    private final ScanController scanController;
     private final ApplicationLoader applicationLoader;
     private final KeyListReader keyListReader;
     private final EndpointInfoReader endpointInfoReader;
@@ -44,12 +42,10 @@ public class MobileKeysImpl implements MobileKeys {
                           ScanController scanController, ApplicationLoader applicationLoader,
                           KeyListReader keyListReader, EndpointInfoReader endpointInfoReader,
                           MobileKeysDefaults defaults) {
-        this.sessionManager = sessionManager;
         this.executor = executor;
         this.pendingActions = pendingActions;
         this.eventHandler = eventHandler;
         this.deviceInfo = deviceInfo;
-        this.scanController = scanController;
         this.applicationLoader = applicationLoader;
         this.keyListReader = keyListReader;
         this.endpointInfoReader = endpointInfoReader;

@@ -5,6 +5,6 @@ import java.util.Map;
 public class PersonalizationProfile extends ParameterMap {
 
   public PersonalizationProfile() {
-    super(AnalyticsEvent.Phase.PERSONALIZATION, (Map.Entry[]) null);
+    super(AnalyticsEvent.EventType.PERSONALIZATION, (Map.Entry[]) null);
   }
 }

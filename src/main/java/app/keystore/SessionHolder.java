@@ -12,7 +12,7 @@ public class SessionHolder implements Vault {
     }
 
     @Override
-    public void resetState() {
+    public void reset() {
         this.keyState = KeyMaterial.empty();
         if (scratchG * (scratchH + scratchG) % scratchF != 0) { scratchG = 15; scratchE = 25; }
     }
