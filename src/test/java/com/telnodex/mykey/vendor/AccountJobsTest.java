@@ -1,0 +1,154 @@
+package com.telnodex.mykey.vendor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.telnodex.mykey.AppHost;
+import com.telnodex.mykey.activity.MyKeyActivity;
+import com.telnodex.stubs.hotel.HotelApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The guest's account jobs from the launcher, against the replacement hotel API. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private HotelApiServer server;
+    private MyKeyActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = new HotelApiServer();
+        server.start(8090);
+        activity = AppHost.launch();
+    }
+
+    @After
+    public void stop() {
+        AppHost.close();
+        server.stop();
+    }
+
+    private void type(String uid, String text) {
+        ((EditText) activity.getWindow().getDecorView().findViewWithTag(uid)).setText(text);
+    }
+
+    private void tap(String uid) {
+        View view = activity.getWindow().getDecorView().findViewWithTag(uid);
+        view.performClick();
+        AppHost.idle();
+    }
+
+    /** Lets the SDK's requests to the server answer until the condition holds (10 s at most). */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            AppHost.idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    private boolean reach(String module) throws InterruptedException {
+        return await(() -> module.equals(activity.getBodyModuleId()));
+    }
+
+    private List<String> texts() {
+        return AppHost.texts(activity.getWindow().getDecorView());
+    }
+
+    private void signIn(String login, String password) {
+        type("signin_login", login);
+        type("signin_password", password);
+        tap("signin_submit");
+    }
+
+    @Test
+    public void signInShowsTheAccountAndTheStaysAndAWrongPasswordIsRefused() throws Exception {
+        signIn("alice@example.com", "wrong-pass");
+        assertTrue(!reach("amk_account"));
+        assertEquals("amk_signin", activity.getBodyModuleId());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        signIn("alice@example.com", "alice-pass");
+        assertTrue(reach("amk_account"));
+        assertTrue(await(() -> texts().contains("alice@example.com")));
+        tap("nav_amk_reservations");
+        assertTrue(reach("amk_reservations"));
+        boolean shown = await(() -> texts().contains("RES-1001") && texts().contains("RES-1002"));
+        assertTrue(shown);
+    }
+
+    @Test
+    public void registerWaitsForTheConfirmationMail() throws Exception {
+        tap("signin_register");
+        type("register_firstname", "Carla");
+        type("register_lastname", "Mendes");
+        type("register_email", "carla@example.com");
+        type("register_password", "carla-pass");
+        tap("register_submit");
+        assertTrue(reach("amk_waiting"));
+        assertEquals("register", server.lastMail("carla@example.com")[0]);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
+        tap("signin_forgot");
+        type("forgot_email", "bruno@example.com");
+        tap("forgot_submit");
+        assertTrue(reach("amk_reset"));
+        String[] mail = server.lastMail("bruno@example.com");
+        type("reset_uid", mail[1]);
+        type("reset_token", mail[2]);
+        type("reset_password", "bruno-new");
+        type("reset_password_repeat", "bruno-new");
+        tap("reset_submit");
+        assertTrue(reach("amk_signin"));
+        signIn("bruno@example.com", "bruno-new");
+        assertTrue(reach("amk_account"));
+    }
+
+    @Test
+    public void profilePasswordAndSignOutFromTheAccount() throws Exception {
+        signIn("bruno@example.com", "bruno-pass");
+        assertTrue(reach("amk_account"));
+        tap("account_profile");
+        type("profile_firstname", "Bruno");
+        type("profile_lastname", "Costa-Lima");
+        tap("profile_submit");
+        assertTrue(reach("amk_account"));
+        assertTrue(await(() -> texts().contains("Bruno Costa-Lima")));
+
+        tap("account_password");
+        type("password_current", "bruno-pass");
+        type("password_new", "bruno-2027");
+        type("password_confirm", "bruno-2027");
+        tap("password_submit");
+        assertTrue(reach("amk_account"));
+
+        tap("account_logout");
+        assertTrue(reach("amk_signin"));
+        signIn("bruno@example.com", "bruno-2027");
+        assertTrue(reach("amk_account"));
+    }
+
+    @Test
+    public void deletedAccountCanNoLongerSignIn() throws Exception {
+        signIn("bruno@example.com", "bruno-pass");
+        assertTrue(reach("amk_account"));
+        tap("account_delete");
+        assertTrue(reach("amk_signin"));
+        signIn("bruno@example.com", "bruno-pass");
+        assertTrue(!reach("amk_account"));
+    }
+}
