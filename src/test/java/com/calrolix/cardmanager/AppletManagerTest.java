@@ -94,7 +94,7 @@ public class AppletManagerTest {
         SimulatedSecureElement se = new SimulatedSecureElement();
         se.applets.put("A0000001514352530101", 1);
         se.applets.put("A0000001514352530102", 2);
-        se.applets.put("A000000440000101", 7);
+        se.applets.put("F000000001000101", 7);
         AppletManager manager = AppletManager.getInstance(se);
 
         assertEquals(0x0103, manager.getVersion());
@@ -105,9 +105,9 @@ public class AppletManagerTest {
         assertEquals(List.of("80F24000054F005C014F00", "80F24001054F005C014F00", "80F24001054F005C014F00"), se.commands);
         assertEquals(List.of(1, 2, 7), Collections.list(manager.getInstanceIds()));
 
-        manager.putData("A000000440000101", true);
-        assertEquals("A000000440000101", se.defaultApplet);
-        assertEquals("80F001010A4F08A000000440000101", se.commands.get(se.commands.size() - 1));
+        manager.putData("F000000001000101", true);
+        assertEquals("F000000001000101", se.defaultApplet);
+        assertEquals("80F001010A4F08F000000001000101", se.commands.get(se.commands.size() - 1));
         manager.reset();
         assertEquals(null, se.defaultApplet);
 

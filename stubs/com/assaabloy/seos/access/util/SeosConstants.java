@@ -5,8 +5,8 @@ public final class SeosConstants {
     private SeosConstants() {
     }
 
-    /** AID of the Seos applet (ISO/IEC 7816-5 registered application provider of Seos). */
+    /** AID under which the stand-in addresses the Seos applet (a private-use AID, not a registered one). */
     public static byte[] getSeosAppletAid() {
-        return new byte[] {(byte) 0xA0, 0x00, 0x00, 0x04, 0x40, 0x00, 0x01, 0x01, 0x00, 0x01};
+        return new byte[] {(byte) 0xF0, 0x00, 0x00, 0x00, 0x01, 0x00, 0x01, 0x01, 0x00, 0x01};
     }
 }

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.hotel.HotelApiServer;
+import com.zenravel.plugin.context.ContextProxy;
+import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +63,11 @@ public class AccountJobsTest {
 
     private boolean reach(String module) throws InterruptedException {
         return await(() -> module.equals(activity.getBodyModuleId()));
+    }
+
+    private static Object contextValue(String name) {
+        ContextProxy proxy = (ContextProxy) CustomContextApiFacade.getInstance().retrieveProxy(ContextProxy.NAME);
+        return proxy.getApplicationContext().getValueInVariable(proxy.getVariableDefinitionByName(name));
     }
 
     private List<String> texts() {
@@ -122,6 +129,8 @@ public class AccountJobsTest {
     public void profilePasswordAndSignOutFromTheAccount() throws Exception {
         signIn("bruno@example.com", "bruno-pass");
         assertTrue(reach("amk_account"));
+        // the sign-in's own refresh of the account and stays ends before the profile is edited
+        assertTrue(await(() -> contextValue("amk_reservations") != null));
         tap("account_profile");
         type("profile_firstname", "Bruno");
         type("profile_lastname", "Costa-Lima");
