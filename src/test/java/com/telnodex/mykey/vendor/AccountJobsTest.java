@@ -1,14 +1,18 @@
 package com.telnodex.mykey.vendor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.hotel.HotelApiServer;
+import com.zenravel.core.ui.view.module.grid.ColumnGridView;
 import com.zenravel.plugin.context.ContextProxy;
 import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
@@ -159,5 +163,79 @@ public class AccountJobsTest {
         assertTrue(reach("amk_signin"));
         signIn("bruno@example.com", "bruno-pass");
         assertTrue(!reach("amk_account"));
+    }
+
+    @Test
+    public void emailIsAddedConfirmedWithItsCodeAndRemoved() throws Exception {
+        signIn("alice@example.com", "alice-pass");
+        assertTrue(reach("amk_account"));
+        assertTrue(await(() -> contextValue("amk_reservations") != null));
+        tap("account_email_add");
+        type("email_add_address", "alice.home@example.com");
+        tap("email_add_submit");
+        assertTrue(reach("amk_account"));
+        String[] mail = server.lastMail("alice.home@example.com");
+        assertTrue(mail != null);
+
+        tap("account_emails");
+        assertTrue(await(() -> texts().contains("alice.home@example.com")));
+        tapCell("alice.home@example.com");
+        assertTrue(reach("amk_email"));
+        tap("email_code");
+        type("email_confirm_address", "alice.home@example.com");
+        type("email_confirm_uid", mail[1]);
+        type("email_confirm_token", mail[2]);
+        tap("email_confirm_submit");
+        // a confirmation ends on the home section: the signed-in guest's account
+        assertTrue(reach("amk_account"));
+        tap("account_emails");
+        assertTrue(await(() -> texts().contains("alice.home@example.com") && texts().contains("Confirmed")));
+        tapCell("alice.home@example.com");
+        assertTrue(reach("amk_email"));
+        tap("email_remove");
+        assertTrue(reach("amk_account"));
+        tap("account_emails");
+        assertTrue(await(() -> texts().contains("alice.work@example.com")));
+        assertFalse(texts().contains("alice.home@example.com"));
+    }
+
+    @Test
+    public void otherDeviceIsRemoved() throws Exception {
+        signIn("alice@example.com", "alice-pass");
+        assertTrue(reach("amk_account"));
+        tap("account_devices");
+        assertTrue(await(() -> texts().contains("Alice's tablet")));
+        tapCell("Alice's tablet");
+        assertTrue(reach("amk_device"));
+        tap("device_remove");
+        assertTrue(reach("amk_account"));
+        tap("account_refresh");
+        tap("account_devices");
+        assertTrue(await(() -> activity.getBodyModuleId().equals("amk_devices") && !texts().contains("Alice's tablet")));
+    }
+
+    /** Taps the list cell that shows the text. */
+    private void tapCell(String text) {
+        View cell = findText(activity.getWindow().getDecorView(), text);
+        while (!(cell instanceof ColumnGridView)) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        AppHost.idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
