@@ -101,7 +101,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerWaitsForTheConfirmationMail() throws Exception {
+    public void registerThenConfirmWithTheMailedCode() throws Exception {
         tap("signin_register");
         type("register_firstname", "Carla");
         type("register_lastname", "Mendes");
@@ -109,7 +109,13 @@ public class AccountJobsTest {
         type("register_password", "carla-pass");
         tap("register_submit");
         assertTrue(reach("amk_waiting"));
-        assertEquals("register", server.lastMail("carla@example.com")[0]);
+        String[] mail = server.lastMail("carla@example.com");
+        assertEquals("register", mail[0]);
+        type("waiting_uid", mail[1]);
+        type("waiting_token", mail[2]);
+        tap("waiting_confirm");
+        assertTrue(reach("amk_account"));
+        assertTrue(await(() -> texts().contains("Carla Mendes")));
     }
 
     @Test
@@ -174,13 +180,16 @@ public class AccountJobsTest {
         type("email_add_address", "alice.home@example.com");
         tap("email_add_submit");
         assertTrue(reach("amk_account"));
-        String[] mail = server.lastMail("alice.home@example.com");
-        assertTrue(mail != null);
+        String[] first = server.lastMail("alice.home@example.com");
+        assertTrue(first != null);
 
         tap("account_emails");
         assertTrue(await(() -> texts().contains("alice.home@example.com")));
         tapCell("alice.home@example.com");
         assertTrue(reach("amk_email"));
+        tap("email_verify");
+        assertTrue(await(() -> !first[2].equals(server.lastMail("alice.home@example.com")[2])));
+        String[] mail = server.lastMail("alice.home@example.com");
         tap("email_code");
         type("email_confirm_address", "alice.home@example.com");
         type("email_confirm_uid", mail[1]);
