@@ -5,6 +5,7 @@
  * seed.json beside this class. Mails the real API would send (confirmation and reset links) go to an
  * outbox that lastMail reads and stdout shows. Errors answer {message, errorCode}.
  * Run: mvn -q -o exec:java -Dexec.mainClass=com.telnodex.stubs.hotel.HotelApiServer [-Dexec.args=PORT]
+ * (also starts the keys replacement, stubs/com/telnodex/stubs/keys/KeysServer, on 8480)
  */
 package com.telnodex.stubs.hotel;
 
@@ -92,6 +93,8 @@ public class HotelApiServer {
     private final Map<String, String[]> outbox = new HashMap<>();
     private int sequence = 100;
     private HttpServer server;
+    private com.telnodex.stubs.keys.KeysServer keys;
+    private boolean unknownInvitations;
 
     public HotelApiServer() {
         load();
@@ -117,9 +120,19 @@ public class HotelApiServer {
         return outbox.get(address.toLowerCase());
     }
 
+    /** Invitation codes issued from now on are made known to keys; with unknown set, they are not. */
+    public synchronized void useKeysServer(com.telnodex.stubs.keys.KeysServer keys, boolean unknown) {
+        this.keys = keys;
+        this.unknownInvitations = unknown;
+    }
+
     public static void main(String[] args) throws IOException {
-        int port = new HotelApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        HotelApiServer hotel = new HotelApiServer();
+        int port = hotel.start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println("[hotel-api] listening on http://127.0.0.1:" + port + "/");
+        com.telnodex.stubs.keys.KeysServer keys = new com.telnodex.stubs.keys.KeysServer();
+        hotel.useKeysServer(keys, false);
+        System.out.println("[keys] listening on http://127.0.0.1:" + keys.start(8480) + "/");
     }
 
     // ------------------------------------------------------------------ seed
@@ -543,6 +556,7 @@ public class HotelApiServer {
             endpoints.put(endpointId, endpoint);
         }
         endpoint.addProperty("invitationCode", newToken().substring(0, 16).toUpperCase());
+        if (keys != null && !unknownInvitations) keys.invite(str(endpoint, "invitationCode"), endpointId);
         JsonObject o = endpoint.deepCopy();
         o.add("mobile", mobile);
         return o;

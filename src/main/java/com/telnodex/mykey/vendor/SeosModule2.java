@@ -421,7 +421,7 @@ public class SeosModule2 implements IKeyModule, MobileKeysListener {
 
                 // Updates the live scan configuration, because the service codes given at
                 // initialization are not rebuilt.
-                mobileKeysFactory.getReaderConnectionController().getScanConfiguration().setLockServiceCodes(mActualTenantAccount.getServiceCodes().
+                mobileKeysFactory.getScanConfiguration().setLockServiceCodes(mActualTenantAccount.getServiceCodes().
                         toArray(new Integer[mActualTenantAccount.getServiceCodes().size()]));
                 // The endpoint belonged to the old tenant. Clearing it makes
                 // getConfigurationStatus report KO until configure runs again.
