@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ariane.keyhelper.service.StandardKey;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.hotel.HotelApiServer;
@@ -18,6 +19,7 @@ import com.telnodex.stubs.keys.KeysServer;
 import com.zenravel.plugin.context.ContextProxy;
 import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,10 @@ public class RequestKeyJobTest {
         hotel.start(8090);
         keys = new KeysServer();
         System.setProperty("mobilekeys.server.PROD", "http://127.0.0.1:" + keys.start(0) + "/");
+        // A new process has no sticky user event and no signed-in key helper: those left by an
+        // earlier test in this JVM would keep the key helper on that test's user session.
+        EventBus.getDefault().removeAllStickyEvents();
+        StandardKey.getInstance().disconnectUser();
     }
 
     @After
