@@ -2,6 +2,7 @@ package com.telnodex.mykey.engine;
 
 import static com.telnodex.mykey.engine.EngineHost.openDemo;
 import static com.telnodex.mykey.engine.EngineHost.tap;
+import static com.telnodex.mykey.engine.EngineHost.view;
 import static com.telnodex.mykey.engine.EngineHost.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
@@ -42,6 +44,13 @@ public class EngineRoutingTest {
         tap(activity, "btn_link");
         activity.onBackPressed();
         AppHost.idle();
+        assertEquals("engine_demo", activity.getBodyModuleId());
+
+        // the header's back button shows once the section has history, and goes back
+        assertEquals(View.GONE, view(activity, "header_back").getVisibility());
+        tap(activity, "btn_link");
+        assertEquals(View.VISIBLE, view(activity, "header_back").getVisibility());
+        tap(activity, "header_back");
         assertEquals("engine_demo", activity.getBodyModuleId());
 
         // the demo module has no entity to reload: the refresh reports ON_FAIL

@@ -50,8 +50,10 @@ public class GalleryScreenTest {
         TouchViewPager pager = find(gallery, TouchViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Beach", gallery.getSelectedMobytId());
-        gallery.selectNextMobyt();
-        AppHost.idle();
+        UiScreens.tap(activity, "ui_gallery_next");
+        UiScreens.tap(activity, "ui_gallery_next");
+        assertEquals("Old town", gallery.getSelectedMobytId());
+        UiScreens.tap(activity, "ui_gallery_previous");
         assertEquals("Harbour", gallery.getSelectedMobytId());
 
         TouchImageView image = find(pager, TouchImageView.class);

@@ -110,7 +110,7 @@ public class HeaderModuleView extends ModuleView implements IHeaderModule{
 					View v =findViewWithTag(element.getUid());
 					if(v!=null)
 					   if(backButton){
-						   v.setVisibility(GONE);
+						   v.setVisibility(VISIBLE);
 					   } else {
 					       v.setVisibility(GONE);
 					   }
