@@ -15,13 +15,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.telnodex.stubs.LocalHttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,7 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HotelApiServer {
+public class HotelApiServer extends LocalHttpServer {
 
     static final String SEED = "stubs/com/telnodex/stubs/hotel/seed.json";
     private static final long DAY = 24L * 3600 * 1000;
@@ -92,27 +91,11 @@ public class HotelApiServer {
     private final List<String> deletedLogins = new ArrayList<>();
     private final Map<String, String[]> outbox = new HashMap<>();
     private int sequence = 100;
-    private HttpServer server;
     private com.telnodex.stubs.keys.KeysServer keys;
     private boolean unknownInvitations;
 
     public HotelApiServer() {
         load();
-    }
-
-    /** Starts on 127.0.0.1 at port (0: a free one); returns the port it listens on. */
-    public synchronized int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
     }
 
     /** Last mail sent to address: {kind, id, token}, kind one of register, email, reset; or null. */
@@ -199,7 +182,8 @@ public class HotelApiServer {
 
     // ------------------------------------------------------------------ HTTP
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         byte[] raw = ex.getRequestBody().readAllBytes();

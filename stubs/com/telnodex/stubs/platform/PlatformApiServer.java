@@ -15,13 +15,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.telnodex.stubs.LocalHttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class PlatformApiServer {
+public class PlatformApiServer extends LocalHttpServer {
 
     static final String SEED = "stubs/com/telnodex/stubs/platform/seed.json";
 
@@ -55,7 +54,6 @@ public class PlatformApiServer {
         }
     }
 
-    private HttpServer server;
     private String token;
     private int appId;
     private JsonObject app;
@@ -73,21 +71,6 @@ public class PlatformApiServer {
 
     public PlatformApiServer() {
         load();
-    }
-
-    /** Starts on 127.0.0.1 at port (0: a free one); returns the port it listens on. */
-    public synchronized int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -183,7 +166,8 @@ public class PlatformApiServer {
 
     // ------------------------------------------------------------------ HTTP
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
@@ -21,19 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryScreenTest {
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static float scale(TouchImageView image) {
         float[] values = new float[9];
         image.getImageMatrix().getValues(values);
@@ -47,7 +33,7 @@ public class GalleryScreenTest {
                 new String[]{"Old town", "", "3"});
         UiScreens.tap(activity, "ui_go_gallery");
         GalleryModuleView gallery = (GalleryModuleView) activity.getBodyModule();
-        TouchViewPager pager = find(gallery, TouchViewPager.class);
+        TouchViewPager pager = UiScreens.find(gallery, TouchViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Beach", gallery.getSelectedMobytId());
         UiScreens.tap(activity, "ui_gallery_next");
@@ -56,7 +42,7 @@ public class GalleryScreenTest {
         UiScreens.tap(activity, "ui_gallery_previous");
         assertEquals("Harbour", gallery.getSelectedMobytId());
 
-        TouchImageView image = find(pager, TouchImageView.class);
+        TouchImageView image = UiScreens.find(pager, TouchImageView.class);
         image.layout(0, 0, 600, 800);
         image.setImageBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)); // as the loader would
         float fitted = scale(image);

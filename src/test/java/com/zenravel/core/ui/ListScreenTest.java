@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
@@ -20,19 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void listShowsOneCellPerContextEntityAndATappedCellIsSelected() {
         MyKeyActivity activity = UiScreens.openHome();
@@ -41,7 +27,7 @@ public class ListScreenTest {
         BodyModuleView list = activity.getBodyModule();
         assertTrue(list instanceof Grid2ModuleView);
 
-        RecyclerView rows = find(list, RecyclerView.class);
+        RecyclerView rows = UiScreens.find(list, RecyclerView.class);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1600);
@@ -49,7 +35,7 @@ public class ListScreenTest {
         View tapped = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (AppHost.texts(rows.getChildAt(i)).contains("Old town")) {
-                tapped = find(rows.getChildAt(i), ColumnGridView.class);
+                tapped = UiScreens.find(rows.getChildAt(i), ColumnGridView.class);
             }
         }
         tapped.performClick();

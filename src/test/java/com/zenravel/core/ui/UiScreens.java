@@ -2,6 +2,7 @@ package com.zenravel.core.ui;
 
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
@@ -54,5 +55,19 @@ final class UiScreens {
             map.put(p[0], b.build());
         }
         activity.getContextAccessor().putValueByPath(map, "/context/ui_places");
+    }
+
+    /** The first view of the type in the tree under view. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

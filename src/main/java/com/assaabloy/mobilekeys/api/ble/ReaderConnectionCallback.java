@@ -2,6 +2,8 @@ package com.assaabloy.mobilekeys.api.ble;
 
 import android.content.Context;
 
+import com.assaabloy.mobilekeys.api.ListenerRegistration;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -9,26 +11,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Registers one ReaderConnectionListener with the SDK for the given context. The SDK's reader side tells every
  * registered listener; unregisterReceiver takes this object's listener off again.
  */
-public class ReaderConnectionCallback {
+public class ReaderConnectionCallback extends ListenerRegistration<ReaderConnectionListener> {
     static final List<ReaderConnectionListener> LISTENERS = new CopyOnWriteArrayList<>();
 
-    private final Context context;
-    private ReaderConnectionListener listener;
-
     public ReaderConnectionCallback(Context context) {
-        this.context = context;
-    }
-
-    public void registerReceiver(ReaderConnectionListener listener) {
-        unregisterReceiver();
-        this.listener = listener;
-        LISTENERS.add(listener);
-    }
-
-    public void unregisterReceiver() {
-        if (listener != null) {
-            LISTENERS.remove(listener);
-            listener = null;
-        }
+        super(LISTENERS);
     }
 }

@@ -2,6 +2,8 @@ package com.assaabloy.mobilekeys.api.hce;
 
 import android.content.Context;
 
+import com.assaabloy.mobilekeys.api.ListenerRegistration;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -9,26 +11,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Registers one HceConnectionListener with the SDK for the given context. The SDK's reader side tells every
  * registered listener; unregisterReceiver takes this object's listener off again.
  */
-public class HceConnectionCallback {
+public class HceConnectionCallback extends ListenerRegistration<HceConnectionListener> {
     static final List<HceConnectionListener> LISTENERS = new CopyOnWriteArrayList<>();
 
-    private final Context context;
-    private HceConnectionListener listener;
-
     public HceConnectionCallback(Context context) {
-        this.context = context;
-    }
-
-    public void registerReceiver(HceConnectionListener listener) {
-        unregisterReceiver();
-        this.listener = listener;
-        LISTENERS.add(listener);
-    }
-
-    public void unregisterReceiver() {
-        if (listener != null) {
-            LISTENERS.remove(listener);
-            listener = null;
-        }
+        super(LISTENERS);
     }
 }
