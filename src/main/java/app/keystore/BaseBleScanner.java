@@ -18,14 +18,14 @@ public abstract class BaseBleScanner implements BluetoothStateChangeReceiver.Blu
     public static final long SCAN_DELAY_MILLIS = 1000;
     public final Context context;
     private final BluetoothStateChangeReceiver stateReceiver;
-    private final ScanResultHandler scanResultHandler;
+    private final ScanListener scanResultHandler;
     private boolean scanning = false;
-    public final ScanListener scanListener;
+    public final ScanOptions scanListener;
     public final Runnable startScanTask;
     public final Runnable stopScanTask;
     public final TaskExecutor scheduler;
 
-    public BaseBleScanner(Context context, TaskExecutor scheduler, ScanResultHandler scanResultHandler, ScanListener scanListener) {
+    public BaseBleScanner(Context context, TaskExecutor scheduler, ScanListener scanResultHandler, ScanOptions scanListener) {
         this.context = context;
         this.scheduler = scheduler;
         this.scanListener = scanListener;
@@ -144,7 +144,7 @@ public abstract class BaseBleScanner implements BluetoothStateChangeReceiver.Blu
     }
 
     public void addScanCallback(ReaderAdvertisement readerAdvertisement) {
-        scanResultHandler.addScanCallback(readerAdvertisement);
+        scanResultHandler.onScanResult(readerAdvertisement);
     }
 
     @Override
@@ -163,7 +163,7 @@ public abstract class BaseBleScanner implements BluetoothStateChangeReceiver.Blu
         return LOG;
     }
 
-    public static ScanResultHandler getScanResultHandler(BaseBleScanner $this) {
+    public static ScanListener getScanResultHandler(BaseBleScanner $this) {
         return $this.scanResultHandler;
     }
 

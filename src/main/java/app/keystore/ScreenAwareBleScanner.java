@@ -20,15 +20,15 @@ import org.slf4j.LoggerFactory;
  * scan, screen off stops it.
  */
 @TargetApi(18)
-public class ScreenAwareBleScanner extends BleScanner implements ScreenOnOffReceiver.ScreenOnOffListener {
+public class ScreenAwareBleScanner extends AbstractScanner implements ScreenOnOffReceiver.ScreenOnOffListener {
     private static final Logger LOG2 = LoggerFactory.getLogger(ScreenAwareBleScanner.class);
 
     private final BluetoothAdapter.LeScanCallback scanCallback = new LeScanResultHandler();
     private final ScreenOnOffReceiver screenReceiver;
 
 
-    public ScreenAwareBleScanner(Context context, TaskExecutor taskExecutor, LockConfig lockConfig,
-                                 ScanSettings settings) {
+    public ScreenAwareBleScanner(Context context, TaskExecutor taskExecutor, ScanListener lockConfig,
+                                 ScanOptions settings) {
         super(context, taskExecutor, lockConfig, settings);
 
         // Receiver for screen on/off events

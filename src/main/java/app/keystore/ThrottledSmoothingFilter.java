@@ -2,7 +2,7 @@ package app.keystore;
 
 import android.os.SystemClock;
 
-public class ThrottledSmoothingFilter extends SmoothingFilter {
+public class ThrottledSmoothingFilter extends ExponentialSmoothingFilter {
     private final long intervalMillis;
     private long lastCheckMillis;
 
