@@ -8,12 +8,13 @@ import com.assaabloy.mobilekeys.api.internal.MobileKeysFactory;
 import app.keystore.ApplicationLoader;
 import app.keystore.DeviceInfo;
 import app.keystore.KeysFactory;
+import app.keystore.ReaderScanController;
 
 /**
  * Process-wide entry of the mobile-keys SDK. initialize keeps the configuration and builds the SDK
  * through app.keystore's MobileKeysFactory (KeysFactory), so every call of the key modules runs
- * through app.keystore. The HCE secure element connection (SeosSecureElementConnection) and the BLE
- * scanners are not in the build yet: the SDK gets no secure element connection and no scan controller.
+ * through app.keystore; the reader scan runs through app.keystore's ReaderScanController. The HCE secure
+ * element connection (SeosSecureElementConnection) is not in the build yet: the SDK gets none.
  */
 public final class MobileKeysApi {
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
@@ -39,6 +40,7 @@ public final class MobileKeysApi {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.apiConfiguration = apiConfiguration;
         this.scanConfiguration = scanConfiguration;
+        readerConnectionController = new ReaderScanController(this.context, scanConfiguration);
         factory = new KeysFactory(apiConfiguration, null, new DeviceInfo(this.context), null, new ApplicationLoader());
         initialized = factory != null && factory.getMobileKeys() != null;
     }

@@ -17,4 +17,15 @@ public class ScanStateCallback extends ListenerRegistration<ScanStateListener> {
     public ScanStateCallback(Context context) {
         super(LISTENERS);
     }
+
+    /** Tells every registered listener that the reader scan has started, or stopped. */
+    public static void notifyScanning(boolean started) {
+        for (ScanStateListener listener : LISTENERS) {
+            if (started) {
+                listener.onScanningStarted();
+            } else {
+                listener.onScanningStopped();
+            }
+        }
+    }
 }
