@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -52,10 +54,6 @@ public class ReaderScanTest {
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
         ShadowBluetoothLeScanner leScanner = shadowOf(adapter.getBluetoothLeScanner());
-        // A reader in range: flags, then the Seos service data (protocol 0x012E, version 1, proximity, RSSI levels).
-        byte[] record = {2, 0x01, 0x06, 8, 0x16, 0x2E, 0x01, 0x10, 0x01, (byte) -50, (byte) -60, (byte) -70, (byte) -75};
-        leScanner.addScanResult(new ScanResult(adapter.getRemoteDevice(READER), ScanRecord.parseFromBytes(record), -60,
-                SystemClock.elapsedRealtimeNanos()));
 
         SeosModule2 module = new SeosModule2();
         module.startModule(app, new SettingsJson(new JSONObject(
@@ -113,6 +111,16 @@ public class ReaderScanTest {
                 progress.add(event.getProgression());
             }
         });
+        shadowOf(Looper.getMainLooper()).idle();
+        // A reader in range: flags, then the Seos service data (protocol 0x012E, version 1, proximity, RSSI
+        // levels). The platform reports it to the scan's callback (the shadow delivers stored results only
+        // to scans with a non-empty filter list, where Android treats an empty list as no filter).
+        byte[] record = {2, 0x01, 0x06, 8, 0x16, 0x2E, 0x01, 0x10, 0x01, (byte) -50, (byte) -60, (byte) -70, (byte) -75};
+        ScanResult reader = new ScanResult(adapter.getRemoteDevice(READER), ScanRecord.parseFromBytes(record), -60,
+                SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback callback : leScanner.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, reader);
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(ScanKeyEvent.Progression.START_SCANNING, progress.get(0));
