@@ -1,7 +1,6 @@
 package com.telnodex.mykey.vendor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,12 +21,14 @@ import ariane.keyhelper.event.ScanKeyEvent;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.ScanStateCallback;
 import com.assaabloy.mobilekeys.api.ble.ScanStateListener;
+import com.telnodex.commons.exception.SakErrorException;
 import com.telnodex.commons.service.ICallback;
 import com.telnodex.commons.service.IProgressCallback;
-import com.telnodex.commons.exception.SakErrorException;
 import com.telnodex.commons.utils.SettingsJson;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -46,27 +48,27 @@ import java.util.List;
 public class ReaderScanTest {
     private static final String READER = "00:11:22:33:44:55";
 
-    @Test
-    public void readerAdvertisementReachesTheScanListener() throws Exception {
+    private final List<String> seen = new ArrayList<>();
+    private final List<String> appSide = new ArrayList<>();
+    private final List<ScanKeyEvent.Progression> progress = new ArrayList<>();
+    private BluetoothAdapter adapter;
+    private ShadowBluetoothLeScanner leScanner;
+    private SeosModule2 module;
+    private ScanStateCallback scanState;
+
+    @Before
+    public void startKey() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        ShadowBluetoothLeScanner leScanner = shadowOf(adapter.getBluetoothLeScanner());
+        leScanner = shadowOf(adapter.getBluetoothLeScanner());
 
-        SeosModule2 module = new SeosModule2();
+        module = new SeosModule2();
         module.startModule(app, new SettingsJson(new JSONObject(
-                "{\"extras\":{\"applicationId\":\"MyKey\",\"description\":\"test\",\"lockServicesCode\":[1]}}")), new ICallback<Void>() {
-            @Override
-            public void succeed(Void result) {
-            }
-
-            @Override
-            public void failed(SakErrorException e) {
-            }
-        });
-        final List<String> seen = new ArrayList<>();
+                "{\"extras\":{\"applicationId\":\"MyKey\",\"description\":\"test\",\"lockServicesCode\":[1]}}")), null);
+        // The reader connection side's listener; the app's scan state listener.
         ((ScanController) MobileKeysApi.getInstance().getReaderConnectionController()).setListener(new ScanListener() {
             @Override
             public void onScanStarted() {
@@ -83,8 +85,7 @@ public class ReaderScanTest {
                 seen.add("stopped");
             }
         });
-        final List<String> appSide = new ArrayList<>();
-        ScanStateCallback scanState = new ScanStateCallback(app);
+        scanState = new ScanStateCallback(app);
         scanState.registerReceiver(new ScanStateListener() {
             @Override
             public void onScanningStarted() {
@@ -96,7 +97,6 @@ public class ReaderScanTest {
                 appSide.add("stopped");
             }
         });
-        final List<ScanKeyEvent.Progression> progress = new ArrayList<>();
         module.startMobileKey(app, null, new IProgressCallback<Void, ScanKeyEvent>() {
             @Override
             public void succeed(Void result) {
@@ -112,9 +112,21 @@ public class ReaderScanTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        // A reader in range: flags, then the Seos service data (protocol 0x012E, version 1, proximity, RSSI
-        // levels). The platform reports it to the scan's callback (the shadow delivers stored results only
-        // to scans with a non-empty filter list, where Android treats an empty list as no filter).
+    }
+
+    @After
+    public void stopKey() {
+        module.stopMobileKey();
+        shadowOf(Looper.getMainLooper()).idle();
+        scanState.unregisterReceiver();
+    }
+
+    /**
+     * The platform reports a reader in range to the scan's callback (the shadow hands stored results only
+     * to scans with a non-empty filter list, where Android takes an empty list as no filter): flags, then
+     * the Seos service data (protocol 0x012E, version 1, proximity, RSSI levels).
+     */
+    private void readerInRange() {
         byte[] record = {2, 0x01, 0x06, 8, 0x16, 0x2E, 0x01, 0x10, 0x01, (byte) -50, (byte) -60, (byte) -70, (byte) -75};
         ScanResult reader = new ScanResult(adapter.getRemoteDevice(READER), ScanRecord.parseFromBytes(record), -60,
                 SystemClock.elapsedRealtimeNanos());
@@ -122,17 +134,32 @@ public class ReaderScanTest {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, reader);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        assertEquals(ScanKeyEvent.Progression.START_SCANNING, progress.get(0));
-        assertEquals(1, leScanner.getActiveScans().size());
-        assertEquals("started", seen.get(0));
-        assertTrue(seen.toString(), seen.contains(READER));
-        assertEquals("scanning", appSide.get(0));
+    @Test
+    public void readerAdvertisementReachesTheScanListener() {
+        readerInRange();
+
+        assertEquals(Arrays.asList(ScanKeyEvent.Progression.START_SCANNING), progress);
+        assertEquals(Arrays.asList("started", READER), seen);
+        assertEquals(Arrays.asList("scanning"), appSide);
 
         module.stopMobileKey();
         shadowOf(Looper.getMainLooper()).idle();
-        scanState.unregisterReceiver();
         assertEquals(0, leScanner.getActiveScans().size());
-        assertEquals("stopped", seen.get(seen.size() - 1));
+        assertEquals(Arrays.asList("started", READER, "stopped"), seen);
+        assertEquals(Arrays.asList("scanning", "stopped"), appSide);
+    }
+
+    /** A failed platform scan is restarted: one scan runs again and reports each reader once. */
+    @Test
+    public void scanFailureRestartsOneScan() {
+        leScanner.getScanCallbacks().iterator().next().onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+        shadowOf(Looper.getMainLooper()).idle();
+        seen.clear();
+        readerInRange();
+
+        assertEquals(1, leScanner.getActiveScans().size());
+        assertEquals(Arrays.asList(READER), seen);
     }
 }
