@@ -8,7 +8,7 @@ import java.util.Arrays;
  */
 public class ApduMessage {
     private final byte type;
-    private final byte[] body;
+    private byte[] body;
 
     /** A received frame: type byte followed by the body. */
     public ApduMessage(byte[] frame) {
@@ -20,6 +20,16 @@ public class ApduMessage {
     public ApduMessage(byte type) {
         this.type = type;
         this.body = new byte[0];
+    }
+
+    /** An extension message whose type byte is the given channel flags. */
+    public static ApduMessage parse(int flags) {
+        return new ApduMessage((byte) flags);
+    }
+
+    /** Sets the body sent after the type byte: the settings' end-of-transmission payload. */
+    public void setEotPayload(byte[] payload) {
+        this.body = payload == null ? new byte[0] : payload.clone();
     }
 
     public byte getType() {

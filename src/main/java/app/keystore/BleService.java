@@ -15,7 +15,7 @@ public abstract class BleService {
     private final TaskExecutor handler;
     private final Context context;
     private final SessionHost callback;
-    private final ServiceSettings settings;
+    private final ScanSettings settings;
     private final Runnable startTask;
     private final Runnable stopTask;
 
@@ -28,7 +28,7 @@ public abstract class BleService {
     public abstract boolean writeData(String address, byte[] data);
 
     public BleService(TaskExecutor handler, Context context, SessionHost callback,
-                      ServiceSettings settings) {
+                      ScanSettings settings) {
         this.handler = handler;
         this.context = context;
         this.callback = callback;
@@ -79,7 +79,7 @@ public abstract class BleService {
         return this.context;
     }
 
-    public ServiceSettings getSettings() {
+    public ScanSettings getSettings() {
         return this.settings;
     }
 

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
+import com.assaabloy.mobilekeys.api.ble.Device;
 import com.assaabloy.mobilekeys.api.ble.SessionState;
 import com.assaabloy.mobilekeys.api.ble.util.GattErrors;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
@@ -36,7 +37,7 @@ public abstract class GattConnection implements GattConnectionCallback {
     private final Map<Integer, UuidPair> serviceUuids;
     private final ProtocolEventListener stateListener;
     private final ConnectionSettings config;
-    private final ConnectionSettings.ConnectionTiming priorityTiming;
+    private final ConnectionSettings.AutoConnectMode priorityTiming;
 
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic characteristic;
@@ -59,11 +60,11 @@ public abstract class GattConnection implements GattConnectionCallback {
             .fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private SessionState sessionState = SessionState.CLOSED;
-    private BleDevice device;
+    private Device device;
     private GattCallback gattCallback;
 
     public GattConnection(Context context, TaskExecutor executor, Map<Integer, UuidPair> serviceUuids,
-            ProtocolEventListener stateListener, ConnectionSettings config, ConnectionSettings.ConnectionTiming priorityTiming) {
+            ProtocolEventListener stateListener, ConnectionSettings config, ConnectionSettings.AutoConnectMode priorityTiming) {
         this.context = context;
         this.executor = executor;
         this.serviceUuids = serviceUuids;
@@ -83,7 +84,7 @@ public abstract class GattConnection implements GattConnectionCallback {
 
     public abstract BluetoothGatt connectGatt(BluetoothDevice bluetoothDevice, GattCallback gattCallback);
 
-    public BleDevice getDevice() {
+    public Device getDevice() {
         return this.device;
     }
 
@@ -94,13 +95,13 @@ public abstract class GattConnection implements GattConnectionCallback {
         if (gatt != this.gatt) {
             LOG.warn("Handle failure for BluetoothGatt other than the active one. Ignoring. ");
         } else {
-            BleDevice device = this.device;
+            Device device = this.device;
             disconnectGatt();
             stateListener.onApduComplete(device, sessionState);
         }
     }
 
-    public boolean connect(BleDevice device, BleTransport protocol) {
+    public boolean connect(Device device, BleTransport protocol) {
         LOG.debug("Connection request received {}", device.address());
 
         boolean result = true;
@@ -120,7 +121,7 @@ public abstract class GattConnection implements GattConnectionCallback {
             // the new handle.
             this.device = device;
 
-            if (priorityTiming == ConnectionSettings.ConnectionTiming.BEFORE_CONNECTED) {
+            if (priorityTiming == ConnectionSettings.AutoConnectMode.BEFORE_CONNECTED) {
                 setConnectionPriority(gatt, config.getConnectionPriority());
             }
         } else {
@@ -131,7 +132,7 @@ public abstract class GattConnection implements GattConnectionCallback {
     }
 
     public GattCallback createGattCallback() {
-        return new DefaultGattCallback(this.executor, this);
+        return new GattCallback(this.executor, this);
     }
 
     public abstract void setConnectionPriority(BluetoothGatt gatt, int flag);
@@ -230,7 +231,7 @@ public abstract class GattConnection implements GattConnectionCallback {
 
     private void handleConnected(BluetoothGatt gatt) {
         setSessionState(SessionState.CONNECTED);
-        if (priorityTiming == ConnectionSettings.ConnectionTiming.AFTER_CONNECTED) {
+        if (priorityTiming == ConnectionSettings.AutoConnectMode.AFTER_CONNECTED) {
             setConnectionPriority(this.gatt, config.getConnectionPriority());
         }
         // Reports the remaining attempt count, e.g. 2 when the first connect succeeds.
@@ -250,7 +251,7 @@ public abstract class GattConnection implements GattConnectionCallback {
 
         LOG.warn("Retrying connection because of error: {}", GattErrors.gattConnectionStatusToMessage(status));
 
-        final BleDevice device = this.device;
+        final Device device = this.device;
         BleTransport protocol = this.protocol;
 
         // The old transport and handle are released before connect opens a new handle for the same
@@ -410,7 +411,7 @@ public abstract class GattConnection implements GattConnectionCallback {
     }
 
     private boolean isGattActive(BluetoothGatt gatt) {
-        BleDevice activeDevice = getDevice();
+        Device activeDevice = getDevice();
         // Matches by address, so any handle for the active device passes, including one from an
         // earlier attempt.
         return activeDevice != null && gatt.getDevice().getAddress().equals(activeDevice.address());

@@ -21,7 +21,7 @@ public class GattConnector extends LollipopGattHandler{
                          Map<Integer, UuidPair> characteristics,
                          ProtocolEventListener protocolListener,
                          ConnectionSettings connectionSettings,
-                         ConnectionSettings.ConnectionBehaviour behaviour) {
+                         ConnectionSettings.AutoConnectMode behaviour) {
         super(context, executor, characteristics, protocolListener, connectionSettings, behaviour);
     }
 
@@ -32,8 +32,8 @@ public class GattConnector extends LollipopGattHandler{
         // transport are read from the settings on every connect.
         return device.connectGatt(
                 getContext(),
-                getConnectionSettings().autoConnect(),
+                getConfig().autoConnect(),
                 gattCallback,
-                getConnectionSettings().transportFlags());
+                getConfig().transportFlags());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 public class GattServerFactory {
-    public BleService createGattServer(TaskExecutor taskExecutor, Context context, SessionHost sessionHost, ServerCallback serverCallback) {
+    public BleService createGattServer(TaskExecutor taskExecutor, Context context, SessionHost sessionHost, ScanSettings serverCallback) {
         // Below API 21 this always throws.
         if (Build.VERSION.SDK_INT < 21) {
             // Reflects over the VERSION_CODES fields only to name the version in the message.

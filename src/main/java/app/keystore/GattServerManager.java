@@ -45,18 +45,18 @@ public class GattServerManager extends BleService {
     private UUID characteristicUuid;
 
     public GattServerManager(final TaskExecutor executor, final Context context,
-                             final SessionHost callback, final ServerSettings settings) {
+                             final SessionHost callback, final ScanSettings settings) {
         super(executor, context, callback, settings);
     }
 
     @Override
     public boolean startScanning() {
-        final ServerSettings settings = getSettings();
+        final ScanSettings settings = getSettings();
         // Both UUIDs are rebuilt from the settings on every start. writeData looks the
         // characteristic up by them, so they stay fixed until stopScanning.
-        this.serviceUuid = UuidBuilder.buildServiceUuid(
+        this.serviceUuid = OpeningAdvertisement.buildServiceUuid(
                 settings.getScanKey(), settings.getTimeoutSeconds());
-        this.characteristicUuid = UuidBuilder.createServiceUuid(
+        this.characteristicUuid = OpeningAdvertisement.createServiceUuid(
                 settings.getServiceUuid(), settings.getTimeoutSeconds());
         this.serverCallback = new GattServerCallback(getHandler(), this);
         // Returns null when no server can be opened, and then the method returns false.

@@ -142,7 +142,7 @@ public class LollipopAdvertiser extends AbstractAdvertiser {
         // The buffer holds 2 prefix bytes, 16 UUID bytes, 4 search-code bytes and 1 power byte,
         // which is 23 bytes. The last of the 24 bytes stays zero from allocate.
         ByteBuffer byteBufferWithBluetoothHeader = ByteBuffer.allocate(24);
-        UUID uuid = OpeningAdvertisement.buildBeaconUuid(config.getLabel(), config.getTimeoutSeconds());
+        UUID uuid = OpeningAdvertisement.createDescriptorUuid(config.getLabel(), config.getTimeoutSeconds());
 
         // ByteBuffer defaults to big-endian, so the UUID is written most significant byte first.
         ByteBuffer bb = ByteBuffer.wrap(new byte[16]);

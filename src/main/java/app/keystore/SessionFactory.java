@@ -15,8 +15,8 @@ public class SessionFactory {
                 channelProvider,
                 executor,
                 connectionSettings,
-                new ApduAssembler(),
+                new ProtocolV1Reassembler(),
                 new ApduFragmentQueue(),
-                new SessionMonitor());
+                new SessionController());
     }
 }
