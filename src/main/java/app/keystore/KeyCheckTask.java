@@ -47,7 +47,7 @@ public class KeyCheckTask implements ApiRequest {
     }
 
     @Override
-    public TaskResult runKeyChecks() {
+    public TaskResult execute() {
         logger.debug(StringDecoder.decodeByKeyInterned("", '\u00f5', '\0'), keyChecks.size());
 
         for (KeyCheck keyCheck : keyChecks) {

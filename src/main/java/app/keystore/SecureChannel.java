@@ -1,13 +1,14 @@
 package app.keystore;
 
 import java.util.Arrays;
+import keystore.KeyStoreApplet;
 
 import javacard.framework.Util;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SecureChannel extends PageStorage {
+public class SecureChannel extends KeyStoreApplet {
 
     private static final Logger channelLogger;
 
