@@ -7,4 +7,8 @@ public interface CommandResult<T> {
     Status status();
     int statusWord();
     T responseData();
+
+    default boolean hasResponseData() {
+        return responseData() != null;
+    }
 }

@@ -13,4 +13,9 @@ public final class Commands {
     public static Command<Map<Oid, Metadata>> listAdf(boolean withMetadata, boolean listAll) {
         return new Command<Map<Oid, Metadata>>() { };
     }
+
+    /** Reads one Seos object (an OTP value or counter) of the selected ADF. */
+    public static Command<Object> getSeosObject(SeosObjects object) {
+        return new Command<Object>() { };
+    }
 }

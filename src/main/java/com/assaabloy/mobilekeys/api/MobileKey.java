@@ -17,6 +17,9 @@ public class MobileKey {
 
     public String getCardNumber() { return metadata.getCardNumber(); }
 
+    /** The key's identifier: the OID of its ADF, which a session selects to reach the key. */
+    public Identifier getIdentifier() { return new Identifier(oid); }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof MobileKey)) {
@@ -28,4 +31,15 @@ public class MobileKey {
 
     @Override
     public int hashCode() { return oid.hashCode() * 31 + metadata.hashCode(); }
+
+    /** Identifies a key by the OID of its ADF. */
+    public static final class Identifier {
+        private final Oid oid;
+
+        Identifier(Oid oid) {
+            this.oid = oid;
+        }
+
+        public Oid oid() { return oid; }
+    }
 }

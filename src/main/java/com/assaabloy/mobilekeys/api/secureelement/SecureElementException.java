@@ -4,6 +4,10 @@ package com.assaabloy.mobilekeys.api.secureelement;
 public class SecureElementException extends RuntimeException {
     private final int statusWord;
 
+    public SecureElementException(String message) {
+        this(message, 0);
+    }
+
     public SecureElementException(String message, Throwable cause) {
         super(message, cause);
         this.statusWord = 0;
