@@ -31,7 +31,7 @@ public class EventThrottleProvider {
 
 	public EventThrottleProvider(Context context, String appVersion) {
         this.appVersion = appVersion;
-        this.baseUrl = buildUrl(ServerConfig.getDeviceId(context));
+        this.baseUrl = buildUrl(ServerResolver.PROD.getBaseUrl());
         this.prefs = PreferencesProvider.getPreferences(context);
         this.httpClient = new HttpClient3();
         loadEventThrottle();
@@ -101,13 +101,13 @@ public class EventThrottleProvider {
 	private Set<String> defaultEventNames() {
         Set<String> set = new HashSet<>();
         for (AnalyticsEvent.EventType type : AnalyticsEvent.EventType.values()) {
-            set.add(type.getName());
+            set.add(type.getLabel());
         }
         return set;
     }
 
     public boolean isEventAllowed(AnalyticsEvent event) {
-        return eventThrottle.getEvents().contains(event.getType().getName());
+        return eventThrottle.getEvents().contains(event.getType().getLabel());
     }
 
     private String buildUrl(String baseUrl) {
