@@ -2,6 +2,9 @@ package app.keystore;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 /** What the SDK keeps about this device's endpoint: Seos id, last sync time, download URL, installation id. */
 public class DeviceInfo {
@@ -11,9 +14,11 @@ public class DeviceInfo {
     private static final String DIRECT_DOWNLOAD_URL = "directDownloadUrl";
     private static final String INSTALLATION_ID = "installationId";
 
+    private final Context context;
     private final SharedPreferences preferences;
 
     public DeviceInfo(Context context) {
+        this.context = context;
         this.preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
@@ -48,5 +53,43 @@ public class DeviceInfo {
 
     public SharedPreferences getPreferences() {
         return preferences;
+    }
+
+    /** The device key (MixpanelTracker) is the three parts, the device's maker, model and OS release, and the serial number. */
+    public String getKeyPart1() {
+        return Build.MANUFACTURER;
+    }
+
+    public String getKeyPart2() {
+        return Build.MODEL;
+    }
+
+    public String getKeyPart3() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /** The endpoint's serial number: its Seos id, null before the endpoint was set up. */
+    public String getSerialNumber() {
+        return readSeosId();
+    }
+
+    /** The version name of the app the SDK runs in. */
+    public String getVersionName() {
+        PackageInfo info = packageInfo();
+        return info != null ? info.versionName : null;
+    }
+
+    /** When the app was first installed, in milliseconds since the epoch (0 if unknown). */
+    public long getInstallTimeMillis() {
+        PackageInfo info = packageInfo();
+        return info != null ? info.firstInstallTime : 0L;
+    }
+
+    private PackageInfo packageInfo() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

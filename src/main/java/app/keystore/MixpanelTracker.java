@@ -74,7 +74,7 @@ public class MixpanelTracker implements SecureElementHandler {
 		onReset();
 
         String deviceKey = buildDeviceKey(deviceInfo);
-        PreferencesProvider preferences = PreferencesProvider.forContext(context);
+        SharedPreferences preferences = PreferencesProvider.getPreferences(context);
         throttle = new StartupStateTracker(deviceKey, preferences);
 	}
 
