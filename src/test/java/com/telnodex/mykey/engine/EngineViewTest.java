@@ -2,18 +2,26 @@ package com.telnodex.mykey.engine;
 
 import static com.telnodex.mykey.engine.EngineHost.openDemo;
 import static com.telnodex.mykey.engine.EngineHost.tap;
+import static com.telnodex.mykey.engine.EngineHost.value;
 import static com.telnodex.mykey.engine.EngineHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.zenravel.client.android.mobyk.view.element.ElementViewInterface;
+import com.zenravel.client.android.mobyk.view.module.ModuleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +52,55 @@ public class EngineViewTest {
         int top = ((RelativeLayout.LayoutParams) view(activity, "lbl_code").getLayoutParams()).topMargin;
         tap(activity, "btn_move");
         assertTrue(((RelativeLayout.LayoutParams) view(activity, "lbl_code").getLayoutParams()).topMargin > top);
+    }
+
+    @Test
+    public void resizeBackgroundFontAndReset() {
+        MyKeyActivity activity = openDemo();
+        View rect = view(activity, "rect_style");
+        TextView label = (TextView) view(activity, "lbl_style");
+        RelativeLayout.LayoutParams drawn = (RelativeLayout.LayoutParams) rect.getLayoutParams();
+        int width = drawn.width;
+        int height = drawn.height;
+        float size = label.getTextSize();
+        assertEquals(Color.parseColor("#1E6FB8"), fill(rect));
+
+        tap(activity, "btn_resize");
+        assertEquals(2 * width, rect.getLayoutParams().width);
+        assertEquals(2 * height, rect.getLayoutParams().height);
+
+        tap(activity, "btn_background");
+        assertEquals(Color.RED, fill(rect));
+
+        tap(activity, "btn_font");
+        assertEquals(Color.RED, label.getCurrentTextColor());
+        assertTrue(label.getTextSize() > size);
+
+        tap(activity, "btn_reset");
+        assertEquals(width, rect.getLayoutParams().width);
+        assertEquals(height, rect.getLayoutParams().height);
+        assertEquals(Color.parseColor("#1E6FB8"), fill(rect));
+        assertEquals(Color.parseColor("#1E1E1E"), label.getCurrentTextColor());
+        assertEquals(size, label.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void pageBackgroundAndRefreshDisplay() {
+        MyKeyActivity activity = openDemo();
+        ModuleView body = (ModuleView) activity.getActualBodyModule();
+
+        tap(activity, "btn_bgview");
+        assertEquals(Color.parseColor("#FFEE00"), ((ColorDrawable) body.getBackgroundContainer().getBackground()).getColor());
+
+        // the module's loadView trigger copies demo_text into demo_view; it runs again on refreshDisplay
+        tap(activity, "btn_put");
+        assertNull(value("demo_view"));
+        tap(activity, "btn_redisplay");
+        assertEquals("Hello", value("demo_view"));
+    }
+
+    /** The colour of a rect element's background shape. */
+    private static int fill(View rect) {
+        return ((ShapeDrawable) ((LayerDrawable) rect.getBackground()).getDrawable(0)).getPaint().getColor();
     }
 }
