@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
+import com.telnodex.stubs.platform.PlatformApiServer;
 import com.zenravel.client.android.mobyk.facade.accessor.EntityContentAccessorFacade;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
 import com.zenravel.client.android.mobyk.services.mobyts.EntityBuilder;
@@ -67,6 +68,26 @@ public class EngineContextTest {
         MyKeyActivity restarted = openDemo();
         List<String> texts = AppHost.texts(restarted.getWindow().getDecorView());
         assertTrue(texts.contains("kept"));
+    }
+
+    /** request "get": the platform's family #10 (seed.json), most expensive first, into an Entity<#10> variable. */
+    @Test
+    public void requestFetchesAnEntityFromThePlatform() throws Exception {
+        PlatformApiServer server = new PlatformApiServer();
+        server.start(8089);
+        try {
+            MyKeyActivity activity = openDemo();
+            tap(activity, "btn_request");
+            for (int i = 0; i < 200 && value("demo_hotel") == null; i++) {
+                Thread.sleep(50);
+                AppHost.idle();
+            }
+            assertTrue(server.requests().contains("POST search/execute"));
+            assertEquals("Laval", ((MobytVo) value("demo_hotel")).getStringContentByFieldId(1));
+            assertEquals("25", String.valueOf(value("demo_result")));
+        } finally {
+            server.stop();
+        }
     }
 
     private static MobytVo entity(String key, String second) throws Exception {

@@ -104,4 +104,19 @@ public class EngineRoutingTest {
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8089/welcome.mp4", video.getStringExtra("video_url"));
     }
+
+    @Test
+    public void shareOpensTheChooser() {
+        MyKeyActivity activity = openDemo();
+
+        tap(activity, "btn_share");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share stay", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("My stay\nhttp://example.com/stay", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("shared", value("demo_result"));
+    }
 }

@@ -80,6 +80,7 @@ public class RequestVariableCommand extends SimpleCommand {
             requestParams.setEventParams(editParams.getEventParams());
             // The load is scoped to the entity id from the variable's definition.
             requestParams.setFamId(mVariable.getDefinition().getEntityId());
+            requestParams.setEntity("#" + mVariable.getDefinition().getEntityId());
 
             entitiesCommand.execute(context, requestParams);
         } else {
