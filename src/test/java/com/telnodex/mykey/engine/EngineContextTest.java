@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Context instructions of module_engine_demo.json (variables demo_* of context.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,23 +71,38 @@ public class EngineContextTest {
         assertTrue(texts.contains("kept"));
     }
 
-    /** request "get": the platform's family #10 (seed.json), most expensive first, into an Entity<#10> variable. */
+    /**
+     * request "get": the platform's family #10 (seed.json), most expensive first, into an Entity<#10>
+     * variable; request "post": that entity collected into the family.
+     */
     @Test
-    public void requestFetchesAnEntityFromThePlatform() throws Exception {
+    public void requestGetsAnEntityFromThePlatformAndSendsItBack() throws Exception {
         PlatformApiServer server = new PlatformApiServer();
         server.start(8089);
         try {
             MyKeyActivity activity = openDemo();
             tap(activity, "btn_request");
-            for (int i = 0; i < 200 && value("demo_hotel") == null; i++) {
-                Thread.sleep(50);
-                AppHost.idle();
-            }
+            await(() -> value("demo_hotel") != null);
             assertTrue(server.requests().contains("POST search/execute"));
             assertEquals("Laval", ((MobytVo) value("demo_hotel")).getStringContentByFieldId(1));
             assertEquals("25", String.valueOf(value("demo_result")));
+
+            // any other method sends the variable's entity back to its family (collect/send)
+            tap(activity, "btn_request_send");
+            await(() -> !"25".equals(String.valueOf(value("demo_result"))));
+            assertEquals("sent", value("demo_result"));
+            assertEquals(26, server.family(10).size());
+            assertTrue(server.family(10).get(25).toString().contains("Laval"));
         } finally {
             server.stop();
+        }
+    }
+
+    /** Runs the main looper until the platform's answer has been taken in (at most 10 s). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            AppHost.idle();
         }
     }
 
