@@ -5,6 +5,7 @@ package android.net.http;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpProtocolParams;
 
 import java.io.IOException;
@@ -14,7 +15,9 @@ public final class AndroidHttpClient {
     private final DefaultHttpClient client;
 
     private AndroidHttpClient(String userAgent) {
-        client = new DefaultHttpClient();
+        DefaultHttpClient plain = new DefaultHttpClient();
+        // a pooled manager, as Android's client has: a second request may run while a first answer is open
+        client = new DefaultHttpClient(new ThreadSafeClientConnManager(plain.getParams(), plain.getConnectionManager().getSchemeRegistry()), plain.getParams());
         HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
     }
 

@@ -14,6 +14,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.telnodex.mykey.AppHost;
@@ -25,6 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import java.util.Base64;
 
 /** Routing commands of module_engine_demo.json, reached by the footer item "Engine". */
 @RunWith(RobolectricTestRunner.class)
@@ -119,4 +129,44 @@ public class EngineRoutingTest {
         assertEquals("My stay\nhttp://example.com/stay", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("shared", value("demo_result"));
     }
+
+    /**
+     * Share type 3: the media (served by a media host the test starts on 127.0.0.1:8091) is downloaded,
+     * put in the device's image store and shared as a stream.
+     */
+    @Test
+    public void shareDownloadsTheMedia() throws Exception {
+        MockWebServer media = new MockWebServer();
+        media.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(PNG));
+            }
+        });
+        media.start(8091);
+        try {
+            MyKeyActivity activity = openDemo();
+            tap(activity, "btn_share_media");
+            Intent chooser = null;
+            for (int i = 0; i < 200 && chooser == null; i++) {
+                Thread.sleep(50);
+                AppHost.idle();
+                chooser = shadowOf(activity).getNextStartedActivity();
+            }
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("image/png", share.getType());
+            assertEquals("My room", share.getStringExtra(Intent.EXTRA_TEXT));
+            Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertTrue(stream.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+            assertEquals("GET /room.png", media.takeRequest().getRequestLine().replace(" HTTP/1.1", ""));
+            assertEquals("photo shared", value("demo_result"));
+        } finally {
+            media.shutdown();
+        }
+    }
+
+    /** A 4x4 red PNG. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg==");
 }
