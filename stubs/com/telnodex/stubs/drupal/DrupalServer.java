@@ -90,7 +90,7 @@ public class DrupalServer {
     }
 
     public static void main(String[] args) throws IOException {
-        DrupalServer s = new DrupalServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8091);
+        DrupalServer s = new DrupalServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8093);
         System.out.println("Drupal replacement at " + s.url());
     }
 
