@@ -88,4 +88,42 @@ public class DrupalScreensTest {
         assertNull(sessionOf("7"));
         assertFalse(activity.getAuthenticateService().isLogged());
     }
+    @Test
+    public void signUpFromTheScreenCreatesTheUserAndOpensTheProfile() throws Exception {
+        type("drupal_login", "noah");
+        type("drupal_password", "Noah#2026");
+        type("drupal_mail", "noah.berg@drupal.test");
+        tap("drupal_register");
+        DrupalHost.await(() -> texts().contains("Signed in to Drupal"));
+        assertTrue(texts().containsAll(List.of("noah", "noah.berg@drupal.test")));
+        String uid = server.userByName("noah").get("uid").getAsString();
+        assertEquals(uid, sessionOf(uid));
+    }
+
+    @Test
+    public void forgotPasswordMailsTheResetLink() throws Exception {
+        type("drupal_mail", "lena.hart@drupal.test");
+        tap("drupal_forgot");
+        DrupalHost.await(() -> texts().contains("Reset link sent"));
+        assertEquals("7", server.outbox.get(0).get("uid").getAsString());
+    }
+
+    @Test
+    public void profileAndPasswordUpdatedFromTheProfileScreen() throws Exception {
+        type("drupal_login", "lena.hart@drupal.test");
+        type("drupal_password", "Lena#2026");
+        tap("drupal_submit");
+        DrupalHost.await(() -> texts().contains("Lyon"));
+
+        type("drupal_city", "Grenoble");
+        tap("drupal_save");
+        DrupalHost.await(() -> texts().contains("Profile saved") && texts().contains("Grenoble"));
+        assertEquals("Grenoble", server.users.get("7").get("field_city").getAsString());
+
+        type("drupal_old_password", "Lena#2026");
+        type("drupal_new_password", "Lena#2027");
+        tap("drupal_change");
+        DrupalHost.await(() -> texts().contains("Password changed"));
+        assertEquals("Lena#2027", server.users.get("7").get("pass").getAsString());
+    }
 }
