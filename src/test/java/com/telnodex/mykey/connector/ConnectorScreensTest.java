@@ -1,0 +1,84 @@
+package com.telnodex.mykey.connector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.telnodex.mykey.AppHost;
+import com.telnodex.mykey.activity.MyKeyActivity;
+import com.telnodex.stubs.connector.CatalogueServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Lists fed by REST connectors from the drawn screens (Screens > Catalogue): qualifier mcc997 puts the
+ * connectors in PROD mode, so the settings, families and credentials come from assets/app/connectors
+ * and the catalogue from the replacement API on 8092.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc997")
+public class ConnectorScreensTest {
+
+    private CatalogueServer api;
+    private MyKeyActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        api = new CatalogueServer().start(8092);
+        activity = AppHost.launch();
+        tap("nav_ui_home");
+    }
+
+    @After
+    public void stop() {
+        AppHost.close();
+        api.stop();
+    }
+
+    private View screen() {
+        return activity.getWindow().getDecorView();
+    }
+
+    private void tap(String uid) {
+        screen().findViewWithTag(uid).performClick();
+        AppHost.idle();
+    }
+
+    private List<String> texts() {
+        return AppHost.texts(screen());
+    }
+
+    private static void await(BooleanSupplier check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void jsonCatalogueWithBasicSecurityListed() throws Exception {
+        tap("ui_go_catalogue");
+        await(() -> texts().contains("Vineyard lodge"));
+        assertTrue(texts().containsAll(List.of("Harbour view room", "Nantes", "Loft & terrace", "Paris", "Vineyard lodge", "Beaune")));
+        assertEquals(0, api.refused);
+    }
+    @Test
+    public void xmlCatalogueWithWsseSecurityListed() throws Exception {
+        tap("ui_go_catalogue_xml");
+        await(() -> texts().contains("Vineyard lodge"));
+        assertTrue(texts().containsAll(List.of("Harbour view room", "Nantes", "Loft & terrace", "Paris", "Vineyard lodge", "Beaune")));
+        assertEquals(0, api.refused);
+    }
+}
