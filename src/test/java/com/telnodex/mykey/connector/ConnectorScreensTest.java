@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
@@ -55,6 +56,10 @@ public class ConnectorScreensTest {
         AppHost.idle();
     }
 
+    private void type(String uid, String text) {
+        ((EditText) screen().findViewWithTag(uid)).setText(text);
+    }
+
     private List<String> texts() {
         return AppHost.texts(screen());
     }
@@ -80,5 +85,21 @@ public class ConnectorScreensTest {
         await(() -> texts().contains("Vineyard lodge"));
         assertTrue(texts().containsAll(List.of("Harbour view room", "Nantes", "Loft & terrace", "Paris", "Vineyard lodge", "Beaune")));
         assertEquals(0, api.refused);
+    }
+    @Test
+    public void contactFormSentThroughTheCollectConnector() throws Exception {
+        tap("ui_go_contact");
+        type("contact_name", "Lena Hart");
+        type("contact_email", "lena.hart");
+        type("contact_message", "Late arrival, around 23:00");
+        tap("contact_send");
+        await(() -> texts().contains("422"));
+        assertTrue(api.collected.isEmpty());
+
+        type("contact_email", "lena.hart@drupal.test");
+        tap("contact_send");
+        await(() -> texts().contains("Message sent"));
+        assertEquals("Late arrival, around 23:00", api.collected.get(0).get("message"));
+        assertEquals("lena.hart@drupal.test", api.collected.get(0).get("email"));
     }
 }
