@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -125,5 +129,32 @@ public class DrupalScreensTest {
         tap("drupal_change");
         DrupalHost.await(() -> texts().contains("Password changed"));
         assertEquals("Lena#2027", server.users.get("7").get("pass").getAsString());
+    }
+    @Test
+    public void resetLinkOfTheMailOpensTheAppAndSetsTheNewPassword() throws Exception {
+        type("drupal_mail", "lena.hart@drupal.test");
+        tap("drupal_forgot");
+        DrupalHost.await(() -> !server.outbox.isEmpty());
+        com.google.gson.JsonObject mail = server.outbox.get(0);
+        AppHost.close();
+
+        // the link of the mail, tapped on the phone, opens the app
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mykey://drupal/reset/" + mail.get("uid").getAsString() + "/"
+                + mail.get("timestamp").getAsString() + "/" + mail.get("hashed_pass").getAsString()));
+        AppHost.freshProcess();
+        ActivityController<MyKeyActivity> opened = Robolectric.buildActivity(MyKeyActivity.class, link).setup();
+        activity = opened.get();
+        AppHost.idle();
+        try {
+            assertTrue(texts().contains("Choose a new password"));
+            type("drupal_reset_password", "Lena#2030");
+            tap("drupal_reset_submit");
+            DrupalHost.await(() -> texts().contains("Signed in to Drupal"));
+            assertTrue(texts().contains("lena.hart@drupal.test"));
+            assertEquals("Lena#2030", server.users.get("7").get("pass").getAsString());
+            assertEquals("7", sessionOf("7"));
+        } finally {
+            opened.pause().stop().destroy();
+        }
     }
 }
