@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.connector.CatalogueServer;
+import com.telnodex.stubs.drupal.DrupalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,5 +102,28 @@ public class ConnectorScreensTest {
         await(() -> texts().contains("Message sent"));
         assertEquals("Late arrival, around 23:00", api.collected.get(0).get("message"));
         assertEquals("lena.hart@drupal.test", api.collected.get(0).get("email"));
+    }
+    @Test
+    public void drupalOffersListedWithTheAnonymousSessionThenWithTheSignedInUser() throws Exception {
+        DrupalServer drupal = new DrupalServer().start(8093);
+        try {
+            tap("ui_go_offers");
+            await(() -> texts().contains("Breakfast included"));
+            assertTrue(texts().containsAll(List.of("Spa weekend", "Evian")));
+            assertEquals(List.of("2"), drupal.nodeReaders);
+
+            tap("nav_ui_home");
+            tap("ui_go_drupal");
+            type("drupal_login", "lena");
+            type("drupal_password", "Lena#2026");
+            tap("drupal_submit");
+            await(() -> texts().contains("Signed in to Drupal"));
+            tap("nav_ui_home");
+            tap("ui_go_offers");
+            await(() -> drupal.nodeReaders.size() == 2 && texts().contains("Breakfast included"));
+            assertEquals(List.of("2", "7"), drupal.nodeReaders);
+        } finally {
+            drupal.stop();
+        }
     }
 }
