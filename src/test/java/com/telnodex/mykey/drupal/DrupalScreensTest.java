@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.drupal.DrupalServer;
+import com.zenravel.client.android.mobyk.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,5 +157,19 @@ public class DrupalScreensTest {
         } finally {
             opened.pause().stop().destroy();
         }
+    }
+    @Test
+    public void pushTokenLinkedToTheUserOnSignInAndUnlinkedOnSignOut() throws Exception {
+        PreferenceUtils.savePushToken(activity, "fcm-lena-3");
+        type("drupal_login", "lena");
+        type("drupal_password", "Lena#2026");
+        tap("drupal_submit");
+        DrupalHost.await(() -> server.pushTokens.containsKey("fcm-lena-3"));
+        assertEquals("7", server.pushTokens.get("fcm-lena-3").get("uid").getAsString());
+
+        tap("drupal_signout");
+        DrupalHost.await(() -> !server.pushTokens.containsKey("fcm-lena-3") && texts().contains("Drupal account"));
+        assertFalse(server.pushTokens.containsKey("fcm-lena-3"));
+        assertTrue(texts().contains("Drupal account"));
     }
 }
