@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.telnodex.mykey.activity.MyKeyActivity;
+import com.telnodex.stubs.drupal.DrupalServer;
 import com.telnodex.stubs.hotel.HotelApiServer;
 import com.telnodex.stubs.platform.PlatformApiServer;
 
@@ -17,8 +18,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The README's start command (not part of the test suite): starts the replacement hotel and
- * platform APIs, launches the manifest's launcher in Robolectric as a user opens the app, prints the shown
+ * The README's start command (not part of the test suite): starts the replacement hotel,
+ * platform and Drupal APIs, launches the manifest's launcher in Robolectric as a user opens the app, prints the shown
  * modules and texts, and writes target/screen.png.
  * Run: mvn -q -B test -Dtest=ShowApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -32,6 +33,7 @@ public class ShowApp {
         hotel.start(8090);
         PlatformApiServer platform = new PlatformApiServer();
         platform.start(8089);
+        DrupalServer drupal = new DrupalServer().start(8093);
         try {
             MyKeyActivity activity = AppHost.launch();
             View screen = activity.getWindow().getDecorView();
@@ -45,6 +47,7 @@ public class ShowApp {
             System.out.println("Screen written to target/screen.png");
             AppHost.close();
         } finally {
+            drupal.stop();
             platform.stop();
             hotel.stop();
         }
