@@ -22,6 +22,10 @@ public class DeviceInfo {
         this.preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     /** Stores the endpoint's Seos id with the time of this sync (key "SEOSID.lastSyncTime"). */
     public void saveSeosId(String seosId, long syncTime) {
         preferences.edit().putString(SEOS_ID, seosId).putLong(seosId + "." + LAST_SYNC_TIME, syncTime).apply();

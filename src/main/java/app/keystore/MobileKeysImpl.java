@@ -51,6 +51,9 @@ public class MobileKeysImpl implements MobileKeys {
         this.endpointInfoReader = endpointInfoReader;
         this.httpClient = defaults.createHttpClient();
         this.accessContext = new AccessContext(configuration, sessionManager, deviceInfo);
+        if (scanController != null) {
+            scanController.setListener(new ReaderConnector(deviceInfo.getContext(), sessionManager));
+        }
     }
 
     @Override

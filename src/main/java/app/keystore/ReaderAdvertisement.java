@@ -63,6 +63,10 @@ public class ReaderAdvertisement {
         return rssi;
     }
 
+    public byte[] getScanRecord() {
+        return scanRecord;
+    }
+
     public long getTimestampMillis() {
         return timestampMillis;
     }

@@ -13,6 +13,10 @@ public class ApduResult {
         return bytes.length >= 2 && bytes[bytes.length - 2] == (byte) 0x90 && bytes[bytes.length - 1] == 0;
     }
 
+    public byte[] toBytes() {
+        return bytes.clone();
+    }
+
     public String toHexString() {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {

@@ -9,6 +9,7 @@ import app.keystore.ApplicationLoader;
 import app.keystore.DeviceInfo;
 import app.keystore.KeysFactory;
 import app.keystore.ReaderScanController;
+import app.keystore.ScanController;
 
 /**
  * Process-wide entry of the mobile-keys SDK. initialize keeps the configuration and builds the SDK
@@ -41,7 +42,7 @@ public final class MobileKeysApi {
         this.apiConfiguration = apiConfiguration;
         this.scanConfiguration = scanConfiguration;
         readerConnectionController = new ReaderScanController(this.context, scanConfiguration);
-        factory = new KeysFactory(apiConfiguration, null, new DeviceInfo(this.context), null, new ApplicationLoader());
+        factory = new KeysFactory(apiConfiguration, null, new DeviceInfo(this.context), (ScanController) readerConnectionController, new ApplicationLoader());
         initialized = factory != null && factory.getMobileKeys() != null;
     }
 

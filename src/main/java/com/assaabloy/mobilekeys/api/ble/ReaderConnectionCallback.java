@@ -17,4 +17,25 @@ public class ReaderConnectionCallback extends ListenerRegistration<ReaderConnect
     public ReaderConnectionCallback(Context context) {
         super(LISTENERS);
     }
+
+    /** Tells every registered listener that a reader connection opened. */
+    public static void notifyOpened(Reader reader, OpeningType openingType) {
+        for (ReaderConnectionListener listener : LISTENERS) {
+            listener.onReaderConnectionOpened(reader, openingType);
+        }
+    }
+
+    /** Tells every registered listener that a reader connection closed with its opening result. */
+    public static void notifyClosed(Reader reader, OpeningResult openingResult) {
+        for (ReaderConnectionListener listener : LISTENERS) {
+            listener.onReaderConnectionClosed(reader, openingResult);
+        }
+    }
+
+    /** Tells every registered listener that a reader connection failed. */
+    public static void notifyFailed(Reader reader, OpeningType openingType, OpeningStatus openingStatus) {
+        for (ReaderConnectionListener listener : LISTENERS) {
+            listener.onReaderConnectionFailed(reader, openingType, openingStatus);
+        }
+    }
 }
