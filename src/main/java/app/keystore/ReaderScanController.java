@@ -86,6 +86,10 @@ public class ReaderScanController implements ReaderConnectionController, ScanCon
         return isScanning();
     }
 
+    public synchronized ScanListener getListener() {
+        return listener;
+    }
+
     @Override
     public synchronized void setListener(ScanListener listener) {
         this.listener = listener;

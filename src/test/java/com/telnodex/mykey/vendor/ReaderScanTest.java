@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import app.keystore.ReaderAdvertisement;
+import app.keystore.ReaderScanController;
 import app.keystore.ScanController;
 import app.keystore.ScanListener;
 import ariane.keyhelper.event.ScanKeyEvent;
@@ -55,6 +56,7 @@ public class ReaderScanTest {
     private ShadowBluetoothLeScanner leScanner;
     private SeosModule2 module;
     private ScanStateCallback scanState;
+    private ScanListener connector;
 
     @Before
     public void startKey() throws Exception {
@@ -68,7 +70,8 @@ public class ReaderScanTest {
         module = new SeosModule2();
         module.startModule(app, new SettingsJson(new JSONObject(
                 "{\"extras\":{\"applicationId\":\"MyKey\",\"description\":\"test\",\"lockServicesCode\":[1]}}")), null);
-        // The reader connection side's listener; the app's scan state listener.
+        // The reader connection side's listener (the SDK's own is put back after the test); the app's scan state listener.
+        connector = ((ReaderScanController) MobileKeysApi.getInstance().getReaderConnectionController()).getListener();
         ((ScanController) MobileKeysApi.getInstance().getReaderConnectionController()).setListener(new ScanListener() {
             @Override
             public void onScanStarted() {
@@ -119,6 +122,7 @@ public class ReaderScanTest {
         module.stopMobileKey();
         shadowOf(Looper.getMainLooper()).idle();
         scanState.unregisterReceiver();
+        ((ScanController) MobileKeysApi.getInstance().getReaderConnectionController()).setListener(connector);
     }
 
     /**
