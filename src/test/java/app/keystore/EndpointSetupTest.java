@@ -13,6 +13,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 
@@ -58,7 +59,9 @@ public class EndpointSetupTest {
         System.setProperty("mobilekeys.server.PROD", server.url("/").toString());
         MobileKeysApi.getInstance().initialize(RuntimeEnvironment.getApplication(),
                 new ApiConfiguration.Builder().setApplicationId("MyKey").setApplicationDescription("test").build(),
-                new ScanConfiguration.Builder(new OpeningTrigger[0], new Integer[0]).build());
+                // The SDK is process-wide: later tests in this JVM scan with this configuration, the app's (SeosModule2).
+                new ScanConfiguration.Builder(new OpeningTrigger[]{new TapOpeningTrigger(RuntimeEnvironment.getApplication())},
+                        new Integer[]{1}).build());
     }
 
     @After
