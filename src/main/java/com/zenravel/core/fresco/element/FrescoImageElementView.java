@@ -215,7 +215,7 @@ public class FrescoImageElementView extends SimpleDraweeView implements IImageEl
 
     @Override
     public void setImage(Bitmap image) {
-
+        setImageBitmap(image);
     }
 
     @Override
