@@ -31,6 +31,10 @@ public class GeoPositionManager implements GoogleApiClient.ConnectionCallbacks, 
 
 	GoogleApiClient mGoogleApiClient;
 	LocationRequest mLocationRequest;
+	/** Without Google Play services the platform's location service is followed instead. */
+	private Context appContext;
+	private LocationManager platformLocation;
+	private final android.location.LocationListener platformListener = this::onLocationChanged;
 
 	/**
 	 * Builds the GoogleApiClient once, if not already built
@@ -112,6 +116,15 @@ public class GeoPositionManager implements GoogleApiClient.ConnectionCallbacks, 
 	@Override
 	public void onConnectionFailed(ConnectionResult cr) {
 		Log.e(TAG, "Google API Connection error");
+		if (appContext != null && platformLocation == null) {
+			platformLocation = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
+			String provider = platformLocation.getBestProvider(new android.location.Criteria(), true);
+			if (provider != null) {
+				Location last = platformLocation.getLastKnownLocation(provider);
+				mLastLocation = last != null ? last : mLastLocation;
+				platformLocation.requestLocationUpdates(provider, 5000, 0, platformListener);
+			}
+		}
 	}
 
 	public GeoPositionManager() {
@@ -124,6 +137,7 @@ public class GeoPositionManager implements GoogleApiClient.ConnectionCallbacks, 
 	public boolean startUpdateLocalisation(Context context){
 		boolean success=false;
 		if(PropertiesUtil.useGeoLocalisation(context) && ApplicationUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")){
+			appContext = context.getApplicationContext();
 			this.createLocationRequest();
 			this.buildGoogleApiClient(context);
 			mGoogleApiClient.connect();
@@ -134,6 +148,10 @@ public class GeoPositionManager implements GoogleApiClient.ConnectionCallbacks, 
 
 	public void stopUpdateLocalisation(){
 		stopUpdating();
+		if (platformLocation != null) {
+			platformLocation.removeUpdates(platformListener);
+			platformLocation = null;
+		}
 	}
 
 	public static Location getActualLocation(){
