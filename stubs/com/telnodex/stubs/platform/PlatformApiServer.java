@@ -264,6 +264,8 @@ public class PlatformApiServer extends LocalHttpServer {
                 return upload(form(body));
             case "POST registration/registerV2":
                 return register(q);
+            case "POST search/autocomplete":
+                return autocomplete(JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("Autocomplete"));
             default:
                 throw new Refusal(404, "no route " + method + " " + path);
         }
@@ -463,6 +465,28 @@ public class PlatformApiServer extends LocalHttpServer {
             out.addProperty("@previousToken", String.valueOf(Math.max(0, start - max)));
         }
         out.add("mobyts", page);
+        return out;
+    }
+
+    /** Body {"Autocomplete":{"field","keyword","max"}}: {"value":[...]}, the distinct values of that field, in any family, starting with the keyword. */
+    private JsonObject autocomplete(JsonObject a) throws Refusal {
+        if (a == null || !a.has("field") || !a.has("keyword")) {
+            throw new Refusal(400, "field and keyword required");
+        }
+        String keyword = a.get("keyword").getAsString().toLowerCase();
+        int max = a.has("max") ? a.get("max").getAsInt() : 10;
+        JsonArray values = new JsonArray();
+        for (JsonArray family : families.values()) {
+            for (JsonElement e : family) {
+                String v = value(e.getAsJsonObject(), a.get("field").getAsInt());
+                JsonElement suggestion = v == null ? null : new com.google.gson.JsonPrimitive(v);
+                if (v != null && v.toLowerCase().startsWith(keyword) && !values.contains(suggestion) && values.size() < max) {
+                    values.add(suggestion);
+                }
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("value", values);
         return out;
     }
 

@@ -1,9 +1,14 @@
 package com.zenravel.core.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.activity.MobyKApplication;
@@ -12,8 +17,10 @@ import com.zenravel.client.android.mobyk.broadcast.MobyKBroadcastReceiver;
 import com.zenravel.client.android.mobyk.broadcast.MobyKBroadcastReceiverListener;
 import com.zenravel.client.android.mobyk.exception.CoreError;
 import com.zenravel.client.android.mobyk.object.referentiels.ReferentielListVo;
+import com.zenravel.client.android.mobyk.utils.SizeUtils;
 import com.zenravel.client.android.mobyk.view.element.AccessoryViewInterface;
 import com.zenravel.core.ui.accessory.AccessoryActivity;
+import com.zenravel.core.ui.accessory.view.AutoCompleteListView;
 
 import java.util.ArrayList;
 
@@ -33,6 +40,36 @@ public class CoreUiDelegate extends SimpleActivityDelegate implements MobyKBroad
 	 * Référence vers l'accessory en cours
 	 */
 	private AccessoryViewInterface mActualAccessoryFormRowSelected;
+
+	/**
+	 * Suggestions list shown under the focused search box while its text changes
+	 * (AutoCompleteListView.CHANGE_STRING); an empty text removes it.
+	 */
+	private AutoCompleteListView mAutoCompleteList;
+	private final BroadcastReceiver mAutoCompleteReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String text = intent.getStringExtra(AutoCompleteListView.STRING_CHANGE_EXTRA);
+			View box = getActivity().getWindow().getDecorView().findFocus();
+			if (mAutoCompleteList != null && (text == null || text.isEmpty() || box == null || mAutoCompleteList.getParent() != box.getParent())) {
+				mAutoCompleteList.clear();
+				((ViewGroup) mAutoCompleteList.getParent()).removeView(mAutoCompleteList);
+				mAutoCompleteList = null;
+			}
+			if (text != null && !text.isEmpty() && box != null && box.getParent() instanceof RelativeLayout) {
+				if (mAutoCompleteList == null) {
+					RelativeLayout.LayoutParams boxParams = (RelativeLayout.LayoutParams) box.getLayoutParams();
+					// room for four of the adapter's rows (45 high): a list in a scroll view can't wrap its rows
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(boxParams.width, SizeUtils.getOptimalHeight(getActivity(), 4 * 45));
+					params.leftMargin = boxParams.leftMargin;
+					params.topMargin = boxParams.topMargin + boxParams.height;
+					mAutoCompleteList = new AutoCompleteListView(getActivity());
+					((RelativeLayout) box.getParent()).addView(mAutoCompleteList, params);
+				}
+				mAutoCompleteList.loadListWithString(intent.getIntExtra(AutoCompleteListView.FIELD_ID_EXTRA, 0), text);
+			}
+		}
+	};
 	
 	@Override
 	protected void setActivity(Activity activity) 
@@ -65,6 +102,7 @@ public class CoreUiDelegate extends SimpleActivityDelegate implements MobyKBroad
 
 		mMSReceiver = new MobyKBroadcastReceiver(this);
 		getActivity().registerReceiver(mMSReceiver, filter);
+		getActivity().registerReceiver(mAutoCompleteReceiver, new IntentFilter(AutoCompleteListView.CHANGE_STRING));
 	}
 	
 	/**
@@ -75,6 +113,7 @@ public class CoreUiDelegate extends SimpleActivityDelegate implements MobyKBroad
 		// Must follow a successful doAddReceiver and run once per registration. A second call
 		// finds mMSReceiver already null.
 		getActivity().unregisterReceiver(mMSReceiver);
+		getActivity().unregisterReceiver(mAutoCompleteReceiver);
 		// Dropping the listener cuts the receiver's reference back to this delegate.
 		mMSReceiver.setListener(null);
 		mMSReceiver = null;
