@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -171,5 +180,43 @@ public class DrupalScreensTest {
         DrupalHost.await(() -> !server.pushTokens.containsKey("fcm-lena-3") && texts().contains("Drupal account"));
         assertFalse(server.pushTokens.containsKey("fcm-lena-3"));
         assertTrue(texts().contains("Drupal account"));
+    }
+
+    /** Taps "Upload photo", chooses the gallery and answers the picker with the given result. */
+    private void pickPhoto(int resultCode, Uri picked) {
+        tap("drupal_photo_pick");
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(chooser).clickOnItem(1);
+        AppHost.idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, resultCode, picked == null ? null : new Intent().setData(picked));
+        AppHost.idle();
+    }
+
+    @Test
+    public void photoPickedOnTheProfileScreenIsUploadedToTheUsersDrupalFiles() throws Exception {
+        type("drupal_login", "lena");
+        type("drupal_password", "Lena#2026");
+        tap("drupal_submit");
+        DrupalHost.await(() -> texts().contains("Upload photo"));
+
+        pickPhoto(Activity.RESULT_CANCELED, null);
+        assertTrue(texts().contains("internal_error"));
+        assertTrue(server.files.isEmpty());
+
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 120, 40));
+        File file = File.createTempFile("lena", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickPhoto(Activity.RESULT_OK, Uri.fromFile(file));
+        DrupalHost.await(() -> texts().contains("Photo uploaded"));
+        assertEquals(1, server.files.size());
+        com.google.gson.JsonObject stored = server.files.values().iterator().next();
+        assertEquals("7", stored.get("uid").getAsString());
+        assertEquals(server.files.keySet().iterator().next(), ((com.zenravel.client.android.mobyk.view.element.ElementViewInterface)
+                screen().findViewWithTag("drupal_photo")).getContent(com.zenravel.client.android.mobyk.view.element.ElementContentTypeEnum.VALUE));
     }
 }

@@ -141,7 +141,7 @@ public class ActionProxy extends BaseProxy implements IActivityDelegate {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "[onActivityResult]" + requestCode + " " + resultCode);
         // Only running commands that implement IActivityDelegate receive the result.
-        for (Command c : currentCommands) {
+        for (Command c : new ArrayList<>(currentCommands)) {
             if (c instanceof IActivityDelegate) {
                 ((IActivityDelegate) c).onActivityResult(requestCode, resultCode, data);
             }
