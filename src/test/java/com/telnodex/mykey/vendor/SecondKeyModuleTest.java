@@ -74,6 +74,8 @@ public class SecondKeyModuleTest {
     public void stop() {
         reader.switchOff();
         AppHost.close();
+        // the scan stop that closing posts runs before the next test (the SDK is process-wide)
+        AppHost.idle();
         System.clearProperty("mobilekeys.server.PROD");
         keys.stop();
         hotel.stop();
