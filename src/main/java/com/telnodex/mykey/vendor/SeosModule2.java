@@ -672,7 +672,7 @@ public class SeosModule2 implements IKeyModule, MobileKeysListener {
         // the caller; nothing is started when either check fails.
         if (mobileKeysController.isScanning()) {
             Log.w(TAG, "[startMobileKey] Scanning is already started.");
-            throw new SeosException("Mobile Key API is not initialized.");
+            throw new SeosException("Scanning is already started.");
         }
 
         if (!mobileKeysFactory.isInitialized()) {

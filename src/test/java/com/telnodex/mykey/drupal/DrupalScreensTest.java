@@ -98,7 +98,8 @@ public class DrupalScreensTest {
         assertTrue(activity.getAuthenticateService().isLogged());
 
         tap("drupal_signout");
-        DrupalHost.await(() -> texts().contains("Drupal account"));
+        // the screen changes at once; the logout request reaches the server afterwards
+        DrupalHost.await(() -> texts().contains("Drupal account") && sessionOf("7") == null);
         assertNull(sessionOf("7"));
         assertFalse(activity.getAuthenticateService().isLogged());
     }

@@ -66,6 +66,7 @@ public class OpenDoorJobTest {
     public void stop() {
         reader.switchOff();
         AppHost.close();
+        AppHost.idle(); // the scan stop that closing posts runs before the next test (the SDK is process-wide)
         hotel.stop();
     }
 
