@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telnodex.mykey.activity.MyKeyActivity;
@@ -65,6 +66,38 @@ public final class AppHost {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The drawn view of the running launcher whose tag is this element uid. */
+    public static View find(String uid) {
+        return running.get().getWindow().getDecorView().findViewWithTag(uid);
+    }
+
+    /** A user's tap on the drawn element, and what it posts. */
+    public static void tap(String uid) {
+        find(uid).performClick();
+        idle();
+    }
+
+    public static void type(String uid, String text) {
+        ((EditText) find(uid)).setText(text);
+    }
+
+    /** The texts drawn by the running launcher. */
+    public static List<String> texts() {
+        return texts(running.get().getWindow().getDecorView());
+    }
+
+    /** The drawn text view under view that shows exactly this text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the drawn views, in drawing order. */

@@ -1,12 +1,15 @@
 package com.telnodex.mykey.connector;
 
+import static com.telnodex.mykey.AppHost.texts;
+import static com.telnodex.mykey.AppHost.type;
+import static com.telnodex.mykey.AppHost.tap;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
@@ -50,19 +53,6 @@ public class ConnectorScreensTest {
 
     private View screen() {
         return activity.getWindow().getDecorView();
-    }
-
-    private void tap(String uid) {
-        screen().findViewWithTag(uid).performClick();
-        AppHost.idle();
-    }
-
-    private void type(String uid, String text) {
-        ((EditText) screen().findViewWithTag(uid)).setText(text);
-    }
-
-    private List<String> texts() {
-        return AppHost.texts(screen());
     }
 
     private static void await(BooleanSupplier check) throws InterruptedException {

@@ -1,13 +1,15 @@
 package com.telnodex.mykey.vendor;
 
+import static com.telnodex.mykey.AppHost.findText;
+import static com.telnodex.mykey.AppHost.texts;
+import static com.telnodex.mykey.AppHost.tap;
+import static com.telnodex.mykey.AppHost.type;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
@@ -23,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The guest's account jobs from the launcher, against the replacement hotel API. */
@@ -46,16 +47,6 @@ public class AccountJobsTest {
         server.stop();
     }
 
-    private void type(String uid, String text) {
-        ((EditText) activity.getWindow().getDecorView().findViewWithTag(uid)).setText(text);
-    }
-
-    private void tap(String uid) {
-        View view = activity.getWindow().getDecorView().findViewWithTag(uid);
-        view.performClick();
-        AppHost.idle();
-    }
-
     /** Lets the SDK's requests to the server answer until the condition holds (10 s at most). */
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -72,10 +63,6 @@ public class AccountJobsTest {
     private static Object contextValue(String name) {
         ContextProxy proxy = (ContextProxy) CustomContextApiFacade.getInstance().retrieveProxy(ContextProxy.NAME);
         return proxy.getApplicationContext().getValueInVariable(proxy.getVariableDefinitionByName(name));
-    }
-
-    private List<String> texts() {
-        return AppHost.texts(activity.getWindow().getDecorView());
     }
 
     private void signIn(String login, String password) {
@@ -233,18 +220,4 @@ public class AccountJobsTest {
         AppHost.idle();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -1,5 +1,9 @@
 package com.telnodex.mykey.vendor;
 
+import static com.telnodex.mykey.AppHost.findText;
+import static com.telnodex.mykey.AppHost.tap;
+import static com.telnodex.mykey.AppHost.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +14,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -70,15 +73,6 @@ public class OpenDoorJobTest {
         hotel.stop();
     }
 
-    private View find(String uid) {
-        return activity.getWindow().getDecorView().findViewWithTag(uid);
-    }
-
-    private void tap(String uid) {
-        find(uid).performClick();
-        AppHost.idle();
-    }
-
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -120,17 +114,6 @@ public class OpenDoorJobTest {
             }
         }
         throw new AssertionError("no cell for " + text);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static Object contextValue(String name) {

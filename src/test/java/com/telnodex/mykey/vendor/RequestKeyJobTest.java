@@ -1,11 +1,15 @@
 package com.telnodex.mykey.vendor;
 
+import static com.telnodex.mykey.AppHost.findText;
+import static com.telnodex.mykey.AppHost.texts;
+import static com.telnodex.mykey.AppHost.tap;
+import static com.telnodex.mykey.AppHost.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -62,15 +66,6 @@ public class RequestKeyJobTest {
         hotel.stop();
     }
 
-    private View find(String uid) {
-        return activity.getWindow().getDecorView().findViewWithTag(uid);
-    }
-
-    private void tap(String uid) {
-        find(uid).performClick();
-        AppHost.idle();
-    }
-
     /** Lets the SDK's requests to the servers answer until the condition holds (15 s at most). */
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
@@ -82,10 +77,6 @@ public class RequestKeyJobTest {
 
     private boolean reach(String module) throws InterruptedException {
         return await(() -> module.equals(activity.getBodyModuleId()));
-    }
-
-    private List<String> texts() {
-        return AppHost.texts(activity.getWindow().getDecorView());
     }
 
     private String keyStatus() {
@@ -110,17 +101,6 @@ public class RequestKeyJobTest {
             }
         }
         throw new AssertionError("no cell for " + text);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static Object contextValue(String name) {
