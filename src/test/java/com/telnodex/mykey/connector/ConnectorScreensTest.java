@@ -5,6 +5,7 @@ import static com.telnodex.mykey.AppHost.type;
 import static com.telnodex.mykey.AppHost.tap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,7 @@ public class ConnectorScreensTest {
         type("contact_email", "lena.hart@drupal.test");
         tap("contact_send");
         await(() -> texts().contains("Message sent"));
+        assertFalse(texts().contains("422"));
         assertEquals("Late arrival, around 23:00", api.collected.get(0).get("message"));
         assertEquals("lena.hart@drupal.test", api.collected.get(0).get("email"));
     }

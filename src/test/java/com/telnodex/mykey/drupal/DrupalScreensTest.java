@@ -94,6 +94,7 @@ public class DrupalScreensTest {
         DrupalHost.await(() -> texts().contains("lena.hart@drupal.test"));
         AppHost.idle();
         assertTrue(texts().containsAll(List.of("Signed in to Drupal", "lena", "Lyon")));
+        assertFalse(texts().contains("http_error"));
         assertEquals("7", sessionOf("7"));
         assertTrue(activity.getAuthenticateService().isLogged());
 
@@ -117,9 +118,13 @@ public class DrupalScreensTest {
 
     @Test
     public void forgotPasswordMailsTheResetLink() throws Exception {
+        type("drupal_mail", "nobody@drupal.test");
+        tap("drupal_forgot");
+        DrupalHost.await(() -> texts().contains("406"));
         type("drupal_mail", "lena.hart@drupal.test");
         tap("drupal_forgot");
         DrupalHost.await(() -> texts().contains("Reset link sent"));
+        assertFalse(texts().contains("406"));
         assertEquals("7", server.outbox.get(0).get("uid").getAsString());
     }
 

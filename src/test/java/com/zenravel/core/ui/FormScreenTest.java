@@ -1,12 +1,16 @@
 package com.zenravel.core.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -67,5 +71,29 @@ public class FormScreenTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], sent.getStringContentByFieldId(i + 1));
         }
+    }
+
+    @Test
+    public void switchShowsItsStateInWordsAndSendIsReachedByScrolling() {
+        MyKeyActivity activity = UiScreens.openHome();
+        UiScreens.tap(activity, "ui_go_form");
+        assertTrue(AppHost.texts().contains("Newsletter: no"));
+        UiScreens.tap(activity, "ui_optin");
+        assertTrue(AppHost.texts().contains("Newsletter: yes"));
+        assertFalse(AppHost.texts().contains("Newsletter: no"));
+
+        // Send lies below the footer on the 320x470dp screen until the user drags the page up
+        View send = AppHost.find("ui_submit");
+        assertFalse(send.getGlobalVisibleRect(new Rect()));
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 370, 0));
+        for (int y = 360; y >= 70; y -= 10) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 20, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 20, 70, 0));
+        AppHost.idle();
+        Rect shown = new Rect();
+        assertTrue(send.getGlobalVisibleRect(shown));
+        assertEquals(send.getHeight(), shown.height());
     }
 }
