@@ -3,7 +3,8 @@
  * services.requestManager tasks) for tests and the README's run. In-memory state loaded at start
  * from seed.json beside this class: the app description (footer, header and body modules, context,
  * endpoint, MUR config, skins, tracking), MUR users and their sessions, entities (mobyts) by family,
- * referentiels, and what the app sends: collected forms, uploaded media, push registrations.
+ * referentiels, and what the app sends: collected forms, uploaded media, push registrations; media
+ * files held in media/ beside this class (the engine page's photo and video) are served as media/<name>.
  * Every answer is the envelope {"response":{"status":0,"result":...}}; a refusal carries a non-zero
  * status and a message (a wrong "token" header also answers HTTP 401).
  * Run: mvn -q -o exec:java -Dexec.mainClass=com.telnodex.stubs.platform.PlatformApiServer [-Dexec.args=PORT]
@@ -614,6 +615,13 @@ public class PlatformApiServer extends LocalHttpServer {
 
     private byte[] mediaBytes(String uid) throws Refusal {
         JsonObject m = media.get(uid);
+        if (m == null && uid.matches("[\\w-]+\\.\\w+") && Files.isRegularFile(Paths.get(SEED).resolveSibling("media").resolve(uid))) {
+            try {
+                return Files.readAllBytes(Paths.get(SEED).resolveSibling("media").resolve(uid));
+            } catch (IOException e) {
+                throw new Refusal(500, 500, "media " + uid + " not readable");
+            }
+        }
         if (m == null) {
             throw new Refusal(404, 404, "unknown media " + uid);
         }

@@ -1,6 +1,5 @@
 package com.telnodex.mykey.engine;
 
-import static com.telnodex.mykey.engine.EngineHost.contextProxy;
 import static com.telnodex.mykey.engine.EngineHost.openDemo;
 import static com.telnodex.mykey.engine.EngineHost.tap;
 import static com.telnodex.mykey.engine.EngineHost.value;
@@ -9,21 +8,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.platform.PlatformApiServer;
-import com.zenravel.client.android.mobyk.facade.accessor.EntityContentAccessorFacade;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
-import com.zenravel.client.android.mobyk.services.mobyts.EntityBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Context instructions of module_engine_demo.json (variables demo_* of context.json). */
@@ -43,21 +40,17 @@ public class EngineContextTest {
 
         tap(activity, "btn_additem");
         assertEquals(Arrays.asList("a", "b"), value("demo_list"));
+        assertEquals("a, b", text(activity, "lbl_list"));
         tap(activity, "btn_removeitem");
         assertEquals(Arrays.asList("b"), value("demo_list"));
+        assertEquals("b", text(activity, "lbl_list"));
 
-        // input: a collection of two entities keyed by their field #1
-        Map<String, Object> entities = new HashMap<>();
-        entities.put("k1", entity("k1", "first"));
-        entities.put("k2", entity("k2", "second"));
-        contextProxy().getApplicationContext().putValueInVariable(entities,
-                contextProxy().getVariableDefinitionByName("demo_entities"));
-
+        // no platform answered the page's load of demo_entities, nor the request: both say so
         tap(activity, "btn_getitem");
-        assertEquals("second", field2(value("demo_entity")));
-        tap(activity, "btn_updateitem");
-        assertEquals("updated", field2(value("demo_entity")));
-        assertEquals("k2", ((MobytVo) value("demo_entity")).getStringContentByFieldId(1));
+        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("item not found"));
+        tap(activity, "btn_request");
+        await(() -> !"item not found".equals(value("demo_result")));
+        assertEquals("0", String.valueOf(value("demo_result")));
     }
 
     @Test
@@ -73,7 +66,8 @@ public class EngineContextTest {
 
     /**
      * request "get": the platform's family #10 (seed.json), most expensive first, into an Entity<#10>
-     * variable; request "post": that entity collected into the family.
+     * variable; request "post": that entity collected into the family. Get item and Update item work on
+     * the family the page loads into demo_entities.
      */
     @Test
     public void requestGetsAnEntityFromThePlatformAndSendsItBack() throws Exception {
@@ -93,6 +87,14 @@ public class EngineContextTest {
             assertEquals("sent", value("demo_result"));
             assertEquals(26, server.family(10).size());
             assertTrue(server.family(10).get(25).toString().contains("Laval"));
+
+            // the page loaded family #10 into demo_entities, keyed by field #1: Get item takes Lyon
+            await(() -> value("demo_entities") != null);
+            tap(activity, "btn_getitem");
+            assertEquals("Lyon", text(activity, "lbl_entity"));
+            assertEquals("4", text(activity, "lbl_entity_stars"));
+            tap(activity, "btn_updateitem");
+            assertEquals("updated", text(activity, "lbl_entity_stars"));
         } finally {
             server.stop();
         }
@@ -106,17 +108,7 @@ public class EngineContextTest {
         }
     }
 
-    private static MobytVo entity(String key, String second) throws Exception {
-        EntityBuilder builder = new EntityBuilder();
-        builder.addUid(key);
-        builder.addField("./#1", key);
-        builder.addField("./#2", second);
-        return new MobytVo(builder.generateJson());
-    }
-
-    private static String field2(Object value) {
-        MobytVo mobyt = value instanceof EntityContentAccessorFacade
-                ? (MobytVo) ((EntityContentAccessorFacade) value).getData() : (MobytVo) value;
-        return mobyt.getStringContentByFieldId(2);
+    private static String text(MyKeyActivity activity, String uid) {
+        return ((TextView) EngineHost.view(activity, uid)).getText().toString();
     }
 }

@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
+import com.telnodex.stubs.platform.PlatformApiServer;
 import com.zenravel.client.android.mobyk.activity.VideoPlayerActivity;
 
 import org.junit.Test;
@@ -27,14 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
-
-import java.util.Base64;
+import java.util.function.BooleanSupplier;
 
 /** Routing commands of module_engine_demo.json, reached by the footer item "Engine". */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +108,7 @@ public class EngineRoutingTest {
         tap(activity, "btn_video");
         Intent video = shadow.getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8089/welcome.mp4", video.getStringExtra("video_url"));
+        assertEquals("http://127.0.0.1:8089/media/welcome.mp4", video.getStringExtra("video_url"));
     }
 
     @Test
@@ -131,42 +127,50 @@ public class EngineRoutingTest {
     }
 
     /**
-     * Share type 3: the media (served by a media host the test starts on 127.0.0.1:8091) is downloaded,
-     * put in the device's image store and shared as a stream.
+     * Share type 3: the photo (held by the platform replacement on 127.0.0.1:8089) is downloaded, put
+     * in the device's image store and shared as a stream; with no platform the download's error shows.
      */
     @Test
     public void shareDownloadsTheMedia() throws Exception {
-        MockWebServer media = new MockWebServer();
-        media.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(PNG));
-            }
-        });
-        media.start(8091);
+        MyKeyActivity activity = openDemo();
+        tap(activity, "btn_share_media");
+        await(() -> value("demo_result") != null);
+        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains(String.valueOf(value("demo_result"))));
+        assertEquals("0", String.valueOf(value("demo_result")));
+
+        PlatformApiServer platform = new PlatformApiServer();
+        platform.start(8089);
         try {
-            MyKeyActivity activity = openDemo();
             tap(activity, "btn_share_media");
-            Intent chooser = null;
-            for (int i = 0; i < 200 && chooser == null; i++) {
-                Thread.sleep(50);
-                AppHost.idle();
-                chooser = shadowOf(activity).getNextStartedActivity();
-            }
-            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent[] chooser = new Intent[1];
+            await(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertEquals("image/png", share.getType());
             assertEquals("My room", share.getStringExtra(Intent.EXTRA_TEXT));
             Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
             assertTrue(stream.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
-            assertEquals("GET /room.png", media.takeRequest().getRequestLine().replace(" HTTP/1.1", ""));
+            assertTrue(platform.requests().contains("GET media/room.png"));
             assertEquals("photo shared", value("demo_result"));
         } finally {
-            media.shutdown();
+            platform.stop();
         }
     }
 
-    /** A 4x4 red PNG. */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg==");
+    /** tracking_sendEvent: the event hit reaches the tracker ga1 that the package's tracking names. */
+    @Test
+    public void trackSendsTheEventToTheTracker() {
+        MyKeyActivity activity = openDemo();
+        tap(activity, "btn_track");
+        assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("tracked"));
+        assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.contains("&tid=UA-0000-1")
+                && l.msg.contains("&ec=engine") && l.msg.contains("&ea=track")));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            AppHost.idle();
+        }
+    }
 }

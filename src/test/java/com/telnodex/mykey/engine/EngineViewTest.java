@@ -97,6 +97,7 @@ public class EngineViewTest {
         assertNull(value("demo_view"));
         tap(activity, "btn_redisplay");
         assertEquals("Hello", value("demo_view"));
+        assertEquals("Hello", ((TextView) view(activity, "lbl_view")).getText().toString());
     }
 
     /** The colour of a rect element's background shape. */

@@ -40,10 +40,10 @@ public class GetItemVariableCommand extends SimpleCommand {
 			final IContextContentAccessor facade = context.getNotNullContentAccessor().getContextContentAccessor();
 			facade.setScriptContainer(editParam.getScriptContext());
 
-			// The origin value must be a MapEntitiesContentAccessorFacade whose data is a Map; a
-			// ClassCastException here is not caught.
-			final Map<?, ?> collection = (Map<?, ?>) ((MapEntitiesContentAccessorFacade) facade.getValueInVariable(varDefOrigin))
-					.getData();
+			// The origin value must be a MapEntitiesContentAccessorFacade whose data is a Map, or
+			// null while the collection is empty; a ClassCastException here is not caught.
+			final MapEntitiesContentAccessorFacade stored = (MapEntitiesContentAccessorFacade) facade.getValueInVariable(varDefOrigin);
+			final Map<?, ?> collection = stored != null ? (Map<?, ?>) stored.getData() : null;
 
 			Object value = null;
 			if (collection != null) {
