@@ -14,12 +14,15 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
+import com.telnodex.stubs.platform.PlatformApiServer;
 import com.zenravel.client.android.mobyk.view.element.ElementViewInterface;
 import com.zenravel.client.android.mobyk.view.module.ModuleView;
 
@@ -98,6 +101,42 @@ public class EngineViewTest {
         tap(activity, "btn_redisplay");
         assertEquals("Hello", value("demo_view"));
         assertEquals("Hello", ((TextView) view(activity, "lbl_view")).getText().toString());
+    }
+
+    /** setBackgroundCell: on the engine page's hotels list (the platform's family #10), a tapped cell turns yellow. */
+    @Test
+    public void tappedCellOfTheHotelsListGetsItsBackground() throws Exception {
+        PlatformApiServer server = new PlatformApiServer();
+        server.start(8089);
+        try {
+            MyKeyActivity activity = openDemo();
+            tap(activity, "btn_list");
+            RecyclerView rows = rows(activity.getBodyModule());
+            for (int i = 0; i < 200 && (rows.getAdapter().getItemCount() == 0); i++) {
+                Thread.sleep(50);
+                AppHost.idle();
+            }
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1600);
+            View cell = (View) AppHost.findText(rows, "Lyon").getParent();
+            cell.performClick();
+            AppHost.idle();
+            assertEquals(Color.parseColor("#FFEE00"), ((ColorDrawable) cell.getBackground()).getColor());
+            View other = (View) AppHost.findText(rows, "Paris").getParent();
+            assertEquals(Color.WHITE, ((ColorDrawable) other.getBackground()).getColor());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static RecyclerView rows(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = rows(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The colour of a rect element's background shape. */

@@ -16,6 +16,7 @@ import com.zenravel.client.android.mobyk.object.modules.ListModuleVo;
 import com.zenravel.client.android.mobyk.view.module.BodyModuleView;
 import com.zenravel.client.android.mobyk.view.module.ModuleEvent;
 import com.zenravel.core.ui.view.module.grid.GridModuleAdapter;
+import com.zenravel.core.ui.view.module.grid.GridViewHolder;
 
 @SuppressLint("ViewConstructor")
 public class Grid2ModuleView extends BodyModuleView {
@@ -58,6 +59,19 @@ public class Grid2ModuleView extends BodyModuleView {
 	@Override
 	public void setSelectedMobyt(String mobytUid) {
 		this.selectedMobytId = mobytUid;
+	}
+
+	/** SET_BACKGROUND_CELL: the colour goes to the drawn cell of the selected (tapped) mobyt. */
+	@Override
+	public void drawCellBGColor(Integer color) {
+		for (int r = 0; r < mRecyclerView.getChildCount(); r++) {
+			GridViewHolder row = (GridViewHolder) mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(r));
+			for (int c = 0; row.getContentView(c) != null; c++) {
+				if (selectedMobytId != null && selectedMobytId.equals(row.getContentView(c).getSelectedMobytUid())) {
+					row.getContentView(c).setBackgroundColor(color);
+				}
+			}
+		}
 	}
 
 	@Override
