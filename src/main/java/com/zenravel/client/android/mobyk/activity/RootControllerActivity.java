@@ -166,8 +166,10 @@ public class RootControllerActivity extends MobyKActivity implements IEventDispa
         }
 	};
 
-	private HashMap<KeyEventTracked, EventTrackVo> eventsTracked = null;
-	private HashMap<String, ScreenTrackVo> screensTracked = null;
+	// Empty until the tracking set-up of the start fills them; an activity started on an already
+	// loaded structure (tracking on) reads them before that.
+	private HashMap<KeyEventTracked, EventTrackVo> eventsTracked = new HashMap<KeyEventTracked, EventTrackVo>();
+	private HashMap<String, ScreenTrackVo> screensTracked = new HashMap<String, ScreenTrackVo>();
 
 	@Override
 	public int getActualContextHistory()
