@@ -3,7 +3,9 @@
  * services.requestManager tasks) for tests and the README's run. In-memory state loaded at start
  * from seed.json beside this class: the app description (footer, header and body modules, context,
  * endpoint, MUR config, skins, tracking), MUR users and their sessions, entities (mobyts) by family,
- * referentiels, and what the app sends: collected forms, uploaded media, push registrations.
+ * referentiels, media, and what the app sends: collected forms, uploaded media, push registrations.
+ * Each media (seeded or uploaded) is served at media/<uid> and at the cropped path the engine
+ * builds (PathGeneratorUtil): media/<app id in hex as 00/01>/<uid>/<uid>_<W>x<H>[-2].
  * Every answer is the envelope {"response":{"status":0,"result":...}}; a refusal carries a non-zero
  * status and a message (a wrong "token" header also answers HTTP 401).
  * Run: mvn -q -o exec:java -Dexec.mainClass=com.telnodex.stubs.platform.PlatformApiServer [-Dexec.args=PORT]
@@ -134,6 +136,13 @@ public class PlatformApiServer extends LocalHttpServer {
             families.put(Integer.parseInt(f.getKey()), stored);
         }
         referentiels = seed.getAsJsonObject("referentiels");
+        if (seed.has("media")) {
+            for (Map.Entry<String, JsonElement> m : seed.getAsJsonObject("media").entrySet()) {
+                JsonObject held = m.getValue().getAsJsonObject();
+                held.addProperty("uid", m.getKey());
+                media.put(m.getKey(), held);
+            }
+        }
     }
 
     private static InputStream openSeed() throws IOException {
@@ -174,11 +183,14 @@ public class PlatformApiServer extends LocalHttpServer {
         int http = 200;
         JsonObject response = new JsonObject();
         byte[] raw = null;
+        String mimeType = null;
         synchronized (this) {
             requests.add(ex.getRequestMethod() + " " + path);
             try {
                 if (path.startsWith("media/")) {
-                    raw = mediaBytes(path.substring("media/".length()));
+                    JsonObject m = media(path.substring("media/".length()));
+                    raw = Base64.getDecoder().decode(m.get("data").getAsString());
+                    mimeType = str(m, "mimeType");
                 } else {
                     if (!token.equals(ex.getRequestHeaders().getFirst("token"))) {
                         throw new Refusal(401, 401, "bad token");
@@ -205,6 +217,8 @@ public class PlatformApiServer extends LocalHttpServer {
             envelope.add("response", response);
             raw = envelope.toString().getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        } else if (mimeType != null) {
+            ex.getResponseHeaders().set("Content-Type", mimeType);
         }
         ex.sendResponseHeaders(http, raw.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -612,12 +626,16 @@ public class PlatformApiServer extends LocalHttpServer {
         return out;
     }
 
-    private byte[] mediaBytes(String uid) throws Refusal {
-        JsonObject m = media.get(uid);
+    /** The media at <uid>, or at the engine's cropped path of this application: <hex id as 00/01>/<uid>/<uid>_<W>x<H>[-2]. */
+    private JsonObject media(String path) throws Refusal {
+        String hex = String.format("%04x", appId);
+        java.util.regex.Matcher cropped = java.util.regex.Pattern
+                .compile(hex.substring(0, 2) + "/" + hex.substring(2) + "/([^/]+)/\\1_\\d+x\\d+(-2)?").matcher(path);
+        JsonObject m = media.get(cropped.matches() ? cropped.group(1) : path);
         if (m == null) {
-            throw new Refusal(404, 404, "unknown media " + uid);
+            throw new Refusal(404, 404, "unknown media " + path);
         }
-        return Base64.getDecoder().decode(m.get("data").getAsString());
+        return m;
     }
 
     /** Query deviceType, token, pushMode, appId, deviceId: one registration per device. */

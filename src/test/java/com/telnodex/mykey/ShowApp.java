@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.drupal.DrupalServer;
+import com.telnodex.stubs.directions.DirectionsServer;
 import com.telnodex.stubs.hotel.HotelApiServer;
 import com.telnodex.stubs.platform.PlatformApiServer;
 
@@ -19,7 +20,7 @@ import java.io.IOException;
 
 /**
  * The README's start command (not part of the test suite): starts the replacement hotel,
- * platform and Drupal APIs, launches the manifest's launcher in Robolectric as a user opens the app, prints the shown
+ * platform and Drupal APIs and Directions, launches the manifest's launcher in Robolectric as a user opens the app, prints the shown
  * modules and texts, and writes target/screen.png.
  * Run: mvn -q -B test -Dtest=ShowApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -34,6 +35,8 @@ public class ShowApp {
         PlatformApiServer platform = new PlatformApiServer();
         platform.start(8089);
         DrupalServer drupal = new DrupalServer().start(8093);
+        DirectionsServer directions = new DirectionsServer();
+        directions.start(0);
         try {
             MyKeyActivity activity = AppHost.launch();
             View screen = activity.getWindow().getDecorView();
@@ -47,6 +50,7 @@ public class ShowApp {
             System.out.println("Screen written to target/screen.png");
             AppHost.close();
         } finally {
+            directions.stop();
             drupal.stop();
             platform.stop();
             hotel.stop();

@@ -13,8 +13,10 @@ import android.widget.EditText;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
+import com.zenravel.core.ui.view.element.LocalisationElementView;
 import com.zenravel.plugin.context.accessor.IContextContentAccessor;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FormScreenTest {
 
+    @Rule
+    public final UiScreens.Servers servers = new UiScreens.Servers();
+
     private static void type(MyKeyActivity activity, String uid, String text) {
         EditText field = activity.getWindow().getDecorView().findViewWithTag(uid);
         field.requestFocus();
@@ -34,7 +39,7 @@ public class FormScreenTest {
 
     @SuppressWarnings("unchecked")
     @Test
-    public void formIsDrawnEditedAndCollectedAfterTheRequiredFieldMessage() {
+    public void formIsDrawnEditedAndCollectedAfterTheRequiredFieldMessage() throws Exception {
         MyKeyActivity activity = UiScreens.openHome();
         UiScreens.tap(activity, "ui_go_form");
         assertEquals("ui_form", activity.getBodyModuleId());
@@ -59,13 +64,20 @@ public class FormScreenTest {
         type(activity, "ui_note", "Late arrival");
         type(activity, "ui_search", "harbour");
         UiScreens.tap(activity, "ui_optin");
+        LocalisationElementView where = body.findViewWithTag("ui_where");
+        PickersTest.geocodes(where, "geoCoder", PickersTest.address("Quai du Port, Marseille", 43.2965, 5.3698));
+        where.setValueContent("43.2965,5.3698");
+        assertTrue(UiScreens.await(() -> !"".equals(where.getLocalisationContent())));
         assertTrue(((EditText) body.findViewWithTag("ui_secret")).getTransformationMethod() instanceof PasswordTransformationMethod);
         UiScreens.tap(activity, "ui_submit");
+        assertEquals("ui_sent", activity.getBodyModuleId());
+        assertTrue(AppHost.texts(activity.getBodyModule()).contains("Form sent"));
         Object forms = context.getValueInVariable(context.getVariableDefinitionByPath("/context/ui_forms"));
         MobytVo sent = ((Map<String, MobytVo>) ((com.zenravel.plugin.context.accessor.IEntitiesContentAccessor) forms).getAll()).get("Ada");
         String[] expected = {"Ada", "ada@example.org", "s3cret", "Late arrival", "harbour", "1"};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], sent.getStringContentByFieldId(i + 1));
         }
+        assertEquals("43.2965,5.3698", sent.getStringContentByFieldId(9));
     }
 }

@@ -5,20 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.view.View;
 
-import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.zenravel.client.android.mobyk.utils.TouchViewPager;
 import com.zenravel.core.ui.view.element.gallery.TouchImageView;
 import com.zenravel.core.ui.view.module.GalleryModuleView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryScreenTest {
+
+    @Rule
+    public final UiScreens.Servers servers = new UiScreens.Servers();
 
     private static float scale(TouchImageView image) {
         float[] values = new float[9];
@@ -27,20 +29,21 @@ public class GalleryScreenTest {
     }
 
     @Test
-    public void galleryPagesThroughTheContextEntitiesAndZoomsTheShownImage() {
+    public void galleryPagesThroughThePlacesStopsAtTheEndsAndZoomsTheShownImage() {
         MyKeyActivity activity = UiScreens.openHome();
-        UiScreens.putPlaces(activity, new String[]{"Beach", "", "1"}, new String[]{"Harbour", "", "2"},
-                new String[]{"Old town", "", "3"});
         UiScreens.tap(activity, "ui_go_gallery");
         GalleryModuleView gallery = (GalleryModuleView) activity.getBodyModule();
         TouchViewPager pager = UiScreens.find(gallery, TouchViewPager.class);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("Beach", gallery.getSelectedMobytId());
-        UiScreens.tap(activity, "ui_gallery_next");
-        UiScreens.tap(activity, "ui_gallery_next");
-        assertEquals("Old town", gallery.getSelectedMobytId());
+        assertTrue(UiScreens.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+        assertEquals("p1", gallery.getSelectedMobytId());
         UiScreens.tap(activity, "ui_gallery_previous");
-        assertEquals("Harbour", gallery.getSelectedMobytId());
+        assertEquals("p1", gallery.getSelectedMobytId());
+        for (int i = 0; i < 3; i++) {
+            UiScreens.tap(activity, "ui_gallery_next");
+        }
+        assertEquals("p3", gallery.getSelectedMobytId());
+        UiScreens.tap(activity, "ui_gallery_previous");
+        assertEquals("p2", gallery.getSelectedMobytId());
 
         TouchImageView image = UiScreens.find(pager, TouchImageView.class);
         image.layout(0, 0, 600, 800);

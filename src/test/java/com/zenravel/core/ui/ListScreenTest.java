@@ -12,6 +12,7 @@ import com.zenravel.client.android.mobyk.view.module.BodyModuleView;
 import com.zenravel.core.ui.view.module.Grid2ModuleView;
 import com.zenravel.core.ui.view.module.grid.ColumnGridView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +20,30 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
 
-    @Test
-    public void listShowsOneCellPerContextEntityAndATappedCellIsSelected() {
-        MyKeyActivity activity = UiScreens.openHome();
-        UiScreens.putPlaces(activity, new String[]{"Harbour"}, new String[]{"Old town"}, new String[]{"Beach"});
-        UiScreens.tap(activity, "ui_go_list");
-        BodyModuleView list = activity.getBodyModule();
-        assertTrue(list instanceof Grid2ModuleView);
+    @Rule
+    public final UiScreens.Servers servers = new UiScreens.Servers();
 
+    private static RecyclerView rows(BodyModuleView list) {
         RecyclerView rows = UiScreens.find(list, RecyclerView.class);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1600);
-        assertEquals(3, rows.getChildCount());
+        return rows;
+    }
+
+    @Test
+    public void listShowsThePlatformPlacesRefreshesThemAndATappedRowOpensItsPlace() {
+        MyKeyActivity activity = UiScreens.openHome();
+        UiScreens.tap(activity, "ui_go_list");
+        BodyModuleView list = activity.getBodyModule();
+        assertTrue(list instanceof Grid2ModuleView);
+        assertTrue(UiScreens.await(() -> rows(list).getChildCount() == 3));
+
+        UiScreens.tap(activity, "ui_list_refresh");
+        assertTrue(UiScreens.await(() -> servers.platform.requests().stream().filter("POST search/execute"::equals).count() == 2));
+        assertTrue(UiScreens.await(() -> rows(list).getChildCount() == 3));
+
+        RecyclerView rows = rows(list);
         View tapped = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (AppHost.texts(rows.getChildAt(i)).contains("Old town")) {
@@ -40,7 +52,7 @@ public class ListScreenTest {
         }
         tapped.performClick();
         AppHost.idle();
-        assertEquals("Old town", list.getSelectedMobytId());
-        assertEquals("ui_sent", activity.getBodyModuleId());
+        assertEquals("ui_media", activity.getBodyModuleId());
+        assertTrue(UiScreens.await(() -> "p2".equals(activity.getBodyModule().getSelectedMobytId())));
     }
 }

@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
-import com.telnodex.stubs.platform.PlatformApiServer;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.telnodex.mykey.element.CapSentencesElementView;
 import com.telnodex.mykey.element.HtmlElementView;
@@ -26,55 +25,53 @@ import android.widget.VideoView;
 
 import com.zenravel.client.android.mobyk.view.AnimatedLoaderView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreenTest {
 
+    @Rule
+    public final UiScreens.Servers servers = new UiScreens.Servers();
+
     @Test
-    public void imageElementsShowTheLocalPackageMediaAndAskFrescoForTheEntityMedia() throws Exception {
-        PlatformApiServer platform = new PlatformApiServer();
-        platform.start(8089);
-        try {
-            MyKeyActivity activity = UiScreens.openHome();
-            UiScreens.putPlaces(activity, new String[]{"Beach", "", "7"});
-            UiScreens.tap(activity, "ui_go_media");
-            View screen = activity.getWindow().getDecorView();
+    public void imageElementsShowTheLocalPackageMediaAndThePlacesMediaServedByThePlatform() throws Exception {
+        MyKeyActivity activity = UiScreens.openHome();
+        UiScreens.tap(activity, "ui_go_media");
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(UiScreens.await(() -> screen.findViewWithTag("ui_media_entity") != null
+                && ((FrescoImageElementView) screen.findViewWithTag("ui_media_entity")).getController() != null));
 
-            // static media "1" of the local package: assets app/medias/media_1.png (32x32)
-            FrescoImageElementView asset = (FrescoImageElementView) screen.findViewWithTag("ui_media_asset");
-            assertTrue(asset.getDrawable() instanceof BitmapDrawable);
-            assertEquals(32, ((BitmapDrawable) asset.getDrawable()).getBitmap().getWidth());
+        // static media "1" of the local package: assets app/medias/media_1.png (32x32)
+        FrescoImageElementView asset = (FrescoImageElementView) screen.findViewWithTag("ui_media_asset");
+        assertTrue(asset.getDrawable() instanceof BitmapDrawable);
+        assertEquals(32, ((BitmapDrawable) asset.getDrawable()).getBitmap().getWidth());
 
-            // the entity's media id 7 goes through FrescoMediaLoaderManager to Fresco, which fetches
-            // the cropped media path of application 1 from the platform's media base once shown
-            FrescoImageElementView entity = (FrescoImageElementView) screen.findViewWithTag("ui_media_entity");
-            assertNotNull(entity.getController());
-            entity.onVisibilityAggregated(true);
-            List<String> requests = platform.requests();
-            for (int i = 0; i < 100 && requests.isEmpty(); i++) {
-                Thread.sleep(50);
-                requests = platform.requests();
-            }
-            assertEquals(1, requests.size());
-            assertTrue(requests.get(0), requests.get(0).startsWith("GET media/00/01/7/7_"));
-        } finally {
-            platform.stop();
-        }
+        // the first place's media (7) at the cropped path of application 1, fetched by Fresco once shown
+        FrescoImageElementView entity = (FrescoImageElementView) screen.findViewWithTag("ui_media_entity");
+        entity.onVisibilityAggregated(true);
+        assertTrue(UiScreens.await(() -> servers.platform.requests().stream().anyMatch(r -> r.startsWith("GET media/00/01/7/7_"))));
+        // what Fresco asked is served: the seeded PNG (Fresco's answer does not come back to the view in this host)
+        String asked = servers.platform.requests().stream().filter(r -> r.startsWith("GET media/")).findFirst().get().substring(4);
+        HttpURLConnection media = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + asked).openConnection();
+        assertEquals(200, media.getResponseCode());
+        assertEquals("image/png", media.getContentType());
     }
 
     @Test
     public void myKeyElementViewsAreDrawnFromTheModule() {
         MyKeyActivity activity = UiScreens.openHome();
-        UiScreens.putPlaces(activity, new String[]{"Beach", "", "7"});
         UiScreens.tap(activity, "ui_go_media");
         View screen = activity.getWindow().getDecorView();
+        assertTrue(UiScreens.await(() -> screen.findViewWithTag("ui_media_scaled") != null
+                && ((ScaleImageElementView) screen.findViewWithTag("ui_media_scaled")).getController() != null));
 
         HtmlElementView html = (HtmlElementView) screen.findViewWithTag("ui_media_html");
         assertEquals("Room service", html.getText().toString());

@@ -23,7 +23,9 @@ import com.zenravel.core.ui.accessory.ComboBoxAccessoryActivity;
 import com.zenravel.core.ui.accessory.DatePickerAccessoryActivity;
 import com.zenravel.core.ui.accessory.LocalisationAccessoryActivity;
 import com.zenravel.core.ui.view.element.LocalisationElementView;
+import com.zenravel.plugin.context.accessor.IContextContentAccessor;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
+
+    @Rule
+    public final UiScreens.Servers servers = new UiScreens.Servers();
 
     /** Taps the row and starts the picker it asked for. */
     private static <T extends Activity> T pick(MyKeyActivity activity, String row, Class<T> pickerClass) {
@@ -61,8 +66,9 @@ public class PickersTest {
     @Test
     public void comboBoxAndDatePickerRowsGetTheChoiceMadeInTheirPicker() {
         MyKeyActivity activity = UiScreens.openHome();
-        UiScreens.putPlaces(activity, new String[]{"Harbour", "43.2965,5.3698"}, new String[]{"Old town", "43.2990,5.3650"});
         UiScreens.tap(activity, "ui_go_form");
+        IContextContentAccessor context = activity.getContextAccessor();
+        assertTrue(UiScreens.await(() -> context.getValueInVariable(context.getVariableDefinitionByPath("/context/ui_places")) != null));
 
         ComboBoxAccessoryActivity combo = pick(activity, "ui_place", ComboBoxAccessoryActivity.class);
         ListView list = (ListView) find(combo.getWindow().getDecorView(), ListView.class);
@@ -87,7 +93,7 @@ public class PickersTest {
                 AppHost.texts(activity.getBodyModule().findViewWithTag("ui_arrival")).contains("03/14/2027"));
     }
 
-    private static Address address(String line, double lat, double lng) {
+    static Address address(String line, double lat, double lng) {
         Address address = new Address(Locale.FRANCE);
         address.setAddressLine(0, line);
         address.setLatitude(lat);
@@ -95,7 +101,7 @@ public class PickersTest {
         return address;
     }
 
-    private static void geocodes(Object owner, String field, Address result) throws Exception {
+    static void geocodes(Object owner, String field, Address result) throws Exception {
         Field geocoder = owner.getClass().getDeclaredField(field);
         geocoder.setAccessible(true);
         ((ShadowGeocoder) Shadow.extract(geocoder.get(owner))).setFromLocation(Collections.singletonList(result));

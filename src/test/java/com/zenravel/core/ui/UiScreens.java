@@ -6,11 +6,13 @@ import android.view.ViewGroup;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
-import com.zenravel.client.android.mobyk.object.helper.MobytVoBuilder;
-import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
+import com.telnodex.stubs.directions.DirectionsServer;
+import com.telnodex.stubs.platform.PlatformApiServer;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import org.junit.rules.ExternalResource;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /** Opens the local package's "Screens" footer item and the screens it links to. */
 final class UiScreens {
@@ -41,20 +43,38 @@ final class UiScreens {
         AppHost.idle();
     }
 
-    /** Places keyed by name (#1 name, #2 "lat,lng", #3 image) in the context variable the list/map/gallery read. */
-    static void putPlaces(MyKeyActivity activity, String[]... places) {
-        Map<String, MobytVo> map = new LinkedHashMap<>();
-        for (String[] p : places) {
-            MobytVoBuilder b = MobytVoBuilder.create(p[0]).addContent(1, p[0]);
-            if (p.length > 1) {
-                b.addContent(2, p[1]);
+    /** Runs the main looper until done holds: the platform's answers come on network threads. */
+    static boolean await(BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            AppHost.idle();
+            if (done.getAsBoolean()) {
+                return true;
             }
-            if (p.length > 2) {
-                b.addContent(3, p[2]);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
-            map.put(p[0], b.build());
         }
-        activity.getContextAccessor().putValueByPath(map, "/context/ui_places");
+        return false;
+    }
+
+    /** The start command's servers that the screens read: the platform API (places, media, pages) and Directions. */
+    static final class Servers extends ExternalResource {
+        final PlatformApiServer platform = new PlatformApiServer();
+        private final DirectionsServer directions = new DirectionsServer();
+
+        @Override
+        protected void before() throws IOException {
+            platform.start(8089);
+            directions.start(0);
+        }
+
+        @Override
+        protected void after() {
+            directions.stop();
+            platform.stop();
+        }
     }
 
     /** The first view of the type in the tree under view. */

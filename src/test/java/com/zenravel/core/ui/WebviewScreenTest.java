@@ -11,12 +11,16 @@ import android.webkit.WebView;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.zenravel.core.ui.view.module.custom.Webview;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebviewScreenTest {
+
+    @Rule
+    public final UiScreens.Servers servers = new UiScreens.Servers();
 
     private static WebView find(View view) {
         if (view instanceof WebView) {
@@ -32,12 +36,11 @@ public class WebviewScreenTest {
     }
 
     @Test
-    public void webScreenLoadsTheUrlOfTheContextVariable() {
+    public void webScreenLoadsThePageItsLinkGives() {
         MyKeyActivity activity = UiScreens.openHome();
-        activity.getContextAccessor().putValueByPath("https://hotel.example.org/welcome", "/context/webviewurl");
         UiScreens.tap(activity, "ui_go_web");
         assertTrue(activity.getBodyModule() instanceof Webview);
         WebView web = find(activity.getBodyModule());
-        assertEquals("https://hotel.example.org/welcome", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8089/media/welcome.html", shadowOf(web).getLastLoadedUrl());
     }
 }
