@@ -46,6 +46,7 @@ public class ImageUploadTest {
 
     @Test
     public void pickedImageIsUploaded() throws Exception {
+        int held = server.mediaCount(); // the seeded media
         MyKeyActivity activity = Remote.launch();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View screen = activity.getWindow().getDecorView();
@@ -63,6 +64,6 @@ public class ImageUploadTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(Remote.await(() -> server.mediaCount() == 1));
+        assertTrue(Remote.await(() -> server.mediaCount() == held + 1));
     }
 }
