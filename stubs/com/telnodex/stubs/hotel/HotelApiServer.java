@@ -156,23 +156,27 @@ public class HotelApiServer extends LocalHttpServer {
             }
             users.put(user.id, user);
         }
-        long today = System.currentTimeMillis();
         for (JsonElement r : seed.getAsJsonArray("reservations")) {
-            JsonObject o = r.getAsJsonObject();
-            Reservation res = new Reservation();
-            res.id = str(o, "id");
-            res.number = str(o, "reservationNumber");
-            res.guestEmail = str(o, "guestEmail");
-            res.hotelId = str(o, "hotelId");
-            res.nights = o.get("nrOfNights").getAsInt();
-            res.arrival = new Date(today + o.get("arrivalInDays").getAsLong() * DAY);
-            res.departure = new Date(res.arrival.getTime() + res.nights * DAY);
-            res.status = str(o, "status");
-            res.roomNumber = str(o, "roomNumber");
-            res.availability = str(o, "mobileKeyAvailability");
-            res.provider = str(o, "mobileKeyProvider");
-            reservations.add(res);
+            addReservation(r.getAsJsonObject());
         }
+    }
+
+    /** Adds a reservation given as in seed.json (the hotel booking a new stay). */
+    public synchronized void addReservation(JsonObject o) {
+        long today = System.currentTimeMillis();
+        Reservation res = new Reservation();
+        res.id = str(o, "id");
+        res.number = str(o, "reservationNumber");
+        res.guestEmail = str(o, "guestEmail");
+        res.hotelId = str(o, "hotelId");
+        res.nights = o.get("nrOfNights").getAsInt();
+        res.arrival = new Date(today + o.get("arrivalInDays").getAsLong() * DAY);
+        res.departure = new Date(res.arrival.getTime() + res.nights * DAY);
+        res.status = str(o, "status");
+        res.roomNumber = str(o, "roomNumber");
+        res.availability = str(o, "mobileKeyAvailability");
+        res.provider = str(o, "mobileKeyProvider");
+        reservations.add(res);
     }
 
     private static InputStream openSeed() throws IOException {

@@ -7,6 +7,11 @@ import android.os.Vibrator;
 import com.telnodex.mykey.R;
 import com.telnodex.mykey.vendor.AMKManager;
 import com.zenravel.client.android.mobyk.activity.RootControllerActivity;
+import com.zenravel.client.android.mobyk.object.action.event.EventTypeEnum;
+import com.zenravel.client.android.mobyk.object.elements.FooterNavElementVo;
+import com.zenravel.client.android.mobyk.view.element.ElementEvent;
+import com.zenravel.client.android.mobyk.view.element.ElementViewInterface;
+import com.zenravel.client.android.mobyk.view.module.FooterModuleView;
 import com.zenravel.plugin.context.accessor.IContextContentAccessor;
 
 /**
@@ -73,10 +78,18 @@ public class MyKeyActivity extends RootControllerActivity {
         return WAITING_MODULE_ID.equals(getBodyModuleId());
     }
 
-    /** Goes back to the footer's default section. */
+    /**
+     * Goes back to the footer's default section. When that section's first page already shows
+     * (the code screen of an unconfirmed account), its item runs again, so it opens the page for
+     * the account's new state.
+     */
     public void executeHomeAction() {
-        if (getFooterModule() != null) {
-            getFooterModule().selectDefaultIndex();
+        FooterModuleView footer = getFooterModule();
+        if (footer != null && !footer.selectIndex(footer.getFooterModule().getDefaultIndex())) {
+            FooterNavElementVo item = footer.changeSelectedIndex(footer.getFooterModule().getDefaultIndex());
+            if (item != null && item.getTriggers() != null) {
+                footer.publish(new ElementEvent(EventTypeEnum.ON_CLICK, (ElementViewInterface) footer.findViewById(item.getSubUid())), null);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.telnodex.mykey.module;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.telnodex.mykey.activity.MyKeyActivity;
@@ -10,6 +11,7 @@ import com.telnodex.mykey.model.Reservation;
 import com.zenravel.client.android.mobyk.activity.IMobyActivity;
 import com.zenravel.client.android.mobyk.object.elements.ElementVo;
 import com.zenravel.client.android.mobyk.object.modules.BlankPageModuleVo;
+import com.zenravel.client.android.mobyk.view.element.ElementViewInterface;
 
 import java.util.List;
 
@@ -20,6 +22,9 @@ import java.util.List;
 public class RoomDetailModule extends SwipeRefreshBlankPageModule {
 
     private static final String TAG = "RoomDetailModule";
+
+    /** Tag of the key state the bar shows, null when no state applies. */
+    private String stateTag;
 
     public RoomDetailModule(IMobyActivity context) {
         super(context);
@@ -35,6 +40,24 @@ public class RoomDetailModule extends SwipeRefreshBlankPageModule {
         // element positions.
         redrawCustomBar();
         super.drawSubHeaderInView(view);
+        showStateElements();
+    }
+
+    /**
+     * Each key state has its own elements in the bar: those tagged REF_HEIGHT_2 or REF_HEIGHT_3
+     * show only in their state, the untagged ones only when no state applies.
+     */
+    private void showStateElements() {
+        if (getSubheader() == null) {
+            return;
+        }
+        for (ElementVo elt : getBodyModule().subHeaderVo.getElements()) {
+            View view = getSubheader().findViewWithTag(elt.getUid());
+            boolean stateElement = elt.getTags().contains("REF_HEIGHT_2") || elt.getTags().contains("REF_HEIGHT_3");
+            if (view instanceof ElementViewInterface) {
+                ((ElementViewInterface) view).hideElement(stateTag == null ? stateElement : !elt.getTags().contains(stateTag));
+            }
+        }
     }
 
     private void redrawCustomBar() {
@@ -56,6 +79,8 @@ public class RoomDetailModule extends SwipeRefreshBlankPageModule {
         } else if (!RefStateKeyEnum.DONE.name().equals(mobileKeyStatus) && RefStateKeyRequestEnum.AVAILABLE.name().equals(requestKeyStatus)) {
             tag = "REF_HEIGHT_2";
         }
+
+        stateTag = tag;
 
         // redraw custom bar
         if (tag != null) {
@@ -90,5 +115,6 @@ public class RoomDetailModule extends SwipeRefreshBlankPageModule {
         super.refreshDisplay();
         // Re-applied after the base refresh, which may have reset the sub-header.
         redrawCustomBar();
+        showStateElements();
     }
 }

@@ -98,11 +98,34 @@ public class AccountJobsTest {
         assertTrue(reach("amk_waiting"));
         String[] mail = server.lastMail("carla@example.com");
         assertEquals("register", mail[0]);
+        // a wrong code is refused and the code screen stays
+        type("waiting_uid", mail[1]);
+        type("waiting_token", "not-the-code");
+        tap("waiting_confirm");
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("sdk error 10080")));
+        ShadowDialog.getLatestDialog().dismiss();
+        AppHost.idle();
+        assertEquals("amk_waiting", activity.getBodyModuleId());
         type("waiting_uid", mail[1]);
         type("waiting_token", mail[2]);
         tap("waiting_confirm");
         assertTrue(reach("amk_account"));
         assertTrue(await(() -> texts().contains("Carla Mendes")));
+    }
+
+    @Test
+    public void signInToAnUnconfirmedAccountOpensTheCodeScreenWhereANewCodeIsSent() throws Exception {
+        signIn("dora@example.com", "dora-pass");
+        assertTrue(reach("amk_waiting"));
+        tap("waiting_resend");
+        assertTrue(await(() -> server.lastMail("dora@example.com") != null));
+        String[] mail = server.lastMail("dora@example.com");
+        type("waiting_uid", mail[1]);
+        type("waiting_token", mail[2]);
+        tap("waiting_confirm");
+        assertTrue(reach("amk_account"));
+        assertTrue(await(() -> texts().contains("Dora Weiss")));
     }
 
     @Test
@@ -208,6 +231,76 @@ public class AccountJobsTest {
         tap("account_refresh");
         tap("account_devices");
         assertTrue(await(() -> activity.getBodyModuleId().equals("amk_devices") && !texts().contains("Alice's tablet")));
+    }
+
+    @Test
+    public void emailsListHasNoBlankRow() throws Exception {
+        signIn("alice@example.com", "alice-pass");
+        assertTrue(reach("amk_account"));
+        tap("account_emails");
+        assertTrue(await(() -> texts().contains("alice.work@example.com")));
+        // the add form's blank template is in the context, but no cell of the list is drawn for it
+        assertEquals(3, ((java.util.Map<?, ?>) contextValue("amk_emails")).size());
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (View cell : cells(activity.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+            if (cell.getHeight() > 0) rows.add(String.join(" ", AppHost.texts(cell)));
+        }
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).contains("alice") && rows.get(1).contains("alice"));
+    }
+
+    @Test
+    public void pullDownOnStaysShowsAStayBookedMeanwhile() throws Exception {
+        signIn("emil@example.com", "emil-pass");
+        assertTrue(reach("amk_account"));
+        tap("nav_amk_reservations");
+        assertTrue(await(() -> texts().contains("No stays yet. Pull down to look again.")));
+        book("RES-4001");
+        pullDown(findText(activity.getWindow().getDecorView(), "No stays yet. Pull down to look again."));
+        assertTrue(await(() -> texts().contains("RES-4001")));
+        book("RES-4002");
+        pullDown(findText(activity.getWindow().getDecorView(), "RES-4001"));
+        assertTrue(await(() -> texts().contains("RES-4002")));
+    }
+
+    /** The hotel books emil a stay at the server. */
+    private void book(String number) {
+        server.addReservation(com.google.gson.JsonParser.parseString("{\"id\": \"" + number + "\", \"reservationNumber\": \"" + number
+                + "\", \"guestEmail\": \"emil@example.com\", \"hotelId\": \"H1\", \"arrivalInDays\": 3, \"nrOfNights\": 2,"
+                + " \"status\": \"Booked\", \"roomNumber\": \"101\", \"mobileKeyAvailability\": \"Available\","
+                + " \"mobileKeyProvider\": \"AAH\"}").getAsJsonObject());
+    }
+
+    /** A finger pulling down the drawn page or list that holds the view. */
+    private static void pullDown(View view) {
+        while (!(view instanceof android.support.v4.widget.SwipeRefreshLayout)) {
+            view = (View) view.getParent();
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 800; y += 20) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800, android.view.MotionEvent.ACTION_UP, x, 800, 0));
+        assertTrue(((android.support.v4.widget.SwipeRefreshLayout) view).isRefreshing());
+        // the spinner reaches its place in drawn frames (Robolectric draws none), where the layout calls its listener
+        try {
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppHost.idle();
+    }
+
+    private static java.util.List<View> cells(View view, java.util.List<View> out) {
+        if (view instanceof ColumnGridView) out.add(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            cells(((android.view.ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 
     /** Taps the list cell that shows the text. */

@@ -194,11 +194,13 @@ public class LoginUserOperation extends ProfileOperation {
 
     private void failed(SakErrorException pException, ICallback<LoginResult> pCallback) {
         // EMAIL_NOT_CONFIRMED counts as success. The callback gets a DISABLE user with no id,
-        // built from the request credentials, and this path sets no mobile, so callers must check
-        // the user state. mRequest and mResult are set before any step can fail.
+        // built from the request credentials, and the mobile it was given (not registered yet),
+        // which the login after the confirmation registers; callers must check the user state.
+        // mRequest and mResult are set before any step can fail.
         if (pException.getErrorCode() == AnaErrorCode.EMAIL_NOT_CONFIRMED.getCode()) {
             User user = new User(null, mRequest.getEmail() ,mRequest.getPassword(), UserState.DISABLE);
             mResult.setUser(user);
+            mResult.setMobile(mCurrentMobile);
             success(mResult, pCallback);
         } else {
             if (null != pCallback) {
