@@ -18,8 +18,10 @@ import android.widget.TextView;
 import ariane.keyhelper.service.StandardKey;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
+import com.telnodex.mykey.module.RoomDetailModule;
 import com.telnodex.stubs.hotel.HotelApiServer;
 import com.telnodex.stubs.keys.KeysServer;
+import com.zenravel.client.android.mobyk.utils.SizeUtils;
 import com.zenravel.plugin.context.ContextProxy;
 import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
@@ -141,5 +143,14 @@ public class RequestKeyJobTest {
         List<String> endpoints = keys.setUpEndpoints();
         assertEquals(1, endpoints.size());
         assertTrue(endpoints.get(0).startsWith("EP-") && endpoints.get(0).endsWith("-H1"));
+
+        // the room page of a waiting key has the REF_HEIGHT_3 bar with the key's status
+        tap("nav_amk_reservations");
+        assertTrue(await(() -> texts().contains("RES-1001")));
+        tapCell("RES-1001");
+        assertTrue(reach("amk_room"));
+        View bar = ((RoomDetailModule) activity.getBodyModule()).getCustomBar();
+        assertEquals(SizeUtils.getOptimalHeight(activity, 120), bar.getLayoutParams().height);
+        assertEquals(List.of("Your key is not available yet", "WAITING"), AppHost.texts(bar));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The room page (module amk_room, custom class amk_room_detail) sizes its bar to the reservation's key state. */
@@ -63,7 +64,7 @@ public class RoomDetailScreenTest {
     }
 
     @Test
-    public void roomPageOfAReservationWithAKeyToRequestHasTheShorterBar() throws Exception {
+    public void roomBarOfAStayWithAKeyToRequestDiffersFromANotReadyStays() throws Exception {
         HotelApiServer hotel = new HotelApiServer();
         hotel.start(8090);
         EventBus.getDefault().removeAllStickyEvents();
@@ -78,11 +79,21 @@ public class RoomDetailScreenTest {
             UiScreens.tap(activity, "nav_amk_reservations");
             assertTrue(await(() -> text(screen, "RES-1001") != null));
 
-            // RES-1001's key is available and not yet requested: the bar takes its REF_HEIGHT_2 element's height
+            // RES-1001's key is available and not yet requested: the bar is its REF_HEIGHT_2 element
             tapCell(text(screen, "RES-1001"));
             assertTrue(await(() -> "amk_room".equals(activity.getBodyModuleId())));
             RoomDetailModule room = (RoomDetailModule) activity.getBodyModule();
             assertEquals(SizeUtils.getOptimalHeight(activity, 60), room.getCustomBar().getLayoutParams().height);
+            assertEquals(List.of("Request your key below"), AppHost.texts(room.getCustomBar()));
+
+            // RES-1002's key is not ready yet: the bar is its REF_HEIGHT_3 elements, with no key status
+            UiScreens.tap(activity, "nav_amk_reservations");
+            assertTrue(await(() -> text(screen, "RES-1002") != null));
+            tapCell(text(screen, "RES-1002"));
+            assertTrue(await(() -> "amk_room".equals(activity.getBodyModuleId())));
+            RoomDetailModule notReady = (RoomDetailModule) activity.getBodyModule();
+            assertEquals(SizeUtils.getOptimalHeight(activity, 120), notReady.getCustomBar().getLayoutParams().height);
+            assertEquals(List.of("Your key is not available yet"), AppHost.texts(notReady.getCustomBar()));
         } finally {
             AppHost.close();
             hotel.stop();
