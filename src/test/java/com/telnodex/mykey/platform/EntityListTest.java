@@ -3,10 +3,14 @@ package com.telnodex.mykey.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.platform.PlatformApiServer;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytListVo;
 import com.zenravel.client.android.mobyk.view.module.BodyModuleView;
+import com.zenravel.core.ui.view.module.grid.ColumnGridView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /** List modules load their family's entities through LOAD_MOBYT (search/execute), page by page. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +51,7 @@ public class EntityListTest {
     }
 
     @Test
-    public void hotelsLoadInPagesAndAnEmptyFamilyShowsNone() {
+    public void hotelsLoadInPagesThenTheOffers() {
         MyKeyActivity activity = open(Remote.launch(), "pf_hotels", "#10");
         assertEquals(20, shown(activity).size());
         assertEquals(25, shown(activity).getCountTotal());
@@ -55,7 +61,28 @@ public class EntityListTest {
 
         open(activity, "pf_offers", "#30");
         assertEquals("pf_offers", activity.getBodyModuleId());
-        assertEquals(0, shown(activity).size());
+        assertEquals(2, shown(activity).size());
         assertEquals(3, server.requests().stream().filter("POST search/execute"::equals).count());
+    }
+
+    /** Taps the drawn cell that shows text and waits for the entity page. */
+    private static List<String> openCell(MyKeyActivity activity, String text) {
+        View cell = AppHost.findText(activity.getWindow().getDecorView(), text);
+        while (!(cell instanceof ColumnGridView)) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        Remote.await(() -> "pf_entity".equals(activity.getBodyModuleId()) && AppHost.texts(activity.getWindow().getDecorView()).contains(text));
+        return AppHost.texts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void listsShowTheNamesAndATapOpensTheEntitysPage() {
+        MyKeyActivity activity = open(Remote.launch(), "pf_hotels", "#10");
+        assertTrue(Remote.await(() -> AppHost.texts(activity.getWindow().getDecorView()).contains("Hotel Lyon")));
+        assertTrue(openCell(activity, "Hotel Lyon").containsAll(List.of("Lyon", "4", "87")));
+
+        open(activity, "pf_offers", "#30");
+        assertTrue(openCell(activity, "Seaside in Nice").containsAll(List.of("Nice", "3 nights", "289")));
     }
 }

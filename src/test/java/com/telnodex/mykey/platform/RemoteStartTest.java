@@ -3,9 +3,13 @@ package com.telnodex.mykey.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
+
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.platform.PlatformApiServer;
+import com.zenravel.plugin.context.ContextProxy;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,5 +46,30 @@ public class RemoteStartTest {
         assertTrue(texts.contains("Platform account"));
         assertTrue(texts.contains("Hotels"));
         assertTrue(server.requests().contains("GET view/client/getFooter"));
+    }
+
+    /** Taps a footer item and waits for its page. */
+    private static void go(MyKeyActivity activity, String uid) {
+        activity.getWindow().getDecorView().findViewWithTag("nav_" + uid).performClick();
+        assertTrue(Remote.await(() -> uid.equals(activity.getBodyModuleId())));
+    }
+
+    @Test
+    public void feedbackAndAccountSurviveAContextUpdate() {
+        MyKeyActivity activity = Remote.launch();
+        View screen = activity.getWindow().getDecorView();
+        go(activity, "pf_feedback");
+        ContextProxy.sendContextUpdatedNotification(activity, "pf_error");
+        AppHost.idle();
+        assertEquals("pf_feedback", activity.getBodyModuleId());
+
+        // the failed sign-in's step puts the error into the context
+        go(activity, "pf_account");
+        assertTrue(Remote.await(() -> screen.findViewWithTag("mur_login") != null));
+        ((EditText) screen.findViewWithTag("mur_login")).setText("anna");
+        ((EditText) screen.findViewWithTag("mur_password")).setText("ben-pass");
+        screen.findViewWithTag("mur_submit").performClick();
+        assertTrue(Remote.await(() -> AppHost.texts(screen.findViewWithTag("mur_error")).contains("Sign-in failed")));
+        assertEquals("pf_account", activity.getBodyModuleId());
     }
 }
