@@ -70,5 +70,8 @@ public class MurSignInTest {
         assertTrue(shown(screen, "mur_error").isEmpty());
         assertTrue(session.isLogged());
         assertEquals("anna", server.sessionLogin(session.getSsid()));
+
+        screen.findViewWithTag("mur_signout").performClick();
+        assertTrue(Remote.await(() -> shown(screen, "mur_user").isEmpty()));
     }
 }
