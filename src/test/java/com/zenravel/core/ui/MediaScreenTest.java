@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -14,6 +15,7 @@ import android.view.View;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
+import com.facebook.drawee.drawable.FadeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.telnodex.mykey.element.CapSentencesElementView;
 import com.telnodex.mykey.element.HtmlElementView;
@@ -28,12 +30,10 @@ import com.zenravel.client.android.mobyk.view.AnimatedLoaderView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreenTest {
@@ -42,6 +42,7 @@ public class MediaScreenTest {
     public final UiScreens.Servers servers = new UiScreens.Servers();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageElementsShowTheLocalPackageMediaAndThePlacesMediaServedByThePlatform() throws Exception {
         MyKeyActivity activity = UiScreens.openHome();
         UiScreens.tap(activity, "ui_go_media");
@@ -58,11 +59,13 @@ public class MediaScreenTest {
         FrescoImageElementView entity = (FrescoImageElementView) screen.findViewWithTag("ui_media_entity");
         entity.onVisibilityAggregated(true);
         assertTrue(UiScreens.await(() -> servers.platform.requests().stream().anyMatch(r -> r.startsWith("GET media/00/01/7/7_"))));
-        // what Fresco asked is served: the seeded PNG (Fresco's answer does not come back to the view in this host)
-        String asked = servers.platform.requests().stream().filter(r -> r.startsWith("GET media/")).findFirst().get().substring(4);
-        HttpURLConnection media = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + asked).openConnection();
-        assertEquals(200, media.getResponseCode());
-        assertEquals("image/png", media.getContentType());
+        // Fresco's answer reaches the view: the seeded PNG (8x8) in the hierarchy's actual image layer
+        assertTrue(UiScreens.await(() -> entity.getHierarchy().hasImage()));
+        Drawable image = ((FadeDrawable) entity.getDrawable().getCurrent()).getDrawable(2);
+        while (image.getCurrent() != image) {
+            image = image.getCurrent();
+        }
+        assertEquals(8, ((BitmapDrawable) image).getBitmap().getWidth());
     }
 
     @Test
