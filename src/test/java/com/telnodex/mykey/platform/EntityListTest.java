@@ -65,24 +65,24 @@ public class EntityListTest {
         assertEquals(3, server.requests().stream().filter("POST search/execute"::equals).count());
     }
 
-    /** Taps the drawn cell that shows text and waits for the entity page. */
-    private static List<String> openCell(MyKeyActivity activity, String text) {
+    /** Taps the drawn cell that shows text and waits for the entity page showing the expected texts. */
+    private static boolean openCell(MyKeyActivity activity, String text, List<String> expected) {
         View cell = AppHost.findText(activity.getWindow().getDecorView(), text);
         while (!(cell instanceof ColumnGridView)) {
             cell = (View) cell.getParent();
         }
         cell.performClick();
-        Remote.await(() -> "pf_entity".equals(activity.getBodyModuleId()) && AppHost.texts(activity.getWindow().getDecorView()).contains(text));
-        return AppHost.texts(activity.getWindow().getDecorView());
+        return Remote.await(() -> "pf_entity".equals(activity.getBodyModuleId())
+                && AppHost.texts(activity.getWindow().getDecorView()).containsAll(expected));
     }
 
     @Test
     public void listsShowTheNamesAndATapOpensTheEntitysPage() {
         MyKeyActivity activity = open(Remote.launch(), "pf_hotels", "#10");
         assertTrue(Remote.await(() -> AppHost.texts(activity.getWindow().getDecorView()).contains("Hotel Lyon")));
-        assertTrue(openCell(activity, "Hotel Lyon").containsAll(List.of("Lyon", "4", "87")));
+        assertTrue(openCell(activity, "Hotel Lyon", List.of("Hotel Lyon", "Lyon", "4", "87")));
 
         open(activity, "pf_offers", "#30");
-        assertTrue(openCell(activity, "Seaside in Nice").containsAll(List.of("Nice", "3 nights", "289")));
+        assertTrue(openCell(activity, "Seaside in Nice", List.of("Seaside in Nice", "Nice", "3 nights", "289")));
     }
 }
