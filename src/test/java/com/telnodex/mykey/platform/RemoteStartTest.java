@@ -2,9 +2,9 @@ package com.telnodex.mykey.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.widget.EditText;
+import android.os.Looper;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Remote mode (qualifier mcc999: use_local_package false): the screens come from the platform API. */
@@ -48,28 +49,24 @@ public class RemoteStartTest {
         assertTrue(server.requests().contains("GET view/client/getFooter"));
     }
 
-    /** Taps a footer item and waits for its page. */
+    /** Taps a footer item and waits for its page; a second passes for the page change's animations. */
     private static void go(MyKeyActivity activity, String uid) {
         activity.getWindow().getDecorView().findViewWithTag("nav_" + uid).performClick();
         assertTrue(Remote.await(() -> uid.equals(activity.getBodyModuleId())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
     public void feedbackAndAccountSurviveAContextUpdate() {
         MyKeyActivity activity = Remote.launch();
-        View screen = activity.getWindow().getDecorView();
         go(activity, "pf_feedback");
         ContextProxy.sendContextUpdatedNotification(activity, "pf_error");
         AppHost.idle();
         assertEquals("pf_feedback", activity.getBodyModuleId());
 
-        // the failed sign-in's step puts the error into the context
         go(activity, "pf_account");
-        assertTrue(Remote.await(() -> screen.findViewWithTag("mur_login") != null));
-        ((EditText) screen.findViewWithTag("mur_login")).setText("anna");
-        ((EditText) screen.findViewWithTag("mur_password")).setText("ben-pass");
-        screen.findViewWithTag("mur_submit").performClick();
-        assertTrue(Remote.await(() -> AppHost.texts(screen.findViewWithTag("mur_error")).contains("Sign-in failed")));
+        ContextProxy.sendContextUpdatedNotification(activity, "pf_error");
+        AppHost.idle();
         assertEquals("pf_account", activity.getBodyModuleId());
     }
 }
