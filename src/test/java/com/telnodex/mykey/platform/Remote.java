@@ -19,29 +19,12 @@ final class Remote {
     }
 
     static boolean await(BooleanSupplier done) {
-        return await(done, 15000);
+        return AppHost.await(done, 15000);
     }
 
     /** Runs the main looper for ms, for answers whose arrival leaves no mark to wait for. */
     static void settle(long ms) {
-        await(() -> false, ms);
-    }
-
-    private static boolean await(BooleanSupplier done, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            AppHost.idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return false;
+        AppHost.await(() -> false, ms);
     }
 
     /**

@@ -45,18 +45,7 @@ final class UiScreens {
 
     /** Runs the main looper until done holds: the platform's answers come on network threads. */
     static boolean await(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            AppHost.idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return false;
+        return AppHost.await(done, 10000);
     }
 
     /** The start command's servers that the screens read: the platform API (places, media, pages) and Directions. */
