@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,11 +41,12 @@ public final class AppHost {
     }
 
     /**
-     * A launch starts a new process, with no proxies and an empty local broadcast manager. Tests
-     * share one JVM, where both singletons keep what earlier launches registered.
+     * A launch starts a new process, with no proxies, an empty local broadcast manager and no
+     * sticky events. Tests share one JVM, where these singletons keep what earlier launches left.
      */
     public static void freshProcess() {
         CustomContextApiFacade.getInstance().removeAllProxy();
+        EventBus.getDefault().removeAllStickyEvents();
         try {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);

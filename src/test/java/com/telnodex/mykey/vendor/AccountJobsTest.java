@@ -8,7 +8,14 @@ import static com.telnodex.mykey.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.telnodex.mykey.AppHost;
@@ -24,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The guest's account jobs from the launcher, against the replacement hotel API. */
@@ -222,6 +232,7 @@ public class AccountJobsTest {
     public void otherDeviceIsRemoved() throws Exception {
         signIn("alice@example.com", "alice-pass");
         assertTrue(reach("amk_account"));
+        assertTrue(await(() -> contextValue("amk_reservations") != null));
         tap("account_devices");
         assertTrue(await(() -> texts().contains("Alice's tablet")));
         tapCell("Alice's tablet");
@@ -253,6 +264,8 @@ public class AccountJobsTest {
     public void pullDownOnStaysShowsAStayBookedMeanwhile() throws Exception {
         signIn("emil@example.com", "emil-pass");
         assertTrue(reach("amk_account"));
+        // the sign-in's own refresh ends first: ending after the pull-down's, it would show its older stays
+        assertTrue(await(() -> contextValue("amk_reservations") != null));
         tap("nav_amk_reservations");
         assertTrue(await(() -> texts().contains("No stays yet. Pull down to look again.")));
         book("RES-4001");
@@ -271,28 +284,50 @@ public class AccountJobsTest {
                 + " \"mobileKeyProvider\": \"AAH\"}").getAsJsonObject());
     }
 
-    /** A finger pulling down the drawn page or list that holds the view. */
-    private static void pullDown(View view) {
-        while (!(view instanceof android.support.v4.widget.SwipeRefreshLayout)) {
+    /**
+     * A finger pulling down the drawn page or list that holds the view. The spinner moves to its
+     * place in drawn frames, where the layout calls its listener, and the refresh's end hides it.
+     */
+    private static void pullDown(View view) throws InterruptedException {
+        while (!(view instanceof SwipeRefreshLayout)) {
             view = (View) view.getParent();
         }
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 800; y += 20) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800, android.view.MotionEvent.ACTION_UP, x, 800, 0));
-        assertTrue(((android.support.v4.widget.SwipeRefreshLayout) view).isRefreshing());
-        // the spinner reaches its place in drawn frames (Robolectric draws none), where the layout calls its listener
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) view;
+        ShadowView.setUseRealViewAnimations(true);
         try {
-            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+            long t = SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+            for (int y = 20; y <= 800; y += 20) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, 800, 0));
+            assertTrue(layout.isRefreshing());
+            View root = view.getRootView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            assertTrue(await(() -> {
+                drawFrame(root, canvas);
+                return !layout.isRefreshing();
+            }));
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+    }
+
+    /** One frame as Android draws it: 16 ms later, with the window's drawing time set to that frame's time. */
+    private static void drawFrame(View root, Canvas canvas) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        try {
+            Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            Object attachInfo = info.get(root);
+            Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        AppHost.idle();
+        root.draw(canvas);
     }
 
     private static java.util.List<View> cells(View view, java.util.List<View> out) {
