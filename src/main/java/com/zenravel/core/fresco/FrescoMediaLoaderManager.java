@@ -2,17 +2,24 @@ package com.zenravel.core.fresco;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.zenravel.client.android.mobyk.exception.MobyKException;
 import com.zenravel.client.android.mobyk.services.requestManager.media.AbstractMediaLoaderManager;
 import com.zenravel.client.android.mobyk.services.requestManager.media.IMediaLoaderManager;
@@ -100,12 +107,26 @@ public class FrescoMediaLoaderManager extends AbstractMediaLoaderManager {
                     build();
             ((SimpleDraweeView) view).setController(controller);
         } else {
-            // No request is made for other view types, and mediaCallback is never called.
-            try {
-                throw new MobyKException("View bad format : " + view.getClass() + " not SimpleDraweeView.");
-            } catch (MobyKException e) {
-                Log.e(TAG, e.getMessage(), e);
-            }
+            // Other image views (e.g. the gallery's zoomable cells) get a copy of the decoded
+            // bitmap from the same pipeline: Fresco releases its own once the subscriber returns.
+            Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(path), null).subscribe(new BaseBitmapDataSubscriber() {
+                @Override
+                protected void onNewResultImpl(@Nullable Bitmap bitmap) {
+                    if (bitmap != null) {
+                        view.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
+                    }
+                    if (mediaCallback != null) {
+                        mediaCallback.finish();
+                    }
+                }
+
+                @Override
+                protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                    if (mediaCallback != null) {
+                        mediaCallback.finish();
+                    }
+                }
+            }, UiThreadImmediateExecutorService.getInstance());
         }
     }
 }
