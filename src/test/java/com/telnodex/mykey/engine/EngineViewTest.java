@@ -103,7 +103,10 @@ public class EngineViewTest {
         assertEquals("Hello", ((TextView) view(activity, "lbl_view")).getText().toString());
     }
 
-    /** setBackgroundCell: on the engine page's hotels list (the platform's family #10), a tapped cell turns yellow. */
+    /**
+     * setBackgroundCell: on the engine page's hotels list (the platform's family #10), a tapped cell turns yellow; after a
+     * drag, only the tapped hotels are yellow.
+     */
     @Test
     public void tappedCellOfTheHotelsListGetsItsBackground() throws Exception {
         PlatformApiServer server = new PlatformApiServer();
@@ -112,19 +115,27 @@ public class EngineViewTest {
             MyKeyActivity activity = openDemo();
             tap(activity, "btn_list");
             RecyclerView rows = rows(activity.getBodyModule());
-            for (int i = 0; i < 200 && (rows.getAdapter().getItemCount() == 0); i++) {
-                Thread.sleep(50);
-                AppHost.idle();
-            }
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1080, 1600);
+            // the window lays the list out at its own size: a drag moves it and recycles its cells
+            assertTrue(AppHost.await(() -> AppHost.findText(rows, "Lyon") != null, 10000));
             View cell = (View) AppHost.findText(rows, "Lyon").getParent();
             cell.performClick();
             AppHost.idle();
             assertEquals(Color.parseColor("#FFEE00"), ((ColorDrawable) cell.getBackground()).getColor());
             View other = (View) AppHost.findText(rows, "Paris").getParent();
             assertEquals(Color.WHITE, ((ColorDrawable) other.getBackground()).getColor());
+
+            ((View) AppHost.findText(rows, "Nice").getParent()).performClick();
+            AppHost.idle();
+            int drag = 10 * cell.getHeight();
+            for (int dy : new int[] {drag, -drag}) {
+                rows.scrollBy(0, dy);
+                AppHost.idle();
+                assertTrue(AppHost.texts(rows).contains(dy > 0 ? "Reims" : "Lyon"));
+                for (String hotel : AppHost.texts(rows)) {
+                    int fill = ((ColorDrawable) ((View) AppHost.findText(rows, hotel).getParent()).getBackground()).getColor();
+                    assertEquals(hotel, hotel.equals("Lyon") || hotel.equals("Nice") ? Color.parseColor("#FFEE00") : Color.WHITE, fill);
+                }
+            }
         } finally {
             server.stop();
         }

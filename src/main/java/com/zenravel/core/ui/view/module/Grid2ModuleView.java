@@ -18,12 +18,16 @@ import com.zenravel.client.android.mobyk.view.module.ModuleEvent;
 import com.zenravel.core.ui.view.module.grid.GridModuleAdapter;
 import com.zenravel.core.ui.view.module.grid.GridViewHolder;
 
+import java.util.HashMap;
+import java.util.Map;
+
 @SuppressLint("ViewConstructor")
 public class Grid2ModuleView extends BodyModuleView {
 
     private static final String TAG = "Grid2ModuleView";
     private RelativeLayout mSelectedCell;
     private String selectedMobytId;
+    private final Map<String, Integer> mCellColors = new HashMap<>();
     RecyclerView mRecyclerView;
     private LinearLayoutManager mLinearLayoutManager;
     private boolean mIsLoading = false;
@@ -61,14 +65,25 @@ public class Grid2ModuleView extends BodyModuleView {
 		this.selectedMobytId = mobytUid;
 	}
 
-	/** SET_BACKGROUND_CELL: the colour goes to the drawn cell of the selected (tapped) mobyt. */
+	/** The colour SET_BACKGROUND_CELL gave this mobyt's cell, or null. */
+	public Integer getCellColor(String mobytUid) {
+		return mCellColors.get(mobytUid);
+	}
+
+	/**
+	 * SET_BACKGROUND_CELL: the colour is kept for the selected (tapped) mobyt and goes to its drawn
+	 * cell; a recycled cell takes its mobyt's colour when bound.
+	 */
 	@Override
 	public void drawCellBGColor(Integer color) {
+		if (selectedMobytId != null) {
+			mCellColors.put(selectedMobytId, color);
+		}
 		for (int r = 0; r < mRecyclerView.getChildCount(); r++) {
 			GridViewHolder row = (GridViewHolder) mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(r));
 			for (int c = 0; row.getContentView(c) != null; c++) {
 				if (selectedMobytId != null && selectedMobytId.equals(row.getContentView(c).getSelectedMobytUid())) {
-					row.getContentView(c).setBackgroundColor(color);
+					row.getContentView(c).drawCellBackground(color);
 				}
 			}
 		}

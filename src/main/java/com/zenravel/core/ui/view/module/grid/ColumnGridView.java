@@ -1,6 +1,8 @@
 package com.zenravel.core.ui.view.module.grid;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.RelativeLayout;
 
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
@@ -18,6 +20,7 @@ import com.zenravel.core.ui.view.module.Grid2ModuleView;
 public class ColumnGridView extends RelativeLayout {
 
     private String mSelectedMobytUid;
+    private final Drawable mCellBackground;
 
     public ColumnGridView(Context context, final Grid2ModuleView module) {
         super(context);
@@ -36,6 +39,7 @@ public class ColumnGridView extends RelativeLayout {
                 ViewUtils.addGradientToView(this, module.getGridModuleVo().getCellBGShade());
                 break;
         }
+        mCellBackground = getBackground();
 
         module.drawElementsInGroupView(this, new ElementViewListener() {
             @Override
@@ -49,6 +53,11 @@ public class ColumnGridView extends RelativeLayout {
                 module.setSelectedMobyt(mSelectedMobytUid);
             }
         });
+    }
+
+    /** A colour given by SET_BACKGROUND_CELL, or null for the module's cell background. */
+    public void drawCellBackground(Integer color) {
+        setBackground(color != null ? new ColorDrawable(color) : mCellBackground);
     }
 
     public String getSelectedMobytUid() {

@@ -70,6 +70,7 @@ public class GridModuleAdapter extends RecyclerView.Adapter<GridViewHolder> {
 
                 if (mobyt != null) {
                     holder.updateViewWithMobyt(getParent(), i, mobyt);
+                    holder.getContentView(i).drawCellBackground(getParent().getCellColor(mobyt.getUid()));
 
                     // ON_LOAD_CELL is published on every bind, including rebinds of recycled rows.
                     getParent().publishEventOnCell(holder.getContentView(i), mobyt.getUid(), EventTypeEnum.ON_LOAD_CELL);
