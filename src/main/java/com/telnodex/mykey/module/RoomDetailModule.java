@@ -11,6 +11,7 @@ import com.telnodex.mykey.model.Reservation;
 import com.zenravel.client.android.mobyk.activity.IMobyActivity;
 import com.zenravel.client.android.mobyk.object.elements.ElementVo;
 import com.zenravel.client.android.mobyk.object.modules.BlankPageModuleVo;
+import com.zenravel.client.android.mobyk.utils.SizeUtils;
 import com.zenravel.client.android.mobyk.view.element.ElementViewInterface;
 
 import java.util.List;
@@ -56,6 +57,8 @@ public class RoomDetailModule extends SwipeRefreshBlankPageModule {
             boolean stateElement = elt.getTags().contains("REF_HEIGHT_2") || elt.getTags().contains("REF_HEIGHT_3");
             if (view instanceof ElementViewInterface) {
                 ((ElementViewInterface) view).hideElement(stateTag == null ? stateElement : !elt.getTags().contains(stateTag));
+                // the bar is drawn once: its elements take the positions redrawCustomBar stored
+                ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin = SizeUtils.getOptimalWidth(getContext(), elt.getY());
             }
         }
     }
@@ -116,5 +119,7 @@ public class RoomDetailModule extends SwipeRefreshBlankPageModule {
         // Re-applied after the base refresh, which may have reset the sub-header.
         redrawCustomBar();
         showStateElements();
+        // and the bar and the body below it take the stored height
+        resizeBodyModyle(SizeUtils.getScreenWidth(getContext()), getLayoutParams().height);
     }
 }

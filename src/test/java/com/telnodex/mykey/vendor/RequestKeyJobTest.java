@@ -140,6 +140,10 @@ public class RequestKeyJobTest {
         hotel.useKeysServer(keys, false);
         tap("room_request_key");
         assertTrue(await(() -> "WAITING".equals(keyStatus())));
+        // right away the drawn bar is the waiting one, whole: its first line is not under the header
+        View bar = ((RoomDetailModule) activity.getBodyModule()).getCustomBar();
+        assertEquals(SizeUtils.getOptimalHeight(activity, 120), bar.getLayoutParams().height);
+        assertEquals(0, find("room_bar_not_available").getTop());
         List<String> endpoints = keys.setUpEndpoints();
         assertEquals(1, endpoints.size());
         assertTrue(endpoints.get(0).startsWith("EP-") && endpoints.get(0).endsWith("-H1"));
@@ -149,7 +153,7 @@ public class RequestKeyJobTest {
         assertTrue(await(() -> texts().contains("RES-1001")));
         tapCell("RES-1001");
         assertTrue(reach("amk_room"));
-        View bar = ((RoomDetailModule) activity.getBodyModule()).getCustomBar();
+        bar = ((RoomDetailModule) activity.getBodyModule()).getCustomBar();
         assertEquals(SizeUtils.getOptimalHeight(activity, 120), bar.getLayoutParams().height);
         assertEquals(List.of("Your key is not available yet", "WAITING"), AppHost.texts(bar));
     }
