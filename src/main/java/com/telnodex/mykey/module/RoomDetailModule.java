@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import ariane.sak.service.StandardAppKey;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.mykey.definition.RefStateKeyEnum;
 import com.telnodex.mykey.definition.RefStateKeyRequestEnum;
@@ -37,6 +38,9 @@ public class RoomDetailModule extends SwipeRefreshBlankPageModule {
 
     @Override
     protected void drawSubHeaderInView(RelativeLayout view) {
+        // A Stays page shown again by Back offers the stay as it was listed: the room shows it as
+        // the guest SDK holds it now.
+        ((MyKeyActivity) getContext()).getAMKManager().updateCurrentReservation(StandardAppKey.getInstance().getReservations());
         // Runs before the super call so the sub-header is drawn with the adjusted height and
         // element positions.
         redrawCustomBar();

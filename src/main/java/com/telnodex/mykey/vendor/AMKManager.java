@@ -171,7 +171,7 @@ public class AMKManager {
      * entry, matched by reservation number, and only the first match counts. A null list, no
      * current selection, or no match clears the selection.
      */
-    private void updateCurrentReservation(List<? extends IReservation> reservations) {
+    public void updateCurrentReservation(List<? extends IReservation> reservations) {
         boolean find = false;
         if (reservations != null) {
             Reservation current = getCurrentReservation();

@@ -148,8 +148,9 @@ public class RequestKeyJobTest {
         assertEquals(1, endpoints.size());
         assertTrue(endpoints.get(0).startsWith("EP-") && endpoints.get(0).endsWith("-H1"));
 
-        // the room page of a waiting key has the REF_HEIGHT_3 bar with the key's status
-        tap("nav_amk_reservations");
+        // the stay opened again from the Stays page (Back) has the REF_HEIGHT_3 bar with the key's status
+        tap("header_back");
+        assertTrue(reach("amk_reservations"));
         assertTrue(await(() -> texts().contains("RES-1001")));
         tapCell("RES-1001");
         assertTrue(reach("amk_room"));
