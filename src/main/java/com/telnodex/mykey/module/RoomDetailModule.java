@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import ariane.sak.service.StandardAppKey;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.mykey.definition.RefStateKeyEnum;
 import com.telnodex.mykey.definition.RefStateKeyRequestEnum;
@@ -11,6 +12,7 @@ import com.telnodex.mykey.model.Reservation;
 import com.zenravel.client.android.mobyk.activity.IMobyActivity;
 import com.zenravel.client.android.mobyk.object.elements.ElementVo;
 import com.zenravel.client.android.mobyk.object.modules.BlankPageModuleVo;
+import com.zenravel.client.android.mobyk.utils.SizeUtils;
 import com.zenravel.client.android.mobyk.view.element.ElementViewInterface;
 
 import java.util.List;
@@ -36,6 +38,9 @@ public class RoomDetailModule extends SwipeRefreshBlankPageModule {
 
     @Override
     protected void drawSubHeaderInView(RelativeLayout view) {
+        // A Stays page shown again by Back offers the stay as it was listed: the room shows it as
+        // the guest SDK holds it now.
+        ((MyKeyActivity) getContext()).getAMKManager().updateCurrentReservation(StandardAppKey.getInstance().getReservations());
         // Runs before the super call so the sub-header is drawn with the adjusted height and
         // element positions.
         redrawCustomBar();
@@ -56,6 +61,8 @@ public class RoomDetailModule extends SwipeRefreshBlankPageModule {
             boolean stateElement = elt.getTags().contains("REF_HEIGHT_2") || elt.getTags().contains("REF_HEIGHT_3");
             if (view instanceof ElementViewInterface) {
                 ((ElementViewInterface) view).hideElement(stateTag == null ? stateElement : !elt.getTags().contains(stateTag));
+                // the bar is drawn once: its elements take the positions redrawCustomBar stored
+                ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin = SizeUtils.getOptimalWidth(getContext(), elt.getY());
             }
         }
     }
@@ -116,5 +123,7 @@ public class RoomDetailModule extends SwipeRefreshBlankPageModule {
         // Re-applied after the base refresh, which may have reset the sub-header.
         redrawCustomBar();
         showStateElements();
+        // and the bar and the body below it take the stored height
+        resizeBodyModyle(SizeUtils.getScreenWidth(getContext()), getLayoutParams().height);
     }
 }

@@ -140,16 +140,21 @@ public class RequestKeyJobTest {
         hotel.useKeysServer(keys, false);
         tap("room_request_key");
         assertTrue(await(() -> "WAITING".equals(keyStatus())));
+        // right away the drawn bar is the waiting one, whole: its first line is not under the header
+        View bar = ((RoomDetailModule) activity.getBodyModule()).getCustomBar();
+        assertEquals(SizeUtils.getOptimalHeight(activity, 120), bar.getLayoutParams().height);
+        assertEquals(0, find("room_bar_not_available").getTop());
         List<String> endpoints = keys.setUpEndpoints();
         assertEquals(1, endpoints.size());
         assertTrue(endpoints.get(0).startsWith("EP-") && endpoints.get(0).endsWith("-H1"));
 
-        // the room page of a waiting key has the REF_HEIGHT_3 bar with the key's status
-        tap("nav_amk_reservations");
+        // the stay opened again from the Stays page (Back) has the REF_HEIGHT_3 bar with the key's status
+        tap("header_back");
+        assertTrue(reach("amk_reservations"));
         assertTrue(await(() -> texts().contains("RES-1001")));
         tapCell("RES-1001");
         assertTrue(reach("amk_room"));
-        View bar = ((RoomDetailModule) activity.getBodyModule()).getCustomBar();
+        bar = ((RoomDetailModule) activity.getBodyModule()).getCustomBar();
         assertEquals(SizeUtils.getOptimalHeight(activity, 120), bar.getLayoutParams().height);
         assertEquals(List.of("Your key is not available yet", "WAITING"), AppHost.texts(bar));
     }
