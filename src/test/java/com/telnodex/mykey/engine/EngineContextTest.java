@@ -45,12 +45,14 @@ public class EngineContextTest {
         assertEquals(Arrays.asList("b"), value("demo_list"));
         assertEquals("b", text(activity, "lbl_list"));
 
-        // no platform answered the page's load of demo_entities, nor the request: both say so
+        // no platform answered the page's load of demo_entities, nor the request: each says so
+        tap(activity, "btn_updateitem");
+        assertEquals("no item to update", text(activity, "lbl_result"));
         tap(activity, "btn_getitem");
         assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("item not found"));
         tap(activity, "btn_request");
-        await(() -> !"item not found".equals(value("demo_result")));
-        assertEquals("0", String.valueOf(value("demo_result")));
+        await(() -> !"item not found".equals(text(activity, "lbl_result")));
+        assertEquals("request failed: 0", text(activity, "lbl_result"));
     }
 
     @Test

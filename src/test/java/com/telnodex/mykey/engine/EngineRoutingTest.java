@@ -136,7 +136,7 @@ public class EngineRoutingTest {
         tap(activity, "btn_share_media");
         await(() -> value("demo_result") != null);
         assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains(String.valueOf(value("demo_result"))));
-        assertEquals("0", String.valueOf(value("demo_result")));
+        assertEquals("share failed: 0", value("demo_result"));
 
         PlatformApiServer platform = new PlatformApiServer();
         platform.start(8089);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,6 +67,8 @@ public class SearchAutocompleteTest {
             ListView list = list(activity);
             View row = list.getChildAt(1);
             assertEquals("Niort", ((TextView) row).getText().toString());
+            // dark text, readable on the white page
+            assertTrue(Color.luminance(((TextView) row).getCurrentTextColor()) < 0.5f);
             row.performClick();
             AppHost.idle();
             assertEquals("Niort", box.getText().toString());

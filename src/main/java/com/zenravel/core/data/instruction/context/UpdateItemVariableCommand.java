@@ -34,8 +34,8 @@ public class UpdateItemVariableCommand extends PutSingleVariableCommand {
             facade.setScriptContainer(editParam.getScriptContext());
 
             Object value = facade.getValueInVariable(varDef);
-            // Only an EntityContentAccessorFacade value is merged. Any other value, or none,
-            // replaces the value params with null before the put.
+            // Only an EntityContentAccessorFacade value is merged. With any other value, or none,
+            // the builder itself reaches the put, which refuses it: the instruction fails.
             if (value != null && value instanceof EntityContentAccessorFacade) {
                 MobytVo entity = (MobytVo) ((EntityContentAccessorFacade) value).getData();
                 // The value params must be an EntityBuilder, otherwise the cast throws. The
@@ -43,8 +43,6 @@ public class UpdateItemVariableCommand extends PutSingleVariableCommand {
                 EntityBuilder entityBuilder = (EntityBuilder)editParam.getValueParams();
                 JSONObject newMobyt = entityBuilder.updateJson(entity.getJSON());
                 editParam.setValueParams(new MobytVo(newMobyt));
-            } else {
-                editParam.setValueParams(null);
             }
 
             super.execute(context,data);

@@ -58,6 +58,7 @@ public class AutoCompleteListAdapter extends BaseAdapter {
 			((TextView)v).setMinHeight(SizeUtils.getOptimalHeight(context, 45));
 			((TextView)v).setGravity(Gravity.CENTER_VERTICAL);
 			((TextView)v).setTextSize(16f);
+			((TextView)v).setTextColor(0xFF1E1E1E);
 			((TextView)v).setPadding(SizeUtils.getOptimalHeight(context, 5), 0, 0, 0);
 		}
 
