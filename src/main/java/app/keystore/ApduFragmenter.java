@@ -73,9 +73,9 @@ public class ApduFragmenter {
     public List<ProtocolV1Fragment> fragmentMessage(ApduMessage message) {
         // An extension message must fit in one fragment. A null body is allowed and sends only the
         // type byte.
-        if(message.getBody() != null && message.getBody().length > this.fragmentSize) {
+        if(message.getBody() != null && message.getBody().length > this.fragmentSize - 1) {
             throw new IllegalArgumentException("Fragment body max size exceeded. Allowed: " +
-                    this.fragmentSize + ", recieved: " + message.getBody().length);
+                    (this.fragmentSize - 1) + ", recieved: " + message.getBody().length);
         } else {
             return Collections.singletonList(new ProtocolV1Fragment(ProtocolV1Fragment
                     .FragmentType.EXTENSION, 1, prependByte(message.getBody(),
