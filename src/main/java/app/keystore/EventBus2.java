@@ -165,7 +165,7 @@ public class EventBus2 {
             Set<Subscriber2> subscriberSet = subscribers.get(eventMessage.eventType);
             if (subscriberSet != null && !subscriberSet.isEmpty()) {
                 logger.trace("Sending callback {} to {} receivers",eventMessage.eventType.getSimpleName(), subscribers.size());
-                for (Subscriber2 receiver : subscriberSet) {
+                for (Subscriber2 receiver : new HashSet<>(subscriberSet)) {
                     // Set inside the loop, so it stays false unless at least one receiver was
                     // actually called.
                     delivered = true;
