@@ -135,7 +135,7 @@ public class GattServerCallback extends GattServerLogger {
         serviceRef.get().post(new CharacteristicWriteTask());
         if (responseNeeded) {
             LOG.debug("Sending response");
-            gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, initialValue);
+            gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, initialValue);
         }
     }
 
