@@ -42,7 +42,7 @@ public class GattServerLogger extends BluetoothGattServerCallback {
 
     @Override
     public void onServiceAdded(final int status, final BluetoothGattService service) {
-        log.trace("onServiceAdded {}, status {}",  GattErrors.gattStatusToMessage(status), service);
+        log.trace("onServiceAdded {}, status {}", service, GattErrors.gattStatusToMessage(status));
     }
 
     @Override
