@@ -78,10 +78,10 @@ public class GattServerManager extends BleService {
                     BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ |
                     BluetoothGattCharacteristic.PERMISSION_WRITE);
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-            // UUID.fromString throws IllegalArgumentException if the device name setting is not in
-            // UUID form.
+            // The standard Client Characteristic Configuration descriptor, so clients can enable
+            // notifications.
             final BluetoothGattDescriptor descriptor = new BluetoothGattDescriptor(
-                    UUID.fromString(settings.getDeviceName()),
+                    UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
                     BluetoothGattDescriptor.PERMISSION_READ |
                     BluetoothGattDescriptor.PERMISSION_WRITE);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -104,6 +104,11 @@ public class GattServerManager extends BleService {
         if (this.gattServer != null) {
             log.debug("Closing GATT Server: {}", gattServer.hashCode());
             gattServer.close();
+            for (final Pair<BluetoothDevice, PeerDevice> config : connectedDevices.values()) {
+                getCallback().releaseSession(config.second);
+                this.session.disconnect();
+            }
+            connectedDevices.clear();
             this.gattServer = null;
             this.serverCallback = null;
             this.serviceUuid = null;
@@ -188,7 +193,7 @@ public class GattServerManager extends BleService {
     @Override
     public void setPowerState(final boolean lowPowerState) {
         // Cancels every link but leaves the map as it is. Entries are removed when each disconnect
-        // callback arrives.
+        // callback arrives, or when the server is closed.
         for (final Pair<BluetoothDevice, PeerDevice> config : connectedDevices.values()) {
             log.debug("Disconnecting from {}", config.first.getAddress());
             this.gattServer.cancelConnection(config.first);
