@@ -124,7 +124,7 @@ public class HttpClient3 implements HttpClient2 {
 
 
         RequestBody body = null;
-        // GET never carries a body, and null content means no body for any method.
+        // GET never carries a body, and null content means no body unless the method requires one.
         if (!method.equals(HttpMethod.GET) && content != null) {
             // Only non-empty JSON bodies get the explicit utf-8 charset media type.
             if (content.isEmpty() || !contentType.equals(JSON_CONTENT_TYPE)) {
@@ -136,6 +136,11 @@ public class HttpClient3 implements HttpClient2 {
                 // Use json media type
                 body = RequestBody.create(JSON_MEDIA_TYPE, content);
             }
+        }
+
+        if (body == null && (method.name().equals("POST") || method.name().equals("PUT") || method.name().equals("PATCH"))) {
+            // Methods that require a body get an empty one
+            body = RequestBody.create(MediaType.parse(contentType), "");
         }
 
         builder.method(method.name(), body);
