@@ -265,6 +265,7 @@ public class KeySetupTask implements ApiRequest {
             // acknowledged as OK.
             Thread.sleep(((PollForMoreData) setupCommand).getPollIntervalMillis());
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
