@@ -126,7 +126,9 @@ public class LollipopAdvertiser extends AbstractAdvertiser {
 
         log.debug("Stopping advertisement");
 
-        advertiser.stopAdvertising(startCallback);
+        if (advertiser != null) {
+            advertiser.stopAdvertising(startCallback);
+        }
 
         super.finishStopRegular();
     }
@@ -179,8 +181,10 @@ public class LollipopAdvertiser extends AbstractAdvertiser {
                 .setTxPowerLevel(config.getMaxAdvertisers())
                 .build();
 
-        advertiser.startAdvertising(
-                beaconAdvertiseSettings, beaconAdvertisementData, beaconCallback);
+        if (advertiser != null) {
+            advertiser.startAdvertising(
+                    beaconAdvertiseSettings, beaconAdvertisementData, beaconCallback);
+        }
     }
 
     @TargetApi(21)
@@ -188,7 +192,9 @@ public class LollipopAdvertiser extends AbstractAdvertiser {
 
         log.debug("Stopping advertisement");
 
-        advertiser.stopAdvertising(beaconCallback);
+        if (advertiser != null) {
+            advertiser.stopAdvertising(beaconCallback);
+        }
 
         super.finishStopBeacon();
     }
