@@ -121,7 +121,7 @@ public class MobileKeysCache extends MobileKeysImpl implements SecureElementList
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+    public synchronized void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only updates the sync time inside cached endpoint info. A Seos ID of "0" is skipped.
         if (key.endsWith("lastSyncTime") && cachedEndpointInfo != null &&
                 !"0".equals(cachedEndpointInfo.getSeosId())) {
@@ -130,15 +130,14 @@ public class MobileKeysCache extends MobileKeysImpl implements SecureElementList
     }
 
     private void notifyListeners(final int changeFlags) {
-        // Listeners run on the executor, not on the thread holding this monitor. A listener that
-        // adds or removes listeners inside onMobileKeysChanged changes the HashSet mid-iteration
-        // and gets a ConcurrentModificationException.
+        // Listeners run on the executor, not on the thread holding this monitor. Iteration runs
+        // over a copy, so a listener may add or remove listeners inside onMobileKeysChanged.
         executor.execute(new Runnable() {
 
             @Override
             public void run() {
                 synchronized (listeners) {
-                    for (final MobileKeysListener listener : listeners) {
+                    for (final MobileKeysListener listener : new HashSet<>(listeners)) {
                         listener.onMobileKeysChanged(changeFlags);
                     }
                 }
