@@ -149,7 +149,7 @@ public class OpeningAdvertisement {
         Set<OpeningType> bits = new HashSet<>();
         byte vRfu = serviceDataBuffer.get();
 
-        boolean extended = (vRfu & FLAG_DISABLED_BIT) == 0;
+        boolean extended = (vRfu & FLAG_BIT_6) != 0;
 
         for (OpeningType bit : OpeningType.values()) {
             if ((bit.supportedBitMask() & vRfu) > 0) {
