@@ -144,6 +144,12 @@ public class RootDetector {
                 }
             } catch (Exception e) {
                 //Ignore error on trying to read results
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+                process.destroy();
             }
             return output;
         }
