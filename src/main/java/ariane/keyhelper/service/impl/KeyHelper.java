@@ -57,6 +57,10 @@ public class KeyHelper implements IKeyHelper {
      */
     private boolean mKeyRunning = false;
     private IKeyModule mModuleRunning = null;
+    /**
+     * Incremented by each startKey, so events from an earlier scan leave the current one alone.
+     */
+    private int mScanCount = 0;
 
     /**
      * Ignored before enableHelper and after disableHelper, when the list is null.
@@ -86,6 +90,7 @@ public class KeyHelper implements IKeyHelper {
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)
             );
 
+            stopModules();
             mModules = new ArrayList<>();
 
             // Each entry's settings both name the module class and are passed to that module's
@@ -116,6 +121,8 @@ public class KeyHelper implements IKeyHelper {
                 onEnableKeyHelperCallback.succeed(null);
             }
         } catch (SakErrorException e) {
+            mIsStarted = false;
+            stopModules();
             if (onEnableKeyHelperCallback != null) {
                 onEnableKeyHelperCallback.failed(e);
             }
@@ -129,15 +136,27 @@ public class KeyHelper implements IKeyHelper {
 
         mIsStarted = false;
 
-        for (IKeyModule module : mModules) {
-            module.stopModule();
+        if (mModules != null) {
+            for (IKeyModule module : mModules) {
+                module.stopModule();
+            }
+            // The list is emptied and dropped. Methods that loop over mModules need enableHelper to
+            // run again first.
+            mModules.removeAll(mModules);
+            mModules = null;
         }
-        // The list is emptied and dropped. Methods that loop over mModules need enableHelper to
-        // run again first.
-        mModules.removeAll(mModules);
-        mModules = null;
 
         LoggerHelper.stopLoggerForService(TAG);
+    }
+
+    // Stops every module in the list, if any, and drops the list.
+    private void stopModules() {
+        if (mModules != null) {
+            for (IKeyModule module : mModules) {
+                module.stopModule();
+            }
+            mModules = null;
+        }
     }
 
     // Instantiates the module class named in the settings through its no-arg constructor.
@@ -229,6 +248,7 @@ public class KeyHelper implements IKeyHelper {
         if (mKeyRunning) {
             stopKey();
         }
+        final int scanCount = ++mScanCount;
 
         // Every module whose key system equals the reservation's is started. The last such module
         // becomes mModuleRunning.
@@ -250,8 +270,10 @@ public class KeyHelper implements IKeyHelper {
                         // stopKey does nothing.
                         switch (scanKeyEvent.getProgression()) {
                             case STOP_SCANNING:
-                                mKeyRunning = false;
-                                mModuleRunning = null;
+                                if (scanCount == mScanCount) {
+                                    mKeyRunning = false;
+                                    mModuleRunning = null;
+                                }
                                 break;
                         }
                         if (callback != null) {
