@@ -52,7 +52,8 @@ public class SakHelper implements ISakHelper
 
 			// Registered before the start checks so the sticky UserEvent is received while the
 			// helpers are starting.
-			EventBus.getDefault().register(this);
+			if(!EventBus.getDefault().isRegistered(this))
+				EventBus.getDefault().register(this);
 
 			// Fails with HELPER_ALREADY_STARTED only when both helpers already report started. A
 			// half-started state goes on to call both enable methods again.
