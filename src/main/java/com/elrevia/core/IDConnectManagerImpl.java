@@ -235,7 +235,7 @@ public final class IDConnectManagerImpl implements IDConnectManager
 		} 
 		catch (PersistentStoreException e)
 		{
-			
+			throw new UserNotRegisteredException("Cannot complete action: synchronise");
 		}
 		
 	}
