@@ -86,7 +86,7 @@ public interface IProfileApi {
     @POST("emails")
     Observable<EmailJson> postEmail(@Body EmailRequest emailRequest);
 
-    @HTTP(method = "DELETE", path = "/emails", hasBody = true)
+    @HTTP(method = "DELETE", path = "emails", hasBody = true)
     Observable<GenericResponse> deleteEmail(@Body EmailRequest emailRequest);
 
     @POST("emails/confirm")
