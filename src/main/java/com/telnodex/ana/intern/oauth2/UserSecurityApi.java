@@ -63,6 +63,7 @@ public class UserSecurityApi implements ISecurityApi {
 
     public UserSecurityApi(String urlApi, String email, String password, String accessToken) {
         this(urlApi, email, password);
+        setAccessToken(accessToken);
     }
 
     public String getAccessToken() {
@@ -97,12 +98,15 @@ public class UserSecurityApi implements ISecurityApi {
         headerResponse = response.headers();
         mapHeaderResponse = headerResponse.toMultimap();
         List<String> cookies = mapHeaderResponse.get("Set-Cookie");
-        // Returns null when the response has no Set-Cookie header. Otherwise the values are
-        // appended in header order.
+        // Returns null when the response has no Set-Cookie header. Otherwise the name=value pairs
+        // are joined with "; " in header order.
         if (cookies != null) {
             allCookies = "";
             for (int i = 0; i < cookies.size(); i++) {
-                allCookies += cookies.get(i);
+                if (i > 0) {
+                    allCookies += "; ";
+                }
+                allCookies += cookies.get(i).split(";", 2)[0].trim();
             }
         }
         return allCookies;
