@@ -82,10 +82,11 @@ public class OAuth2Api implements ISecurityApi {
                 AccessTokenResponse val = response.body();
 
                 if (val == null) {
-                    mLogger.e("[OAuth2Api] getOAuthTokenAccess: error:" + response.errorBody());
+                    String errorText = response.errorBody() != null ? response.errorBody().string() : "";
+                    mLogger.e("[OAuth2Api] getOAuthTokenAccess: error:" + errorText);
                     // A non-success response yields no body. The HTTP status becomes the exception
                     // code, and the error body is put into the message.
-                    throw new OAuthException(OAuthException.OAuthExceptionEnum.AUHTENTICATION_FAILED, response.errorBody() + "", response.code());
+                    throw new OAuthException(OAuthException.OAuthExceptionEnum.AUHTENTICATION_FAILED, errorText, response.code());
                 }
                 // Expiry is computed at receipt, before the response is cached and reused by later
                 // calls.
