@@ -90,6 +90,7 @@ public class SeosModule implements IKeyModule, MobileKeysListener {
     private Handler mHandler;
     private int mInterval = 10000;
     private boolean mKeyRunning = false;
+    private boolean mKeyDone = false;
 
     /**
      * Initialize MobileKeys SDK.
@@ -131,10 +132,9 @@ public class SeosModule implements IKeyModule, MobileKeysListener {
             mobileKeysFactory.initialize(context, apiConfiguration, scanConfiguration);
         }
         // This is rechecked after initialize because a failed initialization leaves the SDK
-        // uninitialized. IllegalStateException is unchecked and is not caught by startModule's
-        // SakErrorException handler.
+        // uninitialized. The SakErrorException is handled by startModule.
         if (!mobileKeysFactory.isInitialized()) {
-            throw new IllegalStateException();
+            throw new SakErrorException("Mobile Key API is not initialized.", 5002, "KABA_ERROR_SYSTEM");
         }
     }
 
@@ -226,13 +226,15 @@ public class SeosModule implements IKeyModule, MobileKeysListener {
             if (dataKeys != null) {
                 mKeys = dataKeys.getKeys();
             }
-            // Initialization and the success callback happen only while the factory is null. A
-            // repeated startModule reloads the preferences but never calls the callback.
+            // Initialization happens only while the factory is null. A repeated startModule
+            // reloads the preferences and reports success.
             if (mobileKeysFactory == null) {
                 initializeMobileKeysApi(context, settings);
                 if (callback != null) {
                     callback.succeed(null);
                 }
+            } else if (callback != null) {
+                callback.succeed(null);
             }
         } catch (SakErrorException e) {
             // Clearing the factory makes getConfigurationStatus report KO and makes configure and
@@ -471,9 +473,9 @@ public class SeosModule implements IKeyModule, MobileKeysListener {
                         Log.d(NAME, "[KeyWatchDog] Key running");
                         Log.d(TAG, "[KeyWatchDog] Stop");
                         // stopScan returns true in every case, so whenever the key is still
-                        // running this reports FAILED_TIMEOUT and then succeed. It also sets
-                        // mKeyRunning to false.
-                        if (stopScan() && callback != null) {
+                        // running and no result was reported, this reports FAILED_TIMEOUT and
+                        // then succeed. It also sets mKeyRunning to false.
+                        if (stopScan() && callback != null && !mKeyDone) {
                             callback.progress(0, new ScanKeyEvent(ScanKeyEvent.Progression.FAILED_TIMEOUT));
                             callback.succeed(null);
                         }
@@ -521,6 +523,7 @@ public class SeosModule implements IKeyModule, MobileKeysListener {
         // keyIsRunning reports this flag, not the SDK scan state. It is set before the listeners
         // are registered and the scan is started.
         mKeyRunning = true;
+        mKeyDone = false;
         Log.d(TAG, "[startMobileKey] Starting BLE service and enabling HCE");
 
         callback.progress(0, new ScanKeyEvent(ScanKeyEvent.Progression.START_SCANNING));
@@ -567,6 +570,7 @@ public class SeosModule implements IKeyModule, MobileKeysListener {
                 }
                 // The scan itself keeps running after a close. The watchdog or stopMobileKey stops
                 // it.
+                mKeyDone = true;
                 callback.succeed(null);
             }
 
@@ -576,6 +580,7 @@ public class SeosModule implements IKeyModule, MobileKeysListener {
                 callback.progress(0, new ScanKeyEvent(ScanKeyEvent.Progression.FAILED));
                 // The watchdog is still pending after a failure and stops the scan on its next
                 // run.
+                mKeyDone = true;
                 callback.failed(new SakErrorException("Failed to scanning", 5002, "ERROR_UNLOCK"));
             }
 
