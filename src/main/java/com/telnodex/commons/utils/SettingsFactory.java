@@ -30,10 +30,9 @@ class SettingsFactory {
      * @throws SakErrorException if a problem occured
      */
     static ISettings loadSettingsFromAssets(Context context, int id, boolean isEncrypted) throws SakErrorException {
-        try {
-            InputStream is = context.getResources().openRawResource(id);
-            // Decodes with the platform default charset, which is UTF-8 on Android.
-            BufferedReader r = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getResources().openRawResource(id);
+             // Decodes with the platform default charset, which is UTF-8 on Android.
+             BufferedReader r = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder total = new StringBuilder();
             for (String line; (line = r.readLine()) != null; ) {
                 // readLine strips line ends, so '\n' is added back. The text therefore always ends
