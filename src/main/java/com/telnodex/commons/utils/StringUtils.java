@@ -13,6 +13,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Locale;
@@ -116,8 +117,8 @@ public class StringUtils {
     }
 
     /**
-     * Formats with the device's default currency format. It then drops the last character of that
-     * output and appends the symbol of the named currency. For example, "12,50 €" becomes "12,50 "
+     * Formats with the device's default currency format. It then removes the local currency sign from
+     * that output and appends the symbol of the named currency. For example, "12,50 €" becomes "12,50 "
      * followed by that symbol.
      */
     public static String formatPrice(float price, String currency) {
@@ -125,7 +126,9 @@ public class StringUtils {
 
         String priceWithoutCurrency = formatter.format(price);
         // On enleve le signe de la devise
-        priceWithoutCurrency = priceWithoutCurrency.substring(0, priceWithoutCurrency.length() - 1);
+        if (formatter instanceof DecimalFormat) {
+            priceWithoutCurrency = priceWithoutCurrency.replace(((DecimalFormat) formatter).getDecimalFormatSymbols().getCurrencySymbol(), "");
+        }
 
         return priceWithoutCurrency + CurrencyEnum.findCurrencyByName(currency).getSymbol();
     }
