@@ -140,10 +140,9 @@ public class SeosModule2 implements IKeyModule, MobileKeysListener {
             mobileKeysFactory.initialize(context, apiConfiguration, scanConfiguration);
         }
 
-        // This is an unchecked exception. startModule catches only SakErrorException, so it
-        // reaches startModule's caller.
+        // startModule catches this SakErrorException and reports it through its callback.
         if (!mobileKeysFactory.isInitialized()) {
-            throw new IllegalStateException();
+            throw new SakErrorException("Mobile Keys API not initialized", 5002, "KABA_ERROR_SYSTEM");
         }
     }
 
@@ -205,6 +204,11 @@ public class SeosModule2 implements IKeyModule, MobileKeysListener {
         if (scanStateCallback != null) {
             scanStateCallback.unregisterReceiver();
             scanStateCallback = null;
+        }
+
+        if (hceConnectionCallback != null) {
+            hceConnectionCallback.unregisterReceiver();
+            hceConnectionCallback = null;
         }
     }
 
@@ -364,10 +368,15 @@ public class SeosModule2 implements IKeyModule, MobileKeysListener {
                     @Override
                     public void handleMobileKeysTransactionFailed(MobileKeysException e) {
                         Log.e("TAG", "Error");
-                        throw new IllegalStateException();
+                        mobileKeysFactory = null;
+                        if (callback != null) {
+                            callback.failed(new SakErrorException(e.getMessage(), e, 5002, "KABA_ERROR_SYSTEM"));
+                        }
                     }
                 });
 
+            } else if (callback != null) {
+                callback.succeed(null);
             }
         } catch (SakErrorException error) {
             mobileKeysFactory = null;
@@ -380,6 +389,13 @@ public class SeosModule2 implements IKeyModule, MobileKeysListener {
     @Override
     public void stopModule() {
         Log.d(TAG, "[stopModule]");
+        removeCallback();
+        if (mobileKeysFactory != null) {
+            if (mobileKeysFactory.getMobileKeys() != null) {
+                mobileKeysFactory.getMobileKeys().removeListener(this);
+            }
+            mobileKeysFactory = null;
+        }
     }
 
     @Override
