@@ -333,7 +333,7 @@ public class ProfileHelper implements IProfileHelper {
       UpdateUserRequest userRequest = new UpdateUserRequest();
       userRequest.setFirstname(firstname);
       userRequest.setLastname(lastname);
-      userRequest.setLanguageCode(userRequest.getLanguageCode());
+      userRequest.setLanguageCode(mUser.getLanguageCode());
 
       UpdateUserOperation operation = new UpdateUserOperation(mProfileApiManager);
       operation.execute(mUser, userRequest, new ICallback<User>() {
@@ -404,14 +404,19 @@ public class ProfileHelper implements IProfileHelper {
       mUser = null;
       mReservations = null;
       mEmails = null;
+      mMobiles = null;
+      mCurrentMobile = null;
 
       saveActualUser();
       saveActualReservations();
       saveActualEmails();
+      saveActualMobiles();
+      saveCurrentMobile();
 
       postUserEvent();
       postReservationsEvent(ReservationsEvent.RefreshReservationState.DONE);
       postEmailsEvent();
+      postMobilesEvent();
 
       mProfileApiManager.removeUserToken();
       if (callback != null) {
@@ -599,14 +604,14 @@ public class ProfileHelper implements IProfileHelper {
         @Override
         public void succeed(Void result) {
 
-          if (callback != null) {
-            if (mEmails != null) {
-              mEmails.remove(item);
-              saveActualEmails();
-              postEmailsEvent();
-            }
+          if (mEmails != null) {
+            mEmails.remove(item);
+            saveActualEmails();
+            postEmailsEvent();
+          }
 
-            refreshActualUser(null);
+          refreshActualUser(null);
+          if (callback != null) {
             callback.succeed(null);
           }
         }
@@ -788,14 +793,14 @@ public class ProfileHelper implements IProfileHelper {
         @Override
         public void succeed(Void result) {
 
-          if (callback != null) {
-            if (mMobiles != null) {
-              mMobiles.remove(item);
-              saveActualMobiles();
-              postMobilesEvent();
-            }
+          if (mMobiles != null) {
+            mMobiles.remove(item);
+            saveActualMobiles();
+            postMobilesEvent();
+          }
 
-            refreshActualUser(null);
+          refreshActualUser(null);
+          if (callback != null) {
             callback.succeed(null);
           }
         }
@@ -989,6 +994,8 @@ public class ProfileHelper implements IProfileHelper {
           }
         }
       });
+    } else if (callback != null) {
+      callback.failed(AnaErrorCode.generateAnaException(AnaErrorCode.USER_NOT_CONNECTED, "User not connected"));
     }
   }
 }
