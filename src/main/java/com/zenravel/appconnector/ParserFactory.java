@@ -7,6 +7,7 @@ import com.zenravel.parser.model.Parser;
 import com.zenravel.parser.service.IParserFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -14,6 +15,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class ParserFactory implements IParserFactory {
 
@@ -21,8 +23,8 @@ public class ParserFactory implements IParserFactory {
     public Parser createXmlParser(String xml) throws ParserException {
         Parser parser = null;
         try {
-            // The string is turned into UTF-8 bytes and parsed as a byte stream, so the parser
-            // decodes it from those bytes rather than from the Java string.
+            // The string is parsed through a character stream, so the parser reads the Java
+            // string's characters directly and does not decode them from the declared encoding.
             String charset = "UTF-8";
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // Refuse external entities where the platform parser supports these features
@@ -35,7 +37,7 @@ public class ParserFactory implements IParserFactory {
             // The builder is created only after the features are set, because factory settings
             // apply only to builders made afterwards.
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document dom = builder.parse(new ByteArrayInputStream(xml.getBytes(charset)));
+            Document dom = builder.parse(new InputSource(new StringReader(xml)));
             Element root = dom.getDocumentElement();
             parser = new XmlParserAndroid(root);
         } catch (Exception e) {
