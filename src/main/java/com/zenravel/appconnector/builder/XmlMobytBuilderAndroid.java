@@ -12,6 +12,7 @@ import com.zenravel.parser.model.Parser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,7 +109,7 @@ public class XmlMobytBuilderAndroid extends MobytBuilder {
     protected void searchValue(String valueName, String entity, XmlParserAndroid parser, Node elt, ArrayList<String> items) throws ParserException {
         // Replacing the entity with "." makes the path relative to the current node, so with
         // entity "item" the path "item/title" becomes "./title".
-        String name = valueName.replace(entity, ".");
+        String name = valueName.replaceFirst(Pattern.quote(entity), ".");
         // A path containing "@" is an attribute lookup, and only the first matching attribute's
         // text is kept.
         if (name.contains("@")) {
