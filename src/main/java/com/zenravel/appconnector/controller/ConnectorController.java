@@ -119,6 +119,8 @@ public class ConnectorController implements IConnectorController {
 		// Build Connector
 		if ("REST".equalsIgnoreCase(item.getProtocol().getName()))
 			restConnector = buildRestConnector(item);
+		else
+			throw new ConnectorException("Failed to execute connector, Protocol unknown: " + item.getProtocol().getName());
 
 		// In "Page" pagination mode the start value is converted to a page number
 		HashMap<String, Object> universalFields = new HashMap<String, Object>();
@@ -181,6 +183,8 @@ public class ConnectorController implements IConnectorController {
 					}catch (ParserException ex){
 						Log.e(TAG, "[buildResponse] Failed to parse response : " + response, ex);
 					}
+				} else {
+					mobytBuilder = getMobytBuilder(parser);
 				}
 				makeSearchReponse.setMobyts(mobyts);
 				makeSearchReponse.setStart(start);
