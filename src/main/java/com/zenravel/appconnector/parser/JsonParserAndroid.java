@@ -38,14 +38,14 @@ public class JsonParserAndroid implements Parser {
 	@Override
 	public List<?> getElements(String entity) throws ParserException {
 		// Strips "/o/" and "/a/" markers, then a trailing "/o" or "/a": "list/e/name/o" becomes
-		// "list/e/name". That replace removes every "/o", not only the last.
+		// "list/e/name". Only the trailing marker is removed, not every "/o".
 		String myEntity = entity.replace("/o/", "").replace("/a/", "");
 
 		if (myEntity.endsWith("/o")) {
-			myEntity = myEntity.replace("/o", "");
+			myEntity = myEntity.substring(0, myEntity.length() - 2);
 		}
 		if (myEntity.endsWith("/a")) {
-			myEntity = myEntity.replace("/a", "");
+			myEntity = myEntity.substring(0, myEntity.length() - 2);
 		}
 
 		return this.parser(myEntity, null);
@@ -115,7 +115,7 @@ public class JsonParserAndroid implements Parser {
 
 					if (item instanceof JSONObject) {
 						elements.add(item);
-					} else {
+					} else if (item instanceof JSONArray) {
 						JSONArray array = (JSONArray) item;
 						for (int i = 0; i < array.length(); i++) {
 							elements.add(array.getJSONObject(i));
