@@ -106,7 +106,7 @@ public class BasicSecurity extends AbstractSecurity implements ISecurity {
 		  // "null".
 		  return new String("Basic "
 			      + Base64.encodeToString(
-			          (getLogin() + ":" + getPassword()).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
+			          (getLogin() + ":" + getPassword()).getBytes(), Base64.NO_WRAP));
 	}
 
 }
