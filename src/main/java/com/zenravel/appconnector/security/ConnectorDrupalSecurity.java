@@ -52,10 +52,9 @@ public class ConnectorDrupalSecurity implements ISecurity, IMurSettings {
 						byte[] data = Base64.decode(value.getValue().toString(),
 								Base64.DEFAULT);
 						String text = new String(data, "UTF-8");
-						// Exactly two parts are required, otherwise nothing is assigned. "a:b:c"
-						// gives three parts and "user:" gives one, because split drops trailing
-						// empty strings.
-						String[] credentials = text.split(":");
+						// The text is split at the first colon only, so the password may contain
+						// colons. Without a colon there is one part and nothing is assigned.
+						String[] credentials = text.split(":", 2);
 						if (credentials.length == 2) {
 							login = credentials[0];
 							password = credentials[1];
