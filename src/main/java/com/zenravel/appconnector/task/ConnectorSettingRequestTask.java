@@ -89,6 +89,8 @@ public class ConnectorSettingRequestTask extends AsyncTask<Integer, String, Stri
         } catch (Exception e) {
             result = null;
             Log.e(TAG, "[doInBackground] Failed to get ConnectorSetting, connectorUid: " + this.connectorUid, e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         Date t1 = new Date();
         Log.d(TAG, "[doInBackground] finished, time: " + (t1.getTime() - t0.getTime()) + " ms, uid : " + this.connectorUid);
