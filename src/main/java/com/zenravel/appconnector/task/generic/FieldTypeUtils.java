@@ -101,8 +101,8 @@ public class FieldTypeUtils {
 	}
 
 	/**
-	 * Matching here ignores case but getBoolean does not, so "TRUE" is accepted as boolean and
-	 * read as false.
+	 * Matching here ignores case, as getBoolean does, so "TRUE" is accepted as boolean and
+	 * read as true.
 	 */
 	private static boolean isBoolean(String value) {
 		value = value.toLowerCase();
@@ -115,7 +115,7 @@ public class FieldTypeUtils {
 
 	private static boolean getBoolean(String value) {
 		boolean result = false;
-		if ("true".equals(value) || "1".equals(value)) {
+		if ("true".equalsIgnoreCase(value) || "1".equals(value)) {
 			result = true;
 		}
 		return result;
