@@ -366,6 +366,13 @@ class KabaManager {
                         if (!registered) {
                             completeRegister(code, mCallback);
                         } else {
+                            try {
+                                manager.getPersistentStore().saveUserRegistered(true);
+                            } catch (PersistentStoreException pe) {
+                                Log.e(TAG, "[register] PersistentStoreException", pe);
+                                dispatchCallbackException(mCallback, KabaException.build("KABA_ERROR_SYSTEM", pe));
+                                return;
+                            }
                             // This replaces the stored sync callback with a no-op one, so an
                             // earlier caller of synchronise stops receiving sync events.
                             synchronise(new KabaResultCallback() {
@@ -542,7 +549,6 @@ class KabaManager {
             for (String res : reservationsNumber) {
                 WalletApplication wallet = this.getCardByReservationNumber(res);
                 if (wallet != null) {
-                    _isRunning = true;
                     activateCard(wallet, mUnlockCallback);
                     break;
                 }
@@ -618,6 +624,7 @@ class KabaManager {
                 if (wallet.getAppStatus() == AppStatus.DEPLOYED) {
                     Log.d(TAG, String.format("[activeCard] Activating WalletAppID: %s Qualifier: %d", wallet.getWalletAppId(), wallet.getQualifier()));
                     manager.activateCard(wallet.getWalletAppId(), wallet.getQualifier());
+                    _isRunning = true;
                 } else {
                     dispatchCallbackException(callback, KabaException.build("ERROR_UNLOCK", "KEY_NOT_READY"));
                 }
