@@ -72,10 +72,11 @@ public class ContextAccessorFacade implements IContextContentAccessor {
 			case SCRIPT:
 				return scriptContainer;
 			case PERSISTENT:
-				if (this.getProxy() != null){
+				IMobyContext mobyContext = this.getContext();
+				if (this.getProxy() != null && mobyContext != null){
 					// A new PersistentContext is built on every call from the result of the moby
 					// context's getContext.
-					return new PersistentContext(this.getContext().getContext());
+					return new PersistentContext(mobyContext.getContext());
 				}
 				break;
 			case APPLICATION:
