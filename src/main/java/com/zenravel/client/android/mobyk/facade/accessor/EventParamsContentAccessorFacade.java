@@ -36,7 +36,7 @@ public class EventParamsContentAccessorFacade implements IEventParamsContentAcce
 		ModuleAccessorFacade facade = null;
 		// The current body is expected as a ModuleView under "current_body"; its element container
 		// becomes the container for element lookups.
-		if (params.get("current_body") != null){
+		if (getParam("current_body") != null){
 			facade = new ModuleAccessorFacade();
 			facade.setModule((ModuleView) params.get("current_body"));
 			facade.setContainer(facade.getModule().getElementContainer());
@@ -48,7 +48,7 @@ public class EventParamsContentAccessorFacade implements IEventParamsContentAcce
 	public IModuleContentAccessor getPreviousBody() {
 		ModuleVoAccessorFacade facade = null;
 		// The previous body is a ModuleVo, so its accessor cannot find elements.
-		if (params.get("previous_body") != null){
+		if (getParam("previous_body") != null){
 			facade = new ModuleVoAccessorFacade();
 			facade.setModule((ModuleVo)params.get("previous_body"));
 		}
@@ -57,7 +57,7 @@ public class EventParamsContentAccessorFacade implements IEventParamsContentAcce
 
 	@Override
 	public Object getCurrentElement() {
-		return params.get("current_element") != null ?
+		return getParam("current_element") != null ?
 				new ElementAccessorFacade((ElementViewInterface)params.get("current_element")) : null;
 	}
 }
