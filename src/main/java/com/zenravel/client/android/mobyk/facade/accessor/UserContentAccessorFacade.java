@@ -46,9 +46,10 @@ public class UserContentAccessorFacade implements IUserContentAccessor {
 
     @Override
     public Integer getUserRole() {
-        // The role comes from the authentication service, not from the stored user. This needs the
-        // activity to still be alive, since there is no null check.
-        return getContext().getAuthenticateService().getRoleId();
+        // The role comes from the authentication service, not from the stored user. Null is
+        // returned once the activity is gone.
+        MobyKActivity context = getContext();
+        return context != null ? context.getAuthenticateService().getRoleId() : null;
     }
 
     @Override
