@@ -258,7 +258,7 @@ public class ComponentFactoryV2 implements IComponentFactory {
 		try {
 			Class<?> class_ = getModuleClass(mobyContext.getResolverCustomClass(), moduleVo);
 			Constructor<?> cons = class_.getConstructor(IMobyActivity.class, moduleVo.getClass());
-			v =  (EmptyModuleView) cons.newInstance(mobyContext, moduleVo);
+			v =  (ModuleView) cons.newInstance(mobyContext, moduleVo);
 		} catch (ClassNotFoundException | InvocationTargetException | InstantiationException | NoSuchMethodException | IllegalAccessException e) {
 			Log.e(TAG, "[ModuleView] failed to get ModuleView ", e);
 		}
