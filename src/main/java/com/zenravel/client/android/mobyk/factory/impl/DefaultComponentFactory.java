@@ -177,8 +177,8 @@ public class DefaultComponentFactory {
 		
 		try {
 			
-		    // Stays null when neither "type" nor "id" is present. The switch then throws
-		    // NullPointerException, which neither catch below handles.
+		    // Stays null when neither "type" nor "id" is present, in which case null is
+		    // returned before the switch.
 		    String elementType = null;
 		    
 		    if(elementJson.getJSONObject("element").getJSONObject("@attributes").has("type")){
@@ -188,6 +188,10 @@ public class DefaultComponentFactory {
     			elementType = elemType.getRef();
     		}
 		    
+			if (elementType == null) {
+				return null;
+			}
+
 			// find element type
 			switch (elementType) {
 			//label
