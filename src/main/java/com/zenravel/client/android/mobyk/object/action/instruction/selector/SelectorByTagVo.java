@@ -19,6 +19,8 @@ public class SelectorByTagVo implements ISelector {
 		this.inverse = inverse;
 		this.selectorType = selectorType;
 		this.pathContainer = pathContainer;
+		this.tags = new ArrayList<String>();
+		this.tags.add(tag);
 	}
 
 	public SelectorByTagVo(JSONObject jsonObject) throws JSONException {
