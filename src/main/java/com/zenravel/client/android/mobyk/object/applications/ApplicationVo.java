@@ -139,7 +139,7 @@ public class ApplicationVo implements DevItemInterface, Parcelable, Comparable<A
         try
         {
             String dateString = json.getJSONObject("application").getString("updatedAt");
-            dateTime = DateUtils.getDateStringWithMobydwarfFormat(dateString, "yyyy-MM-dd hh:mm");
+            dateTime = DateUtils.getDateStringWithMobydwarfFormat(dateString, "yyyy-MM-dd HH:mm");
         }
         catch (JSONException e)
         {
