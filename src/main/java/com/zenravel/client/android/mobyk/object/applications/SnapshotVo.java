@@ -128,7 +128,7 @@ public class SnapshotVo implements DevItemInterface, Parcelable, Comparable<Snap
         try
         {
             String dateString = json.getJSONObject("snapshot").getString("updated");
-            dateTime = DateUtils.getDateStringWithMobydwarfFormat(dateString, "yyyy-MM-dd hh:mm");
+            dateTime = DateUtils.getDateStringWithMobydwarfFormat(dateString, "yyyy-MM-dd HH:mm");
         }
         catch (JSONException e)
         {
