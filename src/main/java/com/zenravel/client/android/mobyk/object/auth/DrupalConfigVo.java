@@ -105,9 +105,9 @@ public class DrupalConfigVo extends MurConfigVo implements IMurSettings {
                     try {
                         data = Base64.decode(cred.getBytes("UTF-8"), Base64.DEFAULT);
                         String decodeUidPwd = new String(data);
-                        String[] uidPwd = decodeUidPwd.split(":");
+                        String[] uidPwd = decodeUidPwd.split(":", 2);
                         login = uidPwd[0];
-                        password = uidPwd[1];
+                        password = uidPwd.length > 1 ? uidPwd[1] : null;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
