@@ -179,7 +179,10 @@ public abstract class ElementVo implements Comparable<ElementVo>, ISubscriber, P
     }
 
     public void setFont(FontVo font, ElementContentTypeEnum valueType, ElementStateTypeEnum stateType) {
-        mFonts.put(valueType + "/" + stateType, font);
+        if (mFonts == null) {
+            mFonts = new HashMap<>();
+        }
+        mFonts.put((valueType.getValue()).replace("$", "") + "/" + stateType.getValue(), font);
     }
 
     /**
@@ -963,7 +966,7 @@ public abstract class ElementVo implements Comparable<ElementVo>, ISubscriber, P
         }
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        return Color.HSVToColor((int) ((getBackgroundAlpha() / 100.0) * 255.0), hsv);
+        return Color.HSVToColor((int) ((getClickedBackgroundAlpha() / 100.0) * 255.0), hsv);
 
     }
 
