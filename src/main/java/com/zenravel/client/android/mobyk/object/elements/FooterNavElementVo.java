@@ -441,9 +441,9 @@ public class FooterNavElementVo extends ButtonElementVo implements Parcelable
     {
         try
         {
-            // Depends on hasBorder(), the unselected border flag, not hasSelectedBorder(). No
+            // Depends on hasSelectedBorder(), the selected border flag. No
             // border gives 0. A border without borderSizeSelected gives 1 dp.
-            if(hasBorder())
+            if(hasSelectedBorder())
             {
                 return elementJSON.getJSONObject(typeName).has("borderSizeSelected") ? elementJSON.getJSONObject(typeName).getInt("borderSizeSelected") : 1;
             }
@@ -462,8 +462,8 @@ public class FooterNavElementVo extends ButtonElementVo implements Parcelable
     {
         try
         {
-            // While hasBorder() is false the width passed in is dropped.
-            if(hasBorder())
+            // While hasSelectedBorder() is false the width passed in is dropped.
+            if(hasSelectedBorder())
             {
                 if(elementJSON.getJSONObject(typeName) != null)
                 {
