@@ -41,9 +41,9 @@ public class DatePickerElementVo extends AbstractAccessoryRowFormElementVo {
 			if(getModeDate().equals( DATE_PICKER_TYPE_DATE) ){
 				contentDateFormat = "MM/dd/yyyy";
 			}else if (getModeDate().equals( DATE_PICKER_TYPE_DATE_TIME) ){
-				contentDateFormat = "MM/dd/yyyy hh:mm";
+				contentDateFormat = "MM/dd/yyyy HH:mm";
 			}else if ( getModeDate().equals(DATE_PICKER_TYPE_TIME) ){
-				contentDateFormat = "hh:mm";
+				contentDateFormat = "HH:mm";
 			}else{
 				contentDateFormat = "MM/dd/yyyy h";
 			}
