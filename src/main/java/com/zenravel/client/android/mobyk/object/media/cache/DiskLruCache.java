@@ -106,6 +106,10 @@ public class DiskLruCache {
             }
             File existingFile = createFile(key);
             if (existingFile.exists()) {
+                String loadedKey = existingFile.getName().substring(CACHE_FILENAME_PREFIX.length());
+                if (mLinkedHashMap.remove(loadedKey) != null) {
+                    mCacheByteSize -= existingFile.length();
+                }
                 put(key, existingFile.getAbsolutePath(), existingFile.length());
                 return BitmapFactory.decodeFile(existingFile.getAbsolutePath());
             }
@@ -114,15 +118,21 @@ public class DiskLruCache {
     }
 
     public boolean containsKey(String key) {
-        if (mLinkedHashMap.containsKey(key)) {
-            return true;
+        synchronized (mLinkedHashMap) {
+            if (mLinkedHashMap.containsKey(key)) {
+                return true;
+            }
+            File existingFile = createFile(key);
+            if (existingFile.exists()) {
+                String loadedKey = existingFile.getName().substring(CACHE_FILENAME_PREFIX.length());
+                if (mLinkedHashMap.remove(loadedKey) != null) {
+                    mCacheByteSize -= existingFile.length();
+                }
+                put(key, existingFile.getAbsolutePath(), existingFile.length());
+                return true;
+            }
+            return false;
         }
-        File existingFile = createFile(key);
-        if (existingFile.exists()) {
-            put(key, existingFile.getAbsolutePath(), existingFile.length());
-            return true;
-        }
-        return false;
     }
 
     /** Deletes every cached file. */
