@@ -244,7 +244,9 @@ public class FooterModuleVo extends ModuleVo {
         // false when "manualwidth" is missing or unreadable.
         boolean b = false;
         try {
-            b = jsonObjet.getJSONObject("module").getBoolean("manualwidth");
+            Object v = jsonObjet.getJSONObject("module").get("manualwidth");
+            b = v instanceof Number ? ((Number) v).intValue() != 0
+                    : jsonObjet.getJSONObject("module").getBoolean("manualwidth");
         } catch (JSONException e) {
             Log.e(TAG, "[isManualWidth] failed to module manualwidth", e);
         }
