@@ -164,7 +164,7 @@ public class GalleryModuleVo extends BodyModuleVo {
 
 	public void setCellBackgroundColor(int cellBackgroundColorHex) {
 		try {
-			if (this.jsonObjet.getJSONObject("module")!=null) this.jsonObjet.getJSONObject("module").put("cellbgcolor", cellBackgroundColorHex);
+			if (this.jsonObjet.getJSONObject("module")!=null) this.jsonObjet.getJSONObject("module").put("cellbgcolor", ColorUtils.getHexColor(cellBackgroundColorHex));
 		} catch (JSONException e) {
 			Log.e(TAG, "[setCellBackgroundColor] failed to set module cellbgcolor  : "+cellBackgroundColorHex, e);
 		}			
