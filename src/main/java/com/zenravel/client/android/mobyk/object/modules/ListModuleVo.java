@@ -154,7 +154,7 @@ public class ListModuleVo extends BodyModuleVo {
 	
 	public void setCellBackgroundColor(int cellBackgroundColor){
 		try {
-			if (this.jsonObjet.getJSONObject("module")!=null) this.jsonObjet.getJSONObject("module").put("cellbgcolor", cellBackgroundColor);
+			if (this.jsonObjet.getJSONObject("module")!=null) this.jsonObjet.getJSONObject("module").put("cellbgcolor", String.format("#%08X", cellBackgroundColor));
 		} catch (JSONException e) {
 			Log.e(TAG, "[setCellBackgroundColor] failed to set module cellbgcolor  : "+cellBackgroundColor, e);
 		}			
