@@ -150,7 +150,11 @@ public class MapModuleVo extends BodyModuleVo {
 	public int getCellBackgroundColor(){
 		try {
 			// 0 covers both a missing key and a parsed fully transparent color.
-			if (this.jsonObjet.getJSONObject("module").has("cellbgcolor")) return Color.parseColor(this.jsonObjet.getJSONObject("module").getString("cellbgcolor"));
+			if (this.jsonObjet.getJSONObject("module").has("cellbgcolor")) {
+				Object cellBgColor = this.jsonObjet.getJSONObject("module").get("cellbgcolor");
+				if (cellBgColor instanceof Number) return ((Number) cellBgColor).intValue();
+				return Color.parseColor(this.jsonObjet.getJSONObject("module").getString("cellbgcolor"));
+			}
 			
 		} catch (JSONException e) {
 			Log.e(TAG, "[getCellBackgroundColor] failed to get module cellbgcolor",e);
