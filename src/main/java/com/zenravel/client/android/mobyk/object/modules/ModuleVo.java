@@ -192,6 +192,8 @@ public abstract class ModuleVo implements Serializable, ISubscriber{
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "[getBackgroundColor] failed to get module bgcolor", e);
+		} catch (IllegalArgumentException e) {
+			Log.e(TAG, "[getBackgroundColor] failed to parse module bgcolor", e);
 		}
 		return 0;
 	}
@@ -248,7 +250,7 @@ public abstract class ModuleVo implements Serializable, ISubscriber{
 	public boolean skinNotComplete(){
 		// This is true only while the background type is skin, a positive skin id is set, and no
 		// path has been supplied through setSkinPath().
-		return getBgType().equals(BG_TYPE_SKIN) && getSkinId() > 0 && skinPath == null;
+		return BG_TYPE_SKIN.equals(getBgType()) && getSkinId() > 0 && skinPath == null;
 	}
 
 	/**
@@ -401,9 +403,9 @@ public abstract class ModuleVo implements Serializable, ISubscriber{
 				if(element.getValuePath() != null) {
 					fieldIds.addAll(element.getValuePath().getWaitingFieldsId());
 				}
-				if(getTriggers() != null) {
-					fieldIds.addAll(MacroScriptVo.getWaitingMobytFieldsIdFromEventList(getTriggers()));
-				}
+			}
+			if(getTriggers() != null) {
+				fieldIds.addAll(MacroScriptVo.getWaitingMobytFieldsIdFromEventList(getTriggers()));
 			}
 		}
 		// The array is sized exactly to the list, so toArray fills and returns it rather than
