@@ -107,7 +107,15 @@ public class ItemReferentielVo implements Parcelable,Comparable<ItemReferentielV
 	 */
 	@Override
 	public int compareTo(ItemReferentielVo another) {
-		return getName().compareTo(another.getName());
+		String name = getName();
+		String otherName = another.getName();
+		if (name == null) {
+			return otherName == null ? 0 : -1;
+		}
+		if (otherName == null) {
+			return 1;
+		}
+		return name.compareTo(otherName);
 	}
 
 	@Override
