@@ -80,11 +80,13 @@ public class GeoPositionManager implements GoogleApiClient.ConnectionCallbacks, 
 	private void stopUpdating() {
 		if (this.isConnected) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+			this.isConnected = false;
+		}
+		if (mGoogleApiClient != null) {
 			// The client is dropped after disconnecting, so the next startUpdateLocalisation
 			// builds a fresh one through buildGoogleApiClient.
 			mGoogleApiClient.disconnect();
 			mGoogleApiClient = null;
-			this.isConnected = false;
 		}
 	}
 
