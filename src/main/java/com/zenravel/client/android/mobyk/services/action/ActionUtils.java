@@ -29,8 +29,7 @@ public class ActionUtils {
                         fields = new ArrayList<FilterActionVo>();
                     }
                     fields.add(filterAction);
-                }
-                if (filterAction.getValue1() != null && filterAction.getValue1().getRadiusPath() != null &&
+                } else if (filterAction.getValue1() != null && filterAction.getValue1().getRadiusPath() != null &&
                         PathHelper.hasContentSource(filterAction.getValue1().getRadiusPath(), ContentSource.DYNAMIC)) {
                     if (fields == null) {
                         fields = new ArrayList<FilterActionVo>();
