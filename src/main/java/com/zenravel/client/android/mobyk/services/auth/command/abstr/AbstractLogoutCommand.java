@@ -41,6 +41,7 @@ public abstract class AbstractLogoutCommand extends AbstractActionCommand implem
 		} else {
 			// not logged in: nothing to log out from
 			this.dealError(750);
+			executionComplete();
 		}
 		
 	}
