@@ -110,6 +110,7 @@ public abstract class AbstractUpdatePasswordCommand extends AbstractActionComman
 			// Neither logged in nor holding a reset uid: reported as error 750 without sending any
 			// request.
 			this.dealError(750);
+			executionComplete();
 		}
 	}
 	
