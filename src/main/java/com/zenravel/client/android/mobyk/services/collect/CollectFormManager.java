@@ -56,7 +56,8 @@ public class CollectFormManager implements RequestTaskDelegate
 
     public Context getContext()
     {
-        return (contextRef != null ? contextRef.get().getContext() : null);
+        IMobyContext mobyContext = getMobyContext();
+        return (mobyContext != null ? mobyContext.getContext() : null);
     }
 
     public IMobyContext getMobyContext()
@@ -73,9 +74,9 @@ public class CollectFormManager implements RequestTaskDelegate
         this.userSession = userSession;
         this.collectListener = listener;
 
-        // A first NEXT step starts a new form, discarding any entity left from an earlier form
+        // A first step starts a new form, discarding any entity left from an earlier form
         // that was never submitted.
-        if (collectAction.isFirst() && collectAction.getCollectActionType() == CollectActionVo.PostActionType.NEXT) {
+        if (collectAction.isFirst()) {
             this.formMobyt = null;
         }
 
@@ -259,7 +260,10 @@ public class CollectFormManager implements RequestTaskDelegate
         // reports success; other methods only stop the loader.
         if(method.equals("collect/send")){
 			this.formMobyt = null;
-			getContext().sendBroadcast(new Intent(USER_COLLECTED_MOBYT_INTENT));
+			Context context = getContext();
+			if (context != null) {
+				context.sendBroadcast(new Intent(USER_COLLECTED_MOBYT_INTENT));
+			}
 			success();
 		}
 	}
