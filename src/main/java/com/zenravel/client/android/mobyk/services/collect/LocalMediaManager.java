@@ -13,6 +13,7 @@ import com.zenravel.plugin.context.model.VariableDefinitionVo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -47,8 +48,9 @@ public class LocalMediaManager extends AbstractCollectMediaManager {
     private String saveToInternalSorage(Bitmap bitmapImage, String fileName){
 
         String result;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
             File filePath = getContext().getFileStreamPath(fileName);
@@ -57,6 +59,13 @@ public class LocalMediaManager extends AbstractCollectMediaManager {
         }catch (Exception e){
             Log.e("saveToInternalStorage()", e.getMessage());
             result = fileName+".png";
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return result;
