@@ -30,7 +30,7 @@ public class ReferentielsProxy extends BaseProxy {
 	private static final String BASE_FILENAME = "referentiels_app_";
 	private ReferentielListener mListener;
 	private ReferentielListVo referentiels = null;
-	private Timer t = new Timer();
+	private Timer t = null;
 	@Deprecated
 	WeakReference<Context> contextRef;
 
@@ -84,14 +84,13 @@ public class ReferentielsProxy extends BaseProxy {
 			mListener.receiveReferentiel(refs);
 	}
 
-	private void saveReferentiels(final JSONObject result) {
-		// Written off the calling thread. The file name uses currentApplicationId as read when the
-		// thread runs, not the appId the download was made for.
+	private void saveReferentiels(final JSONObject result, final int appId) {
+		// Written off the calling thread, under the appId the download was made for.
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				FileUtils.saveJsonInFile(getContext(), BASE_FILENAME + MobyKActivity.currentApplicationId, result);
+				FileUtils.saveJsonInFile(getContext(), BASE_FILENAME + appId, result);
 			}
 		}).start();
 	}
@@ -112,7 +111,7 @@ public class ReferentielsProxy extends BaseProxy {
 
 			@Override
 			public void receiveResult(String method, Object result) {
-				saveReferentiels((JSONObject) result);
+				saveReferentiels((JSONObject) result, appId);
 				ReferentielListVo refs = new ReferentielListVo((JSONObject) result);
 				// The listener is notified only on the first load. Later results replace the list
 				// silently.
@@ -136,9 +135,11 @@ public class ReferentielsProxy extends BaseProxy {
 						t = null;
 					}
 					t = new Timer();
+					final Timer timer = t;
 					TimerTask recoTask = new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							updateReferentiels(appId);
 						}
 					};
