@@ -115,6 +115,11 @@ public class MediaRequestTask extends AsyncTask<String, Void, Bitmap> {
 
 
     @Override
+    protected void onPreExecute() {
+        isRunning = true;
+    }
+
+    @Override
     protected Bitmap doInBackground(String... params) {
        return downloadAvatar(params[0]);
     }
