@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zenravel.client.android.mobyk.object.FeedbackVo;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -27,14 +28,15 @@ public class ReportABugTask extends MobyApiRequestTask {
         StringBuilder sb = new StringBuilder(getApiUrl(getContext()));
         sb.append(REPORT_BUG_METHOD);
         String url = sb.toString();
-        // Values are inserted into the form body without URL-encoding. A null field becomes the
+        // Values are URL-encoded into the form body. A null field becomes the
         // text "null".
-        String messageToPost = String.format("email=%s&device=%s&description=%s&version=%s",
-                feedback.getEmail(), feedback.getDevice(), feedback.getMessage(), feedback.getVersion());
         HttpPost post = new HttpPost(url);
         post.setHeader("Content-Type", "application/x-www-form-urlencoded");
         post.setHeader("Accept", "application/json");
         try {
+            String messageToPost = String.format("email=%s&device=%s&description=%s&version=%s",
+                    encode(feedback.getEmail()), encode(feedback.getDevice()),
+                    encode(feedback.getMessage()), encode(feedback.getVersion()));
             post.setEntity(new StringEntity(messageToPost, "UTF-8"));
             execute(post);
         } catch (UnsupportedEncodingException e) {
@@ -43,8 +45,12 @@ public class ReportABugTask extends MobyApiRequestTask {
         }
     }
 
+    private static String encode(Object value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
+    }
+
     /**
-     * Success needs a JSON body whose "Boolean" is true. If it is false, neither callback fires.
+     * Success needs a JSON body whose "Boolean" is true. If it is false, INTERNAL_ERROR is reported.
      * If the key is missing, getBoolean throws and PARSE_ERROR is reported with status -1.
      */
     @Override
@@ -55,6 +61,8 @@ public class ReportABugTask extends MobyApiRequestTask {
                 JSONObject obj = new JSONObject(result);
                 if (obj.getBoolean("Boolean")) {
                     makeSuccess(obj);
+                } else {
+                    makeError(RequestTaskErrorType.INTERNAL_ERROR, getStatusCode());
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "[onPostExecute] Failed to build result : " + result, e);
