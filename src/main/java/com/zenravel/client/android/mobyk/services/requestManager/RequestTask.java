@@ -239,6 +239,8 @@ public class RequestTask extends AsyncTask<HttpUriRequest, Integer, String> {
             }
         } catch (Exception e) {
             Log.e(TAG, "[doBackground] failed to execute request, url: " + urls[0].getURI() + ", response: " + response, e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return response;
     }
