@@ -48,7 +48,7 @@ public class SearchLocalisationRequestTask extends RequestTask {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        String[] listItems = result.split(",");
+        String[] listItems = result != null ? result.split(",") : new String[0];
         double latitude=0.0, longitude=0.0;
         // Fields are read only on a "200" status with at least four of them: index 2 is latitude
         // and index 3 is longitude. Anything else leaves both at 0.0, and the delegate still
@@ -58,7 +58,7 @@ public class SearchLocalisationRequestTask extends RequestTask {
             longitude= Float.parseFloat(listItems[3]);
         }
 
-        LatLng point = new LatLng ((int) (latitude* 1E6), (int) (longitude*1E6));
+        LatLng point = new LatLng (latitude, longitude);
         if (delegate != null) {
             delegate.receiveResult(SEARCH_LOCATION_METHOD, point);
         }
