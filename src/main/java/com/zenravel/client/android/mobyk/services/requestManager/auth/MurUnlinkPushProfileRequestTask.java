@@ -10,6 +10,7 @@ import com.zenravel.client.android.mobyk.services.requestManager.RequestTask;
 import com.zenravel.client.android.mobyk.utils.PropertiesUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -41,8 +42,8 @@ public class MurUnlinkPushProfileRequestTask extends MobyApiRequestTask {
             request.setHeader("Content-Type", "application/x-www-form-urlencoded");
             request.setHeader(MobyKActivity.headerTokenKey, MobyKActivity.currentTokenAuth );
             // Prepare the body of on POST
-            String postParams = new StringBuilder("ssid=").append(ssid)
-                    .append("&deviceId=").append(deviceId)
+            String postParams = new StringBuilder("ssid=").append(URLEncoder.encode(ssid, "UTF-8"))
+                    .append("&deviceId=").append(URLEncoder.encode(deviceId, "UTF-8"))
                     .append("&isProd=").append(pushMode.getFlag())
                     .toString();
 
