@@ -119,6 +119,7 @@ public class DrupalCreateUserRequestTask extends AsyncTask<DrupalConfigVo, Void,
             Log.e(TAG, "[doInBackground] Failed to createUser", sne);
         } catch (Exception e) {
             Log.e(TAG, "[doInBackground] Failed to createUser", e);
+            json = null;
         }
 
         return json;
