@@ -39,7 +39,7 @@ public class DrupalLogoutRequestTask extends AsyncTask<DrupalConfigVo, Void, Boo
     protected Boolean doInBackground(DrupalConfigVo... params) {
         DrupalConfigVo config = params[0];
 
-        boolean isLoggedOut = false;
+        Boolean isLoggedOut = null;
 
         DrupalUserService service = new DrupalUserServiceImpl(config);
 
@@ -53,8 +53,8 @@ public class DrupalLogoutRequestTask extends AsyncTask<DrupalConfigVo, Void, Boo
             Log.e(TAG, "[doInBackground] Failed to logout, session: " + this.session, e);
         }
 
-        // The primitive result is boxed, so this never returns null. A failed logout is returned
-        // as false.
+        // If the logout threw an exception, the result stays null. A logout that returned
+        // false is returned as false.
         return isLoggedOut;
     }
 
@@ -63,8 +63,8 @@ public class DrupalLogoutRequestTask extends AsyncTask<DrupalConfigVo, Void, Boo
         super.onPostExecute(result);
 
         if(delegate != null) {
-            // Because the result is never null, a failed logout reaches receiveResult with false.
-            // Delegates must check the value.
+            // A logout that threw an exception gives null and reaches receiveError. A false result
+            // still reaches receiveResult, so delegates must check the value.
             if(result != null) {
                 delegate.receiveResult("mur/client/logout", result);
             } else {
