@@ -57,7 +57,9 @@ public class DrupalUpdateProfileRequestTask extends AsyncTask<DrupalConfigVo, Vo
                         if(f.getValues().size()>0)
                         {
                             fieldName = ((MappingValue) f.getValues().get(0)).getName();
-                            fieldName = fieldName.replace(config.getMappingFamily().getEntity(),"");
+                            String entity = config.getMappingFamily().getEntity();
+                            if(fieldName.startsWith(entity))
+                                fieldName = fieldName.substring(entity.length());
                             String[] forms = fieldName.split("/");
                             if(forms.length>1)
                                 fieldName = forms[1];
