@@ -124,30 +124,32 @@ public class ConnectorCollectRequestTask extends CollectMobytRequestTask {
             RequestTaskDelegate taskDelegate = new RequestTaskDelegate() {
                 @Override
                 public void receiveResult(String method, Object result) {
-                    // A null result or an error here is only logged. makeError is not called, so
-                    // the caller's delegate hears nothing.
+                    // A null result or an error here is logged and reported through makeError.
                     if (result != null) {
                         Log.d(TAG, "[getSettings][receiveResult] settingID: " + settingId);
                         executeConnector(appId, mobytFamily, mobyt, connectorSetting, (Settings) result);
                     } else {
                         Log.w(TAG, "[getSettings][receiveResult] Failed to get Settings WS, settingID: " + settingId);
+                        makeError(RequestTask.RequestTaskErrorType.CONNEXION_ERROR, 0);
                     }
                 }
 
                 @Override
                 public void receiveError(String method, RequestTask.RequestTaskErrorType error, int statusCode) {
                     Log.e(TAG, "[getSettings][receiveError] Failed to get Settings WS, settingID: " + settingId + ", error: " + error);
+                    makeError(error, statusCode);
                 }
             };
             cache.getSettings(context, appId, settingId, taskDelegate);
         } else {
             // Reached when the ID is a cache key, but the stored value can still be null. That
-            // stops the chain with only a warning.
+            // stops the chain with a warning and an error.
             Settings settings = cache.getCacheSetting(connectorSetting.getCommon().getSettingId());
             if(settings != null) {
                 executeConnector(appId, mobytFamily, mobyt, connectorSetting, settings);
             } else {
                 Log.w(TAG, "[getSettings] Failed to get Settings locally, settingID: " + settingId);
+                makeError(RequestTask.RequestTaskErrorType.CONNEXION_ERROR, 0);
             }
         }
     }
