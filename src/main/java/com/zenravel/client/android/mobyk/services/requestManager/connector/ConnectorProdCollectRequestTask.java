@@ -83,8 +83,8 @@ public class ConnectorProdCollectRequestTask extends CollectMobytRequestTask {
      * @param mobyt      Collected mobyt
      */
     private void executeConnector(int appId, MobytFamilyVo mobytFamily, MobytVo mobyt, String connectorUid) {
-        // Any exception while building or starting the task is only logged. The caller's delegate
-        // is not notified.
+        // Any exception while building or starting the task is logged and reported to the caller
+        // as an error.
         try {
             RequestParam params = RequestParamFactory.buildParams(mobyt);
             ICustomDelegate customDelegate = ComponentFactory.getInstance().getCustomContext();
@@ -116,6 +116,7 @@ public class ConnectorProdCollectRequestTask extends CollectMobytRequestTask {
             task.executeTask(0, 0);
         } catch (Exception e) {
             Log.e(TAG, "[executeConnector] Failed to execute task, appId : " + appId + ", connectorUid : " + connectorUid, e);
+            makeError(RequestTask.RequestTaskErrorType.CONNEXION_ERROR, 0);
         }
     }
 
