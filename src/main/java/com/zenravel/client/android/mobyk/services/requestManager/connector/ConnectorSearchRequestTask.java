@@ -215,7 +215,7 @@ public class ConnectorSearchRequestTask extends MobytRequestTask {
 					@Override
 					public void receiveResult(String url, Object result) {
 						// Only a non-null result continues to executeConnector. A null result is
-						// logged as a warning.
+						// logged as a warning and reported as an error.
 						if (result != null) {
 							Log.d(TAG,
 									"[getSettings][receiveResult]"
@@ -229,6 +229,7 @@ public class ConnectorSearchRequestTask extends MobytRequestTask {
 											+ " Failed to get Settings WS,"
 											+ " settingID: "
 											+ String.valueOf(settingId));
+							makeError(RequestTask.RequestTaskErrorType.CONNEXION_ERROR, 0);
 						}
 					}
 
@@ -241,6 +242,7 @@ public class ConnectorSearchRequestTask extends MobytRequestTask {
 										+ " settingID: "
 										+ String.valueOf(settingId)
 										+ ", error: " + errorType);
+						makeError(errorType, statusCode);
 					}
 				};
 				// b. Load settings
