@@ -50,6 +50,9 @@ public class ActionTrackingManager implements  ObjectTrackingInterface{
 
     private static ActionTrackingManager loadActions(Context context){
         JSONObject jsonTrackingAction= FileUtils.loadJSONInFile(context,ACTION_FILE_NAME);
+        if(jsonTrackingAction == null){
+            return new ActionTrackingManager(context);
+        }
         ActionTrackingManager actionManager = new ActionTrackingManager(context,jsonTrackingAction);
         return  actionManager;
     }
