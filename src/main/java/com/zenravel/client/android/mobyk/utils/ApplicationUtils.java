@@ -130,7 +130,7 @@ public class ApplicationUtils {
         AssetManager manager = context.getAssets();
 
         String content = null;
-        BufferedReader in;
+        BufferedReader in = null;
         try {
             in = new BufferedReader(new InputStreamReader(manager.open(path), encodage));
             StringBuilder total = new StringBuilder();
@@ -141,6 +141,14 @@ public class ApplicationUtils {
         } catch (IOException e) {
 
             Log.e(TAG, e.getMessage(), e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+            }
         }
 
         return content;
