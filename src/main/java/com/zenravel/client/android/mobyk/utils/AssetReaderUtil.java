@@ -26,10 +26,19 @@ public class AssetReaderUtil {
     public static String getContentOfFile(Context pContext, String pFilePath,  String encoding)  {
         AssetManager manager = pContext.getAssets();
         String content = null;
+        InputStream is = null;
         try {
-            content = getContentOfFile(manager.open(pFilePath), encoding);
+            is = manager.open(pFilePath);
+            content = getContentOfFile(is, encoding);
         } catch (IOException e) {
             Log.e("AssetReaderUtil","[getContentOfFile] Failed to read file, path: "+pFilePath, e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return content;
