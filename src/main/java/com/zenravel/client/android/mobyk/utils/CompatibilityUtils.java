@@ -51,11 +51,11 @@ public class CompatibilityUtils {
     }
 
     /**
-     * Builds a notification with the API available on the running version (16 / 10 / older).
+     * Builds a notification with the API available on the running version (16 / 11 / older).
      */
     @SuppressLint("NewApi")
     public static Notification buildNotification(Context context, int iconRes, String title, long when) {
-        // The API 10 check, GINGERBREAD_MR1, must come after the API 16 check, because build()
+        // The API 11 check, HONEYCOMB, must come after the API 16 check, because build()
         // does not exist before API 16 and those versions need getNotification().
         Notification result = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -64,7 +64,7 @@ public class CompatibilityUtils {
                     .setTicker(title)
                     .setWhen(when)
                     .build();
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Notification.Builder mNotifyBuilder = new Notification.Builder(context)
                     .setSmallIcon(iconRes)
                     .setTicker(title)
@@ -72,7 +72,7 @@ public class CompatibilityUtils {
 
             result = mNotifyBuilder.getNotification();
         } else {
-            // Before API 10 the constructor form is used, and it is given the current time instead
+            // Before API 11 the constructor form is used, and it is given the current time instead
             // of the when argument.
             result = new Notification(iconRes, title, System.currentTimeMillis());
         }
