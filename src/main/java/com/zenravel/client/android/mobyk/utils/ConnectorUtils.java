@@ -134,12 +134,13 @@ public class ConnectorUtils {
             if (tokenPaginate != null)
                 usePaginate = true;
         }
-        // Without connector params no arguments are added at all, not even the page token.
-        if (connectorAction.getConnectorParams() != null) {
+        // Without connector params only the page token, when used, is added as an argument.
+        if (connectorAction.getConnectorParams() != null || usePaginate) {
 
             // if no parameter and no pagination, do not add arguments parameter
             List<MappingArg> maps;
-            maps = connectorAction.getConnectorParams().getArgs();
+            maps = connectorAction.getConnectorParams() != null
+                    ? connectorAction.getConnectorParams().getArgs() : null;
             if ((maps != null && !maps.isEmpty()) || usePaginate) {
 
                 JSONArray argumentsA = new JSONArray();
