@@ -444,8 +444,12 @@ public class CustomProperties {
             int idRef =
                     res.getIdentifier(fileName, "raw", context.getPackageName());
             InputStream is = context.getResources().openRawResource(idRef);
-            String json = IOUtils.toString(is);
-            jsonObjects = new JSONObject(json);
+            try {
+                String json = IOUtils.toString(is);
+                jsonObjects = new JSONObject(json);
+            } finally {
+                IOUtils.closeQuietly(is);
+            }
 
         } catch (Resources.NotFoundException e) {
             jsonObjects = new JSONObject();
