@@ -100,7 +100,7 @@ public class DateUtils {
     }
 
     /**
-     * Input shorter than 23 characters, or input that does not parse with the millisecond pattern,
+     * Input shorter than 27 characters, or input that does not parse with the millisecond pattern,
      * is returned unchanged.
      */
     public static CharSequence getDateStringWithMobydwarfFormat(String date, String output_format) {
@@ -109,7 +109,7 @@ public class DateUtils {
         Calendar calendarParse = GregorianCalendar.getInstance();
         String date_to_parse = date.replace("Z", "+00:00");
         try {
-            date_to_parse = date_to_parse.substring(0, 22) + date_to_parse.substring(23);
+            date_to_parse = date_to_parse.substring(0, 26) + date_to_parse.substring(27);
             Date d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                     Locale.getDefault()).parse(date_to_parse);
             calendarParse.setTime(d);
@@ -208,6 +208,7 @@ public class DateUtils {
         // The month is zero-based as in Calendar.MONTH, so 0 gives the label for January.
         Locale mLocale = locale;
         Calendar c = getCalendar(null, null, mLocale);
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, month);
         return getCalendarToString(c, "MMM", mLocale);
     }
@@ -232,6 +233,7 @@ public class DateUtils {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         // Milliseconds are not reset; this only matters if the pattern prints them.
         calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.AM_PM, Calendar.AM);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
 
