@@ -50,9 +50,9 @@ public class EntryParser {
                 String[] params = queryString.split("&");
                 for (String param : params) {
                     // Names are matched case-insensitively, and the first match wins.
-                    String[] split = param.split("=");
+                    String[] split = param.split("=", 2);
                     if (split[0].equalsIgnoreCase(parameterName)) {
-                        return split[1];
+                        return split.length > 1 ? split[1] : "";
                     }
                 }
             }
