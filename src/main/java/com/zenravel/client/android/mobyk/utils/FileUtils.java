@@ -31,13 +31,20 @@ public class FileUtils {
     public static void saveJsonInFile(Context ctx, String path, JSONObject obj) {
         path = ctx.getFilesDir() + path;
         File f = new File(path);
-        FileOutputStream fo;
+        FileOutputStream fo = null;
         try {
             fo = new FileOutputStream(f);
             fo.write(obj.toString().getBytes());
-            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fo != null) {
+                try {
+                    fo.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -59,7 +66,7 @@ public class FileUtils {
     }
 
     /**
-     * Reads the stream to the end and closes it after a successful parse. The bytes are decoded
+     * Reads the stream to the end and closes it, whether or not the parse succeeds. The bytes are decoded
      * with the platform default charset. A null stream, a read error or a parse error gives null.
      */
     public static JSONObject loadJSONInFile(InputStream fis) {
@@ -74,9 +81,14 @@ public class FileUtils {
                     content.write(reader, 0, count);
                 }
                 obj = new JSONObject(content.toString());
-                fis.close();
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
