@@ -136,7 +136,7 @@ public class GeoUtils {
                     distance = distance * 0.00062137F;
                     DecimalFormat decimalFormat;
                     if (distance<1) {
-                        decimalFormat = new DecimalFormat("#.##");
+                        decimalFormat = new DecimalFormat("0.##");
                     } else
                         decimalFormat = new DecimalFormat("#.#");
 
