@@ -89,7 +89,7 @@ public class ObjectConverterUtils {
 		if ( value != null
 				&& List.class.isAssignableFrom(value.getClass())
 				&& ((List)value).size() == 1 )
-			if ( ItemReferentielVo.class.isAssignableFrom(((List)value).get(0).getClass()) ) {
+			if ( ((List)value).get(0) instanceof ItemReferentielVo ) {
 				return true;
 			}
 
@@ -477,7 +477,7 @@ public class ObjectConverterUtils {
         if ( value1 != null ) {
             // If either side is numeric, the values are compared as numbers, so "1" equals 1.0. An
             // equal comparison falls through to true.
-            if ((checkIsNumeric(value1) || checkIsNumeric(value2))) {
+            if (value2 != null && (checkIsNumeric(value1) || checkIsNumeric(value2))) {
                 if (NumberUtils.compareTo(castToNumberValue(value1), castToNumberValue(value2)) != 0) {
                     return false;
                 }
@@ -552,7 +552,7 @@ public class ObjectConverterUtils {
 			}else if (List.class.isAssignableFrom(content.getClass())) {
 				rs = null;
 				for(Object it : (List<Object>) content){
-					if(rs == null) rs = it.toString();
+					if(rs == null) rs = String.valueOf(it);
 					else rs += " " + it;
 				}
 			}else{
