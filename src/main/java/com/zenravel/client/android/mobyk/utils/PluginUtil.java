@@ -63,6 +63,7 @@ public class PluginUtil {
 		if (resource > 0) {
 			// def plugin
 			JSONObject config = loadJsonFromFile(context.getResources(), resource);
+			if (config == null) return null;
             // The definition file must hold a "plugin" object with an "id", or this throws
             // JSONException.
             JSONObject pluginConfig = config.getJSONObject("plugin");
@@ -140,7 +141,7 @@ public class PluginUtil {
 				String result = item.optJSONObject(itemKey) == null ? item.optString(itemKey) :
 						PluginUtil.getString(item.optJSONObject(itemKey), "and");
 				if (result != null && !result.isEmpty()) {
-					maps.put(itemKey, item.optString(itemKey));
+					maps.put(itemKey, result);
 				}
 			}
 		}
