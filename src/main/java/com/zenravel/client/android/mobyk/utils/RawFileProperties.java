@@ -45,8 +45,12 @@ public class RawFileProperties {
         try {
             int id = activity.getResources().getIdentifier("app", "raw", activity.getPackageName());
             InputStream rawResource = activity.getResources().openRawResource(id);
-            properties = new Properties();
-            properties.load(rawResource);
+            try {
+                properties = new Properties();
+                properties.load(rawResource);
+            } finally {
+                rawResource.close();
+            }
         } catch (Resources.NotFoundException e) {
             System.err.println("Did not find raw resource: " + e);
         } catch (IOException e) {
