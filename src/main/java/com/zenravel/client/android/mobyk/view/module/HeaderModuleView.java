@@ -151,7 +151,7 @@ public class HeaderModuleView extends ModuleView implements IHeaderModule{
 					View v =findViewWithTag(element.getUid());
 					if(v!=null)
 						if(backButton){
-							v.setVisibility(View.GONE);
+							v.setVisibility(View.VISIBLE);
 						} else {
 							v.setVisibility(View.GONE);
 						}
