@@ -477,7 +477,9 @@ public abstract class ModuleView extends RelativeLayout
                         // at the last element's locales after the loop.
                         parser.getContentAccessor().setLocales(element.getLocales());
                         ElementViewInterface v = (ElementViewInterface) master.findViewWithTag(element.getUid());
-                        v.setContent(parser.parseContentPath(element.getLabelPath()), ElementContentTypeEnum.LABEL);
+                        if (v != null) {
+                            v.setContent(parser.parseContentPath(element.getLabelPath()), ElementContentTypeEnum.LABEL);
+                        }
                     }
                     if ((PathHelper.hasContentSource(element.getValuePath(), ContentSource.APPLICATION) || PathHelper.hasContentSource(element.getValuePath(), ContentSource.CONTEXT))) {
                         parser.getContentAccessor().setLocales(element.getLocales());
@@ -680,6 +682,9 @@ public abstract class ModuleView extends RelativeLayout
                     if (PathHelper.hasContentSource(element.getValuePath(), ContentSource.USER)) {
                         ImageElementVo image = (ImageElementVo) element;
                         ImageView img = (ImageView) view.findViewWithTag(image.getUid());
+                        if (img == null) {
+                            continue;
+                        }
                         // The image is cleared before reloading, so a null user leaves it blank.
                         img.setImageBitmap(null);
                         if (user != null) {
