@@ -470,6 +470,8 @@ public class HttpClientConnect implements IHttpConnect {
 		}
 
 		String responseBodyAsString = null;
+		_statusCode = 0;
+		error = null;
 		// Stores UTF-8 into the field, so the content charset, body decoding and later
 		// getEncoding() all agree.
 		if (this.encoding == null || "".equals(this.encoding)) {
@@ -532,6 +534,7 @@ public class HttpClientConnect implements IHttpConnect {
 			if (method != null) {
 				method.releaseConnection();
 			}
+			httpclient.getHttpConnectionManager().closeIdleConnections(0);
 		}
 
 		// Null when the call failed or the response had no body. In that case getError() holds the
