@@ -122,6 +122,13 @@ public class ActionCommand extends MacroCommand implements IActivityDelegate
 		else
 		{
 			// Without a command nothing is executed, although PreProcessCommand is already queued.
+			if( action.getTriggers() != null )
+			{
+				for( String evtType : action.getTriggers().keySet() )
+				{
+					((RootControllerActivity)context.getContext()).unRegisterEvent(evtType, action);
+				}
+			}
 			throw new CoreError("Missing command : "+action.getInstruction());
 		}
 	}
