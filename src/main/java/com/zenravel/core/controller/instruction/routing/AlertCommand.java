@@ -73,6 +73,12 @@ public class AlertCommand extends SimpleCommand
 			}
 		});
 
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog)
+			{
+				actionFailed("internal_error",603);
+			}
+		});
 		builder.show();
 	}
 
