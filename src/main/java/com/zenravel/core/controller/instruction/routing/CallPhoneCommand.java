@@ -76,6 +76,11 @@ public class CallPhoneCommand extends SimpleCommand
 					activity.startActivity(callIntent);
 					actionSucceeded();
 				}
+				else
+				{
+					Log.e(TAG, "Error : Call permission not granted.");
+					actionFailed("internal_error", 604);
+				}
 			}
 		});
 	}
