@@ -87,6 +87,10 @@ public class CollectCommand extends SimpleCommand
 					});
 				}
 			}
+			else
+			{
+				actionFailed("internal_error", 602);
+			}
 		}
 		else
 		{
