@@ -310,6 +310,8 @@ public class ImagePickerCommand extends SimpleCommand implements IActivityDelega
 
                     } catch (Exception e) {
                         Log.e(TAG, "[onActivityResult] PHOTO_REQUEST_CODE, failed to collect image", e);
+                        imagePickerDestinationElementUid = null;
+                        actionFailed("internal_error", 0);
                     }
                 } else {
                     imagePickerDestinationElementUid = null;
@@ -331,8 +333,13 @@ public class ImagePickerCommand extends SimpleCommand implements IActivityDelega
                         // The result intent carries the content URI of the picked image.
                         final Uri selectedImage = data.getData();
                         final InputStream imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
-                        // decodeStream returns null when the stream cannot be decoded as an image.
-                        Bitmap yourSelectedImage = BitmapFactory.decodeStream(imageStream);
+                        Bitmap yourSelectedImage;
+                        try {
+                            // decodeStream returns null when the stream cannot be decoded as an image.
+                            yourSelectedImage = BitmapFactory.decodeStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                         yourSelectedImage = MediaUtils.rotateImageIfRequired(yourSelectedImage, getActivity(), selectedImage);
 
                         initializeMediaManager(getActivity());
@@ -340,8 +347,12 @@ public class ImagePickerCommand extends SimpleCommand implements IActivityDelega
 
                     } catch (FileNotFoundException e) {
                         Log.e(TAG, "[onActivityResult] Failed to get photo picker", e);
+                        imagePickerDestinationElementUid = null;
+                        actionFailed("internal_error", 0);
                     } catch (IOException e) {
                         Log.e(TAG, "[onActivityResult] Failed to get photo picker", e);
+                        imagePickerDestinationElementUid = null;
+                        actionFailed("internal_error", 0);
                     }
                 } else {
                     imagePickerDestinationElementUid = null;
