@@ -75,10 +75,14 @@ public class OpenUrlCommand extends SimpleCommand {
             isTrue = true;
             EndpointProxy pr = (EndpointProxy) CustomContextApiFacade.getInstance()
                     .retrieveProxy("com.zenravel.plugin.deeplinking.EndpointProxy");
-            // Urls the app handles are routed to executeEndpoint. The activity must then be a
-            // RootControllerActivity, or the cast throws.
+            // Urls the app handles are routed to executeEndpoint. If the activity is not a
+            // RootControllerActivity, the url is reported as not opened.
             if (pr.uriIsManageByApp(uri)) {
-                ((RootControllerActivity) activity).executeEndpoint(uri);
+                if (activity instanceof RootControllerActivity) {
+                    ((RootControllerActivity) activity).executeEndpoint(uri);
+                } else {
+                    isTrue = false;
+                }
             } else {
                 if (uri != null && uri.isAbsolute()) {
                     Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
