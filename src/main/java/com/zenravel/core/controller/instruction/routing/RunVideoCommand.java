@@ -39,6 +39,10 @@ public class RunVideoCommand extends SimpleCommand {
                 context.getContext().startActivity(intent);
             } else if (action.getLinkValue() != null && action.getLinkValue().length() > 0) {
                 context.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action.getLinkValue())));
+            } else {
+                Log.e(TAG, "Error : Video link is empty");
+                actionFailed("internal_error", 705);
+                return;
             }
 
             // Success is reported once the intent is started, not once playback begins.
