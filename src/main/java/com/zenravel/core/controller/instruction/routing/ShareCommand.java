@@ -94,6 +94,11 @@ public class ShareCommand extends SimpleCommand {
 			// Each image share adds a new entry to the device image store, titled with the package
 			// name followed by the cache name.
 			String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), media, activity.getPackageName() + actualAction.mediaName, null);
+			if (path == null) {
+				Log.e(TAG, "Error : media could not be inserted into the image store");
+				actionFailed("internal_error", 602);
+				return;
+			}
 			Uri mediaUri = Uri.parse(path);
 
 			shareIntent.putExtra(Intent.EXTRA_TEXT, actualAction.getCommentValue());
