@@ -179,7 +179,7 @@ public class ResourcesManager implements IResourcesResolver {
             // the cached bitmap, possibly null, is wrapped as it is.
             if (b != null && w>0 && h>0) {
                 Bitmap c = Bitmap.createScaledBitmap(b, w, h, true);
-                b.recycle();
+                if (c != b) b.recycle();
                 drawable =  new BitmapDrawable(context.getResources(),c);
             } else {
                 drawable =  new BitmapDrawable(context.getResources(),b);
