@@ -148,6 +148,7 @@ public class LocalLoaderModuleTask  implements ILoaderModuleTask {
                 // default language.
                 TranslateUtils.LANGS = footer.getLangs();
                 TranslateUtils.APP_DEFAULT_LANG = footer.getDefaultLang();
+                if (footer.getElements() != null) {
                 for (ElementVo element : footer.getElements()) {
                     // Every footer element must be a FooterNavElementVo, otherwise the cast
                     // throws.
@@ -155,6 +156,7 @@ public class LocalLoaderModuleTask  implements ILoaderModuleTask {
                     if (navElement.iconNotComplete()) {
                         navElement.setIconPath(MediaUtils.getSkinPath(context, navElement.getIconId()));
                     }
+                }
                 }
             }
             if (module.skinNotComplete()) {
