@@ -19,7 +19,7 @@ public class LocalMurConfigTask implements ILoaderMurConfigTask {
     @Override
     public void loadMurConfig(IMobyContext context, ILoaderMurConfigTaskListener listener) {
         String confStr = ApplicationUtils.getContentOfFile(context.getContext(), "app/config/murConf.json");
-        // If the file is missing, neither success nor failed is called.
+        // If the file is missing, failed is called.
         if (confStr != null) {
             JSONObject json;
             try {
@@ -33,6 +33,8 @@ public class LocalMurConfigTask implements ILoaderMurConfigTask {
             } catch (JSONException e) {
                 listener.failed(e);
             }
+        } else {
+            listener.failed(new JSONException("app/config/murConf.json not found"));
         }
     }
 }
