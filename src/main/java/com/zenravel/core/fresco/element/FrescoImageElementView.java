@@ -146,7 +146,6 @@ public class FrescoImageElementView extends SimpleDraweeView implements IImageEl
                             break;
                         case MotionEvent.ACTION_UP:
                             CompatibilityUtils.setImageAlpha(FrescoImageElementView.this, 255);
-                            v.performClick();
                             break;
                         case MotionEvent.ACTION_CANCEL:
                             CompatibilityUtils.setImageAlpha(FrescoImageElementView.this, 255);
