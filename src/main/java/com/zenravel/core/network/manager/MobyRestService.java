@@ -10,6 +10,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
+import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -31,7 +32,7 @@ public interface MobyRestService {
      * Same URL rule as get. The header map is passed through as given, so callers add the token
      * header themselves.
      */
-    @FormUrlEncoded
+    @Headers("Content-Type: application/x-www-form-urlencoded")
     @POST
     Observable<Response<String>> post(@Url String url, @HeaderMap Map<String, String> headerParams, @Body String postParams);
 
