@@ -48,6 +48,10 @@ public class ComboBoxListAdapter extends BaseAdapter implements ComboBoxAdapterI
 
 	@Override
 	public ItemReferentielVo getItem(int position) {
+		// When not required, row 0 is the "all" entry with no item, so shift to the referentiel row
+		if(!isRequired){
+			return position > 0 ? referentiel.getItemInRow(position - 1) : null;
+		}
 		return referentiel.getItemInRow(position);
 	}
 
