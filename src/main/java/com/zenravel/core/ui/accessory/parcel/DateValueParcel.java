@@ -75,8 +75,11 @@ public class DateValueParcel implements Parcelable
 			else
 			{
 				
-				DateUtils.getDateForStringFormated(dateString, defaultFormater);
-				dt = DateUtils.getDateForStringFormated(dateString);
+				dt = DateUtils.getDateForStringFormated(dateString, defaultFormater);
+				if (dt == null)
+				{
+					dt = DateUtils.getDateForStringFormated(dateString);
+				}
 			}
 			
 			if (dt != null)
