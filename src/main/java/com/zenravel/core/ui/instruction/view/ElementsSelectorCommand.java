@@ -74,6 +74,9 @@ public class ElementsSelectorCommand extends SimpleCommand {
         for (ElementVo eltVo : module.getModule().getElements()) {
             // Element views are found through the view tag equal to the element uid.
             ElementViewInterface elementView = (ElementViewInterface) module.getElementContainer().findViewWithTag(eltVo.getUid());
+            if (elementView == null) {
+                continue;
+            }
             // In inverse mode every element is kept unless one of its tags matches
             if (selector.isInverse()) {
                 res.add(elementView);
