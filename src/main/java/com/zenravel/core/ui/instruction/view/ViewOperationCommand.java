@@ -219,6 +219,7 @@ public class ViewOperationCommand extends SimpleCommand {
         switch (operationVo.getProperty()) {
             case LABEL:
                 valueType = ElementContentTypeEnum.LABEL;
+                break;
             case PROMPT:
                 stateType = ElementStateTypeEnum.PROMPT;
                 break;
