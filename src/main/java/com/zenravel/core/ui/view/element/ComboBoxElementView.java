@@ -99,6 +99,8 @@ public class ComboBoxElementView extends AbstractAccessoryRowFormElementView {
 		// example, items "Red" and "Blue" give "Red, Blue".
 		if (getComboBoxElementVo().getPromptPath() != null) {
 			value.setText(pathParser.parseStringContentPath(getComboBoxElementVo().getPromptPath()));
+		} else {
+			value.setText("");
 		}
 		if (actualValues != null) {
 			StringBuilder valueStr = null;
@@ -283,7 +285,10 @@ public class ComboBoxElementView extends AbstractAccessoryRowFormElementView {
 						// when none matches. Other types are skipped.
 						if (String.class.isAssignableFrom(obj.getClass())) {
 							String refUid = (String) obj;
-							actualValues.add(referentiel.getItemByUid(refUid));
+							ref = referentiel != null ? referentiel.getItemByUid(refUid) : null;
+							if (ref != null) {
+								actualValues.add(ref);
+							}
 						} else if (ItemReferentielVo.class.isAssignableFrom(obj.getClass())) {
 							ref = null;
 							if (referentiel != null) {
