@@ -131,7 +131,7 @@ public class ImageElementView extends AppCompatImageView implements IImageElemen
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Dims the image to alpha 124 while pressed and restores 255 on release or
-                    // cancel. Returning false lets the default touch handling run as well.
+                    // cancel. Returning true consumes the event, so the click is performed once.
                     switch (motionEvent.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             CompatibilityUtils.setImageAlpha(ImageElementView.this, 124);
@@ -144,7 +144,7 @@ public class ImageElementView extends AppCompatImageView implements IImageElemen
                             CompatibilityUtils.setImageAlpha(ImageElementView.this, 255);
                             break;
                     }
-                    return false;
+                    return true;
                 }
             });
             this.setOnClickListener(new OnClickListener() {
@@ -323,11 +323,13 @@ public class ImageElementView extends AppCompatImageView implements IImageElemen
     }
 
     /**
-     * The visibility change runs before the flag is updated, so hiding applies GONE while the
-     * override above still lets it through.
+     * When hiding, the visibility change runs before the flag is set, so GONE is applied while the
+     * override above still lets it through; when showing, the flag is cleared first.
      */
     @Override
     public void hideElement(boolean hidden) {
+        if (!hidden)
+            elementIsHidden = false;
         if (!hidden && this.getDrawable() != null)
             this.setVisibility(View.VISIBLE);
         else
