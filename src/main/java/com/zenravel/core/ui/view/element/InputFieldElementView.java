@@ -125,7 +125,7 @@ public class InputFieldElementView extends AppCompatEditText implements ElementV
             setHint(parser.parseStringContentPath(getInputFieldVo().getPromptPath()));
             // Kept for refreshPlaceHolderFont, which applies it while the field is empty.
             mPromptFont = elementVo.getFont(ElementContentTypeEnum.VALUE, ElementStateTypeEnum.PROMPT);
-            if (mPromptFont.getColor() != null) {
+            if (mPromptFont != null && mPromptFont.getColor() != null) {
                 setHintTextColor(mPromptFont.getColor());
             }
         }
@@ -159,11 +159,11 @@ public class InputFieldElementView extends AppCompatEditText implements ElementV
             }
 
             if (validator.equals("INTEGER_UNSIGNED")) {
-                setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                setInputType(InputType.TYPE_CLASS_NUMBER);
             }
 
             if (validator.equals("URL")) {
-                setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             }
         }
 
@@ -232,10 +232,12 @@ public class InputFieldElementView extends AppCompatEditText implements ElementV
                     if (delay > 0) {
                         // A java.util.Timer runs its task on its own background thread, not on the
                         // UI thread.
-                        timer = new Timer();
+                        final Timer currentTimer = new Timer();
+                        timer = currentTimer;
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                currentTimer.cancel();
                                 // The flag was reset at the end of this callback. If it is true
                                 // again, a newer change has begun, so this stale publish is
                                 // dropped.
@@ -340,12 +342,20 @@ public class InputFieldElementView extends AppCompatEditText implements ElementV
             onKeyboardClosed.onClosed();
         }
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     @Override
     public boolean onKeyShortcut(int keyCode, KeyEvent event) {
         return super.onKeyShortcut(keyCode, event);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -680,6 +690,7 @@ public class InputFieldElementView extends AppCompatEditText implements ElementV
             // An empty string clears the editable before the switch below.
             if (contentString != null && "".equalsIgnoreCase(contentString))
                 getText().clear();
+            programEditing = true;
 
             switch (p) {
                 case VALUE:
@@ -692,11 +703,12 @@ public class InputFieldElementView extends AppCompatEditText implements ElementV
                         setText(contentString);
                     }
                     // The placeholder font follows the original string, not the text actually set.
-                    refreshPlaceHolderFont(contentString);
+                    refreshPlaceHolderFont(contentString != null ? contentString : "");
                     break;
                 default:
                     Log.e(TAG, "[setContent] Content Type : " + p + " not supported");
             }
+            programEditing = false;
         }
     }
 
