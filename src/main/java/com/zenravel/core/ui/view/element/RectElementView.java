@@ -153,7 +153,7 @@ public class RectElementView extends View implements ElementViewInterface {
     }
 
     public void drawBGSkin(String skinFilename, float pAlpha) {
-        Drawable drawable = new LayerDrawable( ElementUtils.getBackgroundSkinDrawableArrayElement(getMobyContext(), this.getElementVo(), skinFilename, pAlpha, SizeUtils.getOptimalWidth(getContext(), elementVo.getWidth()), SizeUtils.getOptimalWidth(getContext(), elementVo.getHeight())) );
+        Drawable drawable = new LayerDrawable( ElementUtils.getBackgroundSkinDrawableArrayElement(getMobyContext(), this.getElementVo(), skinFilename, pAlpha, SizeUtils.getOptimalWidth(getContext(), elementVo.getWidth()), SizeUtils.getOptimalHeight(getContext(), elementVo.getHeight())) );
         CompatibilityUtils.setDrawable(this, drawable );
     }
 
