@@ -171,6 +171,6 @@ public class SearchBoxElementView extends InputFieldElementView {
             }
             doBroadcast("");
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }
