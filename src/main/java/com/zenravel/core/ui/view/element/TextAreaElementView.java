@@ -46,7 +46,7 @@ public class TextAreaElementView extends InputFieldElementView {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Get the status of the key code (pressed) !!! Return 4 = KEY_BACK
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             // The back key here comes before the IME handles it, so the change is published before
             // the keyboard closes.
             publishOnUserChangeValue();
