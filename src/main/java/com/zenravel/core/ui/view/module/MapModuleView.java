@@ -251,6 +251,7 @@ public class MapModuleView extends BodyModuleView implements OnMapReadyCallback{
             // has been saved, where commit would throw.
             fragmentTransaction.commitAllowingStateLoss();
             mMapFragment = null;
+            map = null;
         }
 
     }
