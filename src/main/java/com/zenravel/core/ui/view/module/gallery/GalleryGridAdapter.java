@@ -100,6 +100,7 @@ public class GalleryGridAdapter extends BaseAdapter {
             } else {
                 // remove request from waiting request.
                 getBodyModule().getMediaLoader().removeWaitingView(imageView);
+                imageView.setImageDrawable(null);
             }
         }
     }
