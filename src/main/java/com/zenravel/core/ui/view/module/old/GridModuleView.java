@@ -134,7 +134,7 @@ public class GridModuleView extends BodyModuleView {
 						for (int j = 0; j < getListModule().getColumns(); j++) {
 							MobyKAdapterView columns = row.getColumns(j);
 							// Only the cell bound to the selected mobyt is searched.
-							if (columns.getMobytUid().equals(getSelectedMobytId())) {
+							if (columns.getMobytUid() != null && columns.getMobytUid().equals(getSelectedMobytId())) {
 								if (columns.findViewWithTag(elementUid) != null) {
 									elv = (ElementViewInterface) columns.findViewWithTag(elementUid);
 									return elv;
