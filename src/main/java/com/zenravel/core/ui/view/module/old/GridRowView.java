@@ -20,9 +20,9 @@ public class GridRowView extends RelativeLayout {
 		super(context);
 		// A row without columns has no cells
 		int widthCell = nbColumns > 0 ? widthRow / nbColumns : 0;
-		// Cells take the integer share of the width; margin is the parity of the leftover. 301 px
-		// over 3 columns gives 100 px cells and margin 1; 302 over 4 gives 75 and 0.
-		int margin = nbColumns > 0 ? widthRow % nbColumns %2 : 0;
+		// Cells take the integer share of the width; margin is half of the leftover. 301 px
+		// over 3 columns gives 100 px cells and margin 0; 302 over 4 gives 75 and 1.
+		int margin = nbColumns > 0 ? widthRow % nbColumns / 2 : 0;
 		gridRow = new ArrayList<MobyKAdapterView>();
 		setMinimumHeight(heightRow);
 		for (int i = 0; i < nbColumns; i++) {
