@@ -13,7 +13,10 @@ import com.zenravel.plugin.path.parser.PathParser;
 import com.zenravel.plugin.path.utils.PathHelper;
 import com.udojava.evalex.Expression;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +133,14 @@ public class OperationUtils {
 	 */
 	public static float executeFormula(String formulaPattern, Map<String, Float> values) {
 
-		for (String key : values.keySet()) {
+		List<String> keys = new ArrayList<String>(values.keySet());
+		Collections.sort(keys, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return b.length() - a.length();
+			}
+		});
+		for (String key : keys) {
 			// Keys are substituted as raw text, so {"var1": 2.0} turns "var1*3" into "2.0*3".
 			formulaPattern = formulaPattern.replace(key, Float.toString(values.get(key)));
 		}
@@ -230,14 +240,14 @@ public class OperationUtils {
 		for(String number :numbers){
 
 			// When a variable name ends with the number, that name and the matching placeholder
-			// are masked, so replaceOnce hits the standalone literal. Example: "var1*1" becomes
+			// are masked, so the replacement hits the standalone literal. Example: "var1*1" becomes
 			// "var1*item0".
 			if(newValue.contains("var"+number)){
 				newValue = StringUtils.replace(newValue, "var"+number, "[XXX]");
 				newValue = StringUtils.replace(newValue, "item"+number, "[YYY]");
 			}
 
-			newValue = StringUtils.replaceOnce(newValue, number, "item"+cpt);
+			newValue = newValue.replaceFirst("(?<![A-Za-z0-9_])(?=[0-9])" + number + "(?![0-9])", "item"+cpt);
 			cpt++;
 			newValue = StringUtils.replace(newValue, "[XXX]", "var"+number);
 			newValue = StringUtils.replace(newValue, "[YYY]", "item"+number);
