@@ -39,7 +39,7 @@ public class ExpressionVo {
 	
 	public ExpressionVo(JSONObject jsonObject) throws JSONException {
         if(jsonObject.has("condition"))
-            jsonObject.getJSONObject("condition");
+            jsonObject = jsonObject.getJSONObject("condition");
 
 		// The operator key is required: getString throws JSONException when it is absent.
 		this.operator = Operator.getOperator(jsonObject.getString("operator"));
