@@ -180,6 +180,7 @@ public class ContextHelper {
 					break;
 				case DATE:
 					PreferenceUtils.saveCustomLongPreference(pContext, pVariableDefinition.getKey(), ObjectConverterUtils.castToTimestamp(pValue));
+					res = true;
 					break;
 				case IMAGE:
 					PreferenceUtils.saveCustomStringPreference(pContext, pVariableDefinition.getKey(), (String) pValue);
