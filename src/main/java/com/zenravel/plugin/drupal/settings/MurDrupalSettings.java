@@ -81,9 +81,9 @@ public class MurDrupalSettings implements IMurSettings {
 		List<String> langs = new ArrayList<>();
 
 		String values = this._argumentHelper.getStringByName("languages");
-		// Only a value containing a comma is split. "fr,en" gives [fr, en], but a lone "fr" gives
-		// an empty list. Parts are not trimmed, so "fr, en" gives "fr" and " en".
-		if (values != null && values.length() > 0 && values.contains(",")) {
+		// The value is split on commas. "fr,en" gives [fr, en], and a lone "fr" gives [fr].
+		// Parts are not trimmed, so "fr, en" gives "fr" and " en".
+		if (values != null && values.length() > 0) {
 			String[] languages = values.split(",");
 			langs.addAll(Arrays.asList(languages));
 		}
