@@ -4,6 +4,8 @@ import com.zenravel.plugin.context.accessor.IContextContentAccessor;
 import com.zenravel.plugin.context.accessor.IEntitiesContentAccessor;
 import com.zenravel.plugin.context.model.VariableDefinitionVo;
 
+import java.util.regex.Pattern;
+
 /**
  * Resolves a context variable by its name and unwraps entity lists stored in it.
  */
@@ -24,8 +26,8 @@ public class ContextDataTypeParser implements IDataTypeParser {
                 if (retObject instanceof IEntitiesContentAccessor) {
                     EntitiesDataTypeParser entitiesParser = new EntitiesDataTypeParser();
                     // Example: with key "list", subpath "list[@first]" becomes "entities[@first]".
-                    // Every occurrence of the key is replaced.
-                    retObject = entitiesParser.getData(retObject, subpath.replace(variable.getKey(), "entities"));
+                    // Only the first occurrence of the key is replaced.
+                    retObject = entitiesParser.getData(retObject, subpath.replaceFirst(Pattern.quote(variable.getKey()), "entities"));
                 }
 
                 return retObject;
