@@ -203,7 +203,7 @@ public class PathParser {
                     // Every "{identifier}" occurrence is replaced, e.g. "Hi {name}" with "Ann"
                     // gives "Hi Ann". A null value becomes a single space, so the braces never
                     // stay visible. Paths without an identifier are parsed but not inserted.
-                    if (path.getIdentifier() != null) {
+                    if (path != null && path.getIdentifier() != null) {
                         if (parsed != null) {
                             toReturn = toReturn.replace("{"+path.getIdentifier()+"}", parsed.toString());
                         } else
@@ -260,7 +260,7 @@ public class PathParser {
 
     public Number parseMathPath(MathPathVo mathPath) {
         Number retNumber = parseNumber(mathPath.getPath());
-        if (mathPath.isNegative()) {
+        if (mathPath.isNegative() && retNumber != null) {
             // Negation goes through float, so a negated Integer comes back as a Float, e.g. 5
             // becomes -5.0f, and precision beyond 24 bits is lost.
             retNumber = - (retNumber.floatValue());
