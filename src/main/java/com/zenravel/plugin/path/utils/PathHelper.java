@@ -219,7 +219,7 @@ public class PathHelper {
                 }
             }
 
-        } catch (MobyKException e) {
+        } catch (MobyKException | NumberFormatException e) {
             Log.e(TAG, "Definition "+ definition +" is invalid", e);
         }
         return objectType;
