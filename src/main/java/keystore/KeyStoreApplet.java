@@ -123,7 +123,7 @@ public class KeyStoreApplet extends Applet implements PageStore {
             retryLimit = getMagicCode();
             mixCounter = 93;
         }
-        return Util.arrayCopyNonAtomic((byte[])pages[pageIndex], offset, buffer, (short)0x0000, (short)((byte[])pages[pageIndex]).length);
+        return Util.arrayCopyNonAtomic((byte[])pages[pageIndex], offset, buffer, (short)0x0000, (short)(((byte[])pages[pageIndex]).length - offset));
     }
 
     @Override
