@@ -12,11 +12,16 @@ import com.telnodex.ana.model.enums.MobileStatus;
 import com.telnodex.ana.model.enums.UserState;
 import com.telnodex.profile.event.UserEvent;
 import com.telnodex.profile.model.impl.IReservation;
+import com.telnodex.commons.utils.SettingsJson;
+import com.telnodex.mykey.R;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Sign in (and a wrong password), refresh, sign out. */
@@ -91,6 +96,16 @@ public class SignInJobsTest extends HotelApiJobs {
         Result<IUser> refresh = new Result<>();
         sdk.refreshUser(refresh);
         assertEquals(8001, refresh.error().getErrorCode());
+        assertNotNull(signIn("alice@example.com", "alice-pass"));
+    }
+
+    @Test
+    public void startingTheStartedSdkAgainIsRefused() throws Exception {
+        Result<Void> again = new Result<>();
+        try (InputStream in = context.getResources().openRawResource(R.raw.settings)) {
+            sdk.enableHelper(context, new SettingsJson(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))), again);
+        }
+        assertEquals(8005, again.error().getErrorCode());
         assertNotNull(signIn("alice@example.com", "alice-pass"));
     }
 }
