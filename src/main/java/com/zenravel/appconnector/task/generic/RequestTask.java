@@ -84,6 +84,8 @@ public class RequestTask extends AsyncTask<HttpUriRequest, String, String> {
             }
         } catch (Exception e) {
         	Log.e(TAG, "[doInBackground], Failed to execute task", e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // Null whenever the request failed or the status was not 200.
         return responseString;
