@@ -67,4 +67,16 @@ public class EmailDeviceJobsTest extends HotelApiJobs {
         assertEquals(sdk.getCurrentMobile().getMobileId(), left.getMobileId());
         assertTrue(left.getDeviceId().endsWith(".U1"));
     }
+
+    @Test
+    public void signOutForgetsTheDevices() {
+        signIn("alice@example.com", "alice-pass");
+        assertEquals(2, sdk.getMobiles().size());
+
+        Result<Void> out = new Result<>();
+        sdk.logout(out);
+        out.get();
+        assertNull(sdk.getMobiles());
+        assertNull(sdk.getCurrentMobile());
+    }
 }
