@@ -323,7 +323,10 @@ public abstract class ModuleVo implements Serializable, ISubscriber{
 
 					for (int i=0;i < elementsJson.length(); i++){
 						JSONObject obj = elementsJson.getJSONObject(i);
-						elements.add(ComponentFactory.getInstance().getElementVo(obj));
+						ElementVo element = ComponentFactory.getInstance().getElementVo(obj);
+						if (element != null) {
+							elements.add(element);
+						}
 					}
 				}
 			} catch (JSONException e) {
