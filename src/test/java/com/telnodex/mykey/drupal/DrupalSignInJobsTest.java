@@ -12,6 +12,7 @@ import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.drupal.DrupalServer;
 import com.zenravel.client.android.mobyk.object.action.ActionVo;
 import com.zenravel.client.android.mobyk.object.action.auth.MurAuthenticateActionVo;
+import com.zenravel.client.android.mobyk.factory.impl.MurFactory;
 import com.zenravel.client.android.mobyk.object.auth.DrupalConfigVo;
 import com.zenravel.client.android.mobyk.services.abstr.CommandListener;
 import com.zenravel.client.android.mobyk.services.auth.DrupalUserSessionManager;
@@ -89,6 +90,15 @@ public class DrupalSignInJobsTest {
 
     private DrupalSession session() {
         return ((DrupalUserSessionManager) mur.getUserSession()).getSession();
+    }
+
+    @Test
+    public void apiCredentialKeepsAPasswordHoldingAColon() throws Exception {
+        String given = java.util.Base64.getEncoder().encodeToString("connector:Conn#2026".getBytes());
+        String colon = java.util.Base64.getEncoder().encodeToString("connector:Conn:2026".getBytes());
+        DrupalConfigVo c = (DrupalConfigVo) MurFactory.generateConfig(new JSONObject(DrupalHost.murConf(server.url()).replace(given, colon)));
+        assertEquals("connector", c.getLogin());
+        assertEquals("Conn:2026", c.getPassword());
     }
 
     @Test

@@ -44,6 +44,17 @@ public class EngineModelTest {
     }
 
     @Test
+    public void elementWithoutTypeOrOfUnknownTypeIsLeftOutOfTheModule() throws Exception {
+        String bare = "{\"element\":{\"@attributes\":{\"uid\":\"bare\",\"x\":0,\"y\":0,\"z\":2}}}";
+        assertNull(DefaultComponentFactory.getElementVo(new JSONObject(bare)));
+        ModuleVo module = DefaultComponentFactory.buildModuleVo(new JSONObject(
+                "{\"module\":{\"@attributes\":{\"uid\":\"home\",\"type\":\"blankpage\"},\"title\":\"Home\",\"elements\":["
+                        + bare + "," + element("promo", "carousel", 1) + "," + element("top", "label", 3) + "]}}"));
+        assertEquals(1, module.getElements().size());
+        assertEquals("top", module.getElements().get(0).getUid());
+    }
+
+    @Test
     public void historyGoesBackWithinEachContextAndThroughASectionReference() {
         HistoryStack stack = new HistoryStack();
         History first = new History();
