@@ -1,6 +1,7 @@
 package com.zenravel.client.android.mobyk.services.requestManager.auth;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
@@ -30,7 +31,7 @@ public class MurUpdateProfileRequestTask extends MobyApiRequestTask {
             String urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext()))
                     .append("mur/client/updateProfile")
                     .append("?appId=").append(appId)
-                    .append("&ssid=").append(ssid).toString();
+                    .append("&ssid=").append(Uri.encode(ssid)).toString();
 
             // Prepare the body of on POST
             JSONObject mobytJSON = userVo.getJSON();
