@@ -1,6 +1,7 @@
 package com.zenravel.client.android.mobyk.services.requestManager.auth;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
@@ -33,7 +34,7 @@ public class MurUpdatePasswordRequestTask extends MobyApiRequestTask {
             String urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext()))
                     .append("mur/client/updatePassword")
                     .append("?appId=").append(appId)
-                    .append("&ssid=").append(ssid).toString();
+                    .append("&ssid=").append(Uri.encode(ssid)).toString();
 
             HttpPost request = new HttpPost(urlRequest);
 
