@@ -1,6 +1,7 @@
 package com.zenravel.client.android.mobyk.services.requestManager.auth;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.zenravel.client.android.mobyk.activity.MobyKActivity;
 import com.zenravel.client.android.mobyk.services.requestManager.MobyApiRequestTask;
@@ -29,7 +30,7 @@ public class MurValidateSessionRequestTask extends MobyApiRequestTask {
         String urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext()))
                 .append("mur/client/session")
                 .append("?appId=").append(appId)
-                .append("&ssid=").append(ssid).toString();
+                .append("&ssid=").append(Uri.encode(ssid)).toString();
 
         HttpUriRequest request = new HttpGet(urlRequest);
         request.setHeader("Accept", "application/json");
