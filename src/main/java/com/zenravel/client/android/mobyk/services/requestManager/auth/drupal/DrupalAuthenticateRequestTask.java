@@ -125,6 +125,7 @@ public class DrupalAuthenticateRequestTask  extends AsyncTask<DrupalConfigVo, Vo
             }
         } catch (JSONException e) {
             Log.e(TAG, "[doInBackground] Failed to parse json, login: " + this.login, e);
+            json = null;
         } catch (ServiceNotAvailableException e) {
             Log.e(TAG, "[doInBackground] Failed to authenticate, login: " + this.login, e);
         } catch (ParserException pe) {
