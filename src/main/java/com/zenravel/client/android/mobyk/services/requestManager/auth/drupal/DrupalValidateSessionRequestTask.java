@@ -91,6 +91,7 @@ public class DrupalValidateSessionRequestTask extends AsyncTask<DrupalConfigVo, 
             Log.e(TAG, "[doInBackground] Failed to ValidateSession, code: " + e.getCode() + ", session: " + session, e);
         } catch (Exception e) {
             Log.e(TAG, "[doInBackground] Failed to ValidateSession, session: " + session.toString(), e);
+            object = null;
         }
 
         return object;
