@@ -21,6 +21,7 @@ import com.zenravel.client.android.mobyk.services.auth.command.drupal.DrupalAuth
 import com.zenravel.client.android.mobyk.services.auth.command.drupal.DrupalLogoutCommand;
 import com.zenravel.client.android.mobyk.services.requestManager.auth.drupal.DrupalCreateUserRequestTask;
 import com.zenravel.client.android.mobyk.services.requestManager.auth.drupal.DrupalForgotPasswordRequestTask;
+import com.zenravel.client.android.mobyk.services.requestManager.auth.drupal.DrupalLogoutRequestTask;
 import com.zenravel.client.android.mobyk.services.requestManager.auth.drupal.DrupalUpdatePasswordRequestTask;
 import com.zenravel.client.android.mobyk.services.requestManager.auth.drupal.DrupalUpdatePasswordTokenRequestTask;
 import com.zenravel.client.android.mobyk.services.requestManager.auth.drupal.DrupalUpdateProfileRequestTask;
@@ -131,6 +132,19 @@ public class DrupalSignInJobsTest {
         assertFalse(mur.isLogged());
         assertFalse(uidsOfSessions().contains("7"));
         assertTrue(server.pushTokens.isEmpty());
+    }
+
+    @Test
+    public void signOutOfASessionTheServerNoLongerHasReportsAnError() throws Exception {
+        DrupalSession gone = new DrupalSession();
+        gone.setSessionName("SESSgone");
+        gone.setSessionId("gone");
+        gone.setToken("gone");
+        DrupalHost.Result r = new DrupalHost.Result();
+        DrupalLogoutRequestTask task = new DrupalLogoutRequestTask();
+        task.delegate = r;
+        task.logout(gone, config);
+        assertEquals(Integer.valueOf(406), r.await().error);
     }
 
     @Test
