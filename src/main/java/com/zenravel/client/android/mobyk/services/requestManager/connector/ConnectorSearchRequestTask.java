@@ -251,7 +251,7 @@ public class ConnectorSearchRequestTask extends MobytRequestTask {
 				Settings settings = cache.getCacheSetting(connectorSetting
 						.getCommon().getSettingId());
 				// The setting id can be marked as present in the cache while its value is null.
-				// That case is logged and the connector does not run.
+				// That case is logged and reported as an error, and the connector does not run.
 				if (settings != null) {
 					executeConnector(appId, action, connectorSetting, settings,
 							mobytFamily, start, max);
@@ -259,6 +259,7 @@ public class ConnectorSearchRequestTask extends MobytRequestTask {
 					Log.w(TAG, "[getSettings]"
 							+ " Failed to get Settings locally,"
 							+ " settingID: " + settingId);
+					makeError(RequestTask.RequestTaskErrorType.CONNEXION_ERROR, 0);
 				}
 			}
 		} else {
