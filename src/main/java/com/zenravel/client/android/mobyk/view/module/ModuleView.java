@@ -484,6 +484,9 @@ public abstract class ModuleView extends RelativeLayout
                     if ((PathHelper.hasContentSource(element.getValuePath(), ContentSource.APPLICATION) || PathHelper.hasContentSource(element.getValuePath(), ContentSource.CONTEXT))) {
                         parser.getContentAccessor().setLocales(element.getLocales());
                         ElementViewInterface v = (ElementViewInterface) master.findViewWithTag(element.getUid());
+                        if (v == null) {
+                            continue;
+                        }
                         if (element.getType() == ElementType.IMAGE) {
                             String mediaId = parser.parseStringContentPath(element.getValuePath());
                             // An empty or null media id cancels any pending load for this image
