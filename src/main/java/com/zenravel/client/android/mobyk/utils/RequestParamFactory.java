@@ -29,7 +29,8 @@ public class RequestParamFactory {
 	 */
 	public static RequestParam buildParams(ConnectorAction connectorActionVo, String paginateToken){
 		RequestParam params = new RequestParam();
-		List<MappingArg> p = connectorActionVo.getConnectorParams().getArgs();
+		List<MappingArg> p = connectorActionVo.getConnectorParams() != null
+				? connectorActionVo.getConnectorParams().getArgs() : new ArrayList<MappingArg>();
 		List<ArgumentValue> values = new ArrayList<ArgumentValue>();
 		// The page token is sent only when the action paginates by "token" and a token was passed.
 		// It goes first, ahead of the mapped arguments.
