@@ -108,7 +108,7 @@ public class UserTrackingManager implements ObjectTrackingInterface {
 
     public static UserTrackingManager getUserTracking(Context context){
         UserTrackingManager user;
-        if(!FileUtils.fileExistMainDir(context,USER_FILE_NAME)){
+        if(!FileUtils.fileExistMainDir(context,USER_FILE_NAME) || FileUtils.loadJSONInFile(context,USER_FILE_NAME) == null){
             // A new user gets a random UUID, is flagged for sending, and is saved at once. Later
             // calls load it and keep the same id.
             user = new UserTrackingManager(context, UUID.randomUUID().toString());
