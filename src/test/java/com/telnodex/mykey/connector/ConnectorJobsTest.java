@@ -195,6 +195,18 @@ public class ConnectorJobsTest {
         }
     }
 
+    @Test
+    public void tokenPagedSearchWithoutParamsAsksForTheNextPage() throws Exception {
+        com.zenravel.client.android.mobyk.object.action.connector.ConnectorAction action =
+                new com.zenravel.client.android.mobyk.object.action.connector.ConnectorAction("catalogue_json", null, "token");
+        JSONObject request = com.zenravel.client.android.mobyk.utils.ConnectorUtils.buildConnectorJson(action, "p2").getJSONObject("request");
+        assertEquals("pageToken", request.getJSONArray("arguments").getJSONObject(0).getJSONObject("argument").getString("name"));
+        assertEquals("p2", request.getJSONArray("arguments").getJSONObject(0).getJSONObject("argument").getString("value"));
+        ArgumentValue token = com.zenravel.client.android.mobyk.utils.RequestParamFactory.buildParams(action, "p2").getArguments().get(0);
+        assertEquals("pageToken", token.getName());
+        assertEquals("p2", token.getValue());
+    }
+
     private static ArgumentValue arg(String name, String value) {
         ArgumentValue a = new ArgumentValue();
         a.setName(name);
