@@ -101,6 +101,9 @@ public class ElementsSelectorCommand extends SimpleCommand {
         List<ElementViewInterface> res = new ArrayList<ElementViewInterface>();
         for (ElementVo eltVo : module.getModule().getElements()) {
             ElementViewInterface elementView = (ElementViewInterface) module.getElementContainer().findViewWithTag(eltVo.getUid());
+            if (elementView == null) {
+                continue;
+            }
             ElementAccessorFacade accessorFacade = new ElementAccessorFacade(elementView);
             // The same parser is repointed at each element in turn, so the condition is evaluated
             // against that element; the last element stays set after the loop.
