@@ -93,6 +93,27 @@ public class PickersTest {
                 AppHost.texts(activity.getBodyModule().findViewWithTag("ui_arrival")).contains("03/14/2027"));
     }
 
+    @Test
+    public void comboBoxRowIsEmptiedWhenTheAllRowIsPicked() {
+        MyKeyActivity activity = UiScreens.openHome();
+        UiScreens.tap(activity, "ui_go_form");
+        IContextContentAccessor context = activity.getContextAccessor();
+        assertTrue(UiScreens.await(() -> context.getValueInVariable(context.getVariableDefinitionByPath("/context/ui_places")) != null));
+        ComboBoxAccessoryActivity combo = pick(activity, "ui_place", ComboBoxAccessoryActivity.class);
+        ListView list = (ListView) find(combo.getWindow().getDecorView(), ListView.class);
+        android.view.View first = list.getAdapter().getView(1, null, list);
+        String name = AppHost.texts(first).get(0);
+        first.performClick();
+        returnResult(activity, combo);
+        assertTrue(AppHost.texts(activity.getBodyModule().findViewWithTag("ui_place")).contains(name));
+
+        combo = pick(activity, "ui_place", ComboBoxAccessoryActivity.class);
+        list = (ListView) find(combo.getWindow().getDecorView(), ListView.class);
+        list.getAdapter().getView(0, null, list).performClick(); // the "all" row: no choice
+        returnResult(activity, combo);
+        assertEquals(Collections.singletonList("Place"), AppHost.texts(activity.getBodyModule().findViewWithTag("ui_place")));
+    }
+
     static Address address(String line, double lat, double lng) {
         Address address = new Address(Locale.FRANCE);
         address.setAddressLine(0, line);
