@@ -52,7 +52,6 @@ public class TextAreaElementView extends InputFieldElementView {
             publishOnUserChangeValue();
         }
 
-        // dispatchKeyEvent's result decides whether the key is consumed.
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }
