@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConditionRulesTest {
@@ -61,5 +63,13 @@ public class ConditionRulesTest {
     public void formulaIsComputedWithItsVariables() {
         assertEquals(14f, OperationUtils.executeFormula("2+3*4"), 0f);
         assertEquals(7.5f, OperationUtils.executeFormula("width/2", Collections.singletonMap("width", 15f)), 0f);
+    }
+
+    @Test
+    public void formulaVariableIsNotReplacedInsideALongerOne() {
+        Map<String, Float> values = new LinkedHashMap<>();
+        values.put("var1", 2f);
+        values.put("var10", 5f);
+        assertEquals(7f, OperationUtils.executeFormula("var10+var1", values), 0f);
     }
 }
