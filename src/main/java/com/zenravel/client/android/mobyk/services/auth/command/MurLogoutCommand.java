@@ -29,6 +29,7 @@ public class MurLogoutCommand extends AbstractLogoutCommand {
 			manager.logout(MobyKActivity.currentApplicationId,ssId);
 		}else{
 			dealError(750);
+			executionComplete();
 		}
 		
 	}
