@@ -42,6 +42,7 @@ public class DrupalLogoutCommand extends AbstractLogoutCommand{
         else{
             // 750 means there was no session to log out, so no request is sent.
             dealError(750);
+            executionComplete();
         }
     }
 
