@@ -17,20 +17,20 @@ import org.slf4j.LoggerFactory;
  * Application-wide bus. Every access to the subscriber map synchronizes on the map, and delivery
  * always happens on the main looper, whichever thread posts.
  */
-public class EventBus2 {
-    private static final Logger logger = LoggerFactory.getLogger(EventBus2.class);
+public class EventBus {
+    private static final Logger logger = LoggerFactory.getLogger(EventBus.class);
 
     private static final Object lock    = new Object();
-    private static EventBus2 instance;
+    private static EventBus instance;
 
-    public interface Subscriber2 {
+    public interface Subscriber {
         void onEvent(Object event);
     }
 
     /**
      * Static, so it is shared by every instance. Always guard it with synchronized (subscribers).
      */
-    private static final Map<Class<?>, Set<Subscriber2>> subscribers = new HashMap<>();
+    private static final Map<Class<?>, Set<Subscriber>> subscribers = new HashMap<>();
     private final Handler handler;
 
     private static class EventMessage {
@@ -43,7 +43,7 @@ public class EventBus2 {
      *
      * @param context application context used to resolve the main application thread
      */
-    private EventBus2(final Context context) {
+    private EventBus(final Context context) {
         // Bound to the main looper, so onEvent runs on the main thread even when post is called
         // from a background thread.
         this.handler = new Handler(context.getMainLooper()) {
@@ -51,7 +51,7 @@ public class EventBus2 {
             public void handleMessage(Message msg) {
                 // Messages that reached no subscriber fall through to the default Handler
                 // handling.
-                if (!dispatch(EventBus2.this, (EventMessage) msg.obj)) {
+                if (!dispatch(EventBus.this, (EventMessage) msg.obj)) {
                     super.handleMessage(msg);
                 }
             }
@@ -61,12 +61,12 @@ public class EventBus2 {
     /**
      * Delivers a message through the given bus.
      *
-     * @param eventBus2     the currently active instance
+     * @param eventBus      the currently active instance
      * @param eventMessage  message that needs dispatching
      * @return              whether the message was delivered to any subscriber
      */
-    public static boolean dispatch(EventBus2 eventBus2, EventMessage eventMessage) {
-        return eventBus2.deliverEvent(eventMessage);
+    public static boolean dispatch(EventBus eventBus, EventMessage eventMessage) {
+        return eventBus.deliverEvent(eventMessage);
     }
 
     /**
@@ -75,12 +75,12 @@ public class EventBus2 {
      * @param context   application context to be used for resolving the main thread
      * @return          initialized bus
      */
-    public static EventBus2 getInstance(Context context) {
+    public static EventBus getInstance(Context context) {
         synchronized (lock) {
             if (instance == null) {
                 // Keeps only the application context, so the long-lived singleton does not hold on
                 // to the caller's context.
-                instance = new EventBus2(context.getApplicationContext());
+                instance = new EventBus(context.getApplicationContext());
             }
             return instance;
         }
@@ -97,7 +97,7 @@ public class EventBus2 {
         // Subscribers are checked at post time. If they unregister before the message is handled,
         // deliverEvent finds no set and the event is silently lost.
         synchronized (subscribers) {
-            Set<Subscriber2> subscriberSet = subscribers.get(eventType);
+            Set<Subscriber> subscriberSet = subscribers.get(eventType);
             // Only queue the event when someone listens for this type
             if (subscriberSet != null) {
                 EventMessage message = new EventMessage();
@@ -115,10 +115,10 @@ public class EventBus2 {
      * @param receiver  subscriber to be notified of events
      * @param eventType which events this receiver should be called for
      */
-    public void register(Subscriber2 receiver, Class<?> eventType) {
+    public void register(Subscriber receiver, Class<?> eventType) {
         synchronized (subscribers) {
             logger.debug("Registered receiver {}", receiver);
-            Set<Subscriber2> subscriberSet = subscribers.get(eventType);
+            Set<Subscriber> subscriberSet = subscribers.get(eventType);
             if (subscriberSet == null) {
                 subscriberSet = new HashSet<>();
                 subscribers.put(eventType, subscriberSet);
@@ -135,10 +135,10 @@ public class EventBus2 {
      * @param receiver  subscriber to be removed
      * @param eventType which events this subscriber should be removed from
      */
-    public void unregister(Subscriber2 receiver, Class<?> eventType) {
+    public void unregister(Subscriber receiver, Class<?> eventType) {
         synchronized (subscribers) {
             logger.debug("Unregistered receiver {}", receiver);
-            Set<Subscriber2> subscriberSet = subscribers.get(eventType);
+            Set<Subscriber> subscriberSet = subscribers.get(eventType);
             if (subscriberSet != null) {
                 subscriberSet.remove(receiver);
                 // Drop empty sets from the internal map
@@ -162,10 +162,10 @@ public class EventBus2 {
         // unregister wait until every onEvent returns.
         synchronized (subscribers) {
             boolean delivered = false;
-            Set<Subscriber2> subscriberSet = subscribers.get(eventMessage.eventType);
+            Set<Subscriber> subscriberSet = subscribers.get(eventMessage.eventType);
             if (subscriberSet != null && !subscriberSet.isEmpty()) {
                 logger.trace("Sending callback {} to {} receivers",eventMessage.eventType.getSimpleName(), subscribers.size());
-                for (Subscriber2 receiver : new HashSet<>(subscriberSet)) {
+                for (Subscriber receiver : new HashSet<>(subscriberSet)) {
                     // Set inside the loop, so it stays false unless at least one receiver was
                     // actually called.
                     delivered = true;
