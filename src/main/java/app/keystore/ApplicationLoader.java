@@ -25,7 +25,7 @@ public class ApplicationLoader {
         }
     }
 
-    public ApplicationLoadResult loadApplications(MobileKeysCallback callback, HttpClient2 client,
+    public ApplicationLoadResult loadApplications(MobileKeysCallback callback, HttpClient client,
                                                AppletConnectionFactory appletConnectionFactory, DeviceInfo device,
                                                Queue<PendingAction> pendingActions,
                                                List<ApplicationProperty> defaults) {

@@ -26,7 +26,7 @@ public class EventThrottleProvider {
     private final SharedPreferences prefs;
     private EventThrottle eventThrottle;
     private static final String EVENT_THROTTLE_KEY = "eventThrottleConfig";
-    private final HttpClient2 httpClient;
+    private final HttpClient httpClient;
 
 
 	public EventThrottleProvider(Context context, String appVersion) {
@@ -37,7 +37,7 @@ public class EventThrottleProvider {
         loadEventThrottle();
     }
 
-	public EventThrottleProvider(Context context, String appVersion, HttpClient2 httpClient, String baseUrl) {
+	public EventThrottleProvider(Context context, String appVersion, HttpClient httpClient, String baseUrl) {
         this.appVersion = appVersion;
         this.baseUrl = buildUrl(baseUrl);
         this.prefs = PreferencesProvider.getPreferences(context);
@@ -46,7 +46,7 @@ public class EventThrottleProvider {
     }
 
 
-    public static HttpClient2 getHttpClient(EventThrottleProvider eventThrottleProvider) {
+    public static HttpClient getHttpClient(EventThrottleProvider eventThrottleProvider) {
 		return eventThrottleProvider.httpClient;
 	}
 
@@ -79,7 +79,7 @@ public class EventThrottleProvider {
                 @Override
                 public Void doInBackground(Void... params) {
                     try {
-                        HttpResponse2 response = getHttpClient(EventThrottleProvider.this).request(getBaseUrl(EventThrottleProvider.this), null, HttpClient2.HttpMethod.GET);
+                        HttpResponse2 response = getHttpClient(EventThrottleProvider.this).request(getBaseUrl(EventThrottleProvider.this), null, HttpClient.HttpMethod.GET);
                         if (response.isSuccessful()) {
                             setEventThrottle(EventThrottleProvider.this, new Gson().fromJson(response.getBody(), EventThrottle.class));
                             getPrefs(EventThrottleProvider.this).edit().putStringSet(EVENT_THROTTLE_KEY, getEventThrottle(EventThrottleProvider.this).getEvents()).apply();

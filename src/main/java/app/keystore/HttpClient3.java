@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 /**
  * OkHttp-backed client. Each instance has its own OkHttpClient and its own in-memory cookie jar.
  */
-public class HttpClient3 implements HttpClient2 {
+public class HttpClient3 implements HttpClient {
     public static final int CONNECT_TIMEOUT_MS = 6000;
     public static final int READ_TIMEOUT_MS = 15000;
     public static final int WRITE_TIMEOUT_MS = 5000;

@@ -1,6 +1,6 @@
 package app.keystore;
 
-/** An HTTP exchange of HttpClient2 failed. */
+/** An HTTP exchange of HttpClient failed. */
 public class HttpException extends CommunicationException {
     public HttpException(String message) { super(message); }
 

@@ -39,13 +39,13 @@ public class KeySetupTask implements ApiRequest {
     private final MobileKeysCallback callback;
     private final String invitationCode;
 
-    private final HttpClient2 httpClient;
+    private final HttpClient httpClient;
     private final Queue<PendingAction> pendingActions;
     private ReaderSession readerSession;
     private final SetupReporter setupReporter;
 
     public KeySetupTask(Queue<PendingAction> pendingActions,
-                        HttpClient2 httpClient,
+                        HttpClient httpClient,
                         String invitationCode,
                         MobileKeysCallback callback,
                         AccessContext accessContext,
@@ -138,7 +138,7 @@ public class KeySetupTask implements ApiRequest {
             HttpResponse2 ackResponse = sendRequest(
                     commandUrl(invitationCode, setupCommand.getCommandId()),
                     new Gson().toJson(setupAcknowledge),
-                    HttpClient2.HttpMethod.PUT);
+                    HttpClient.HttpMethod.PUT);
             setupReporter.onCommandAcknowledged(setupCommand, ackResponse.getStatusCode());
             return ackResponse;
         } catch (ApiException e) {
@@ -148,7 +148,7 @@ public class KeySetupTask implements ApiRequest {
             HttpResponse2 ackResponse = sendRequest(
                     commandUrl(invitationCode, setupCommand.getCommandId()),
                     new Gson().toJson(new SetupAcknowledge().withCommandStatus(CommandStatus.FAILED)),
-                    HttpClient2.HttpMethod.PUT);
+                    HttpClient.HttpMethod.PUT);
             setupReporter.onCommandFailed(setupCommand, e.getErrorCode(), ackResponse.getStatusCode());
             final KeySetupException keySetupException = new KeySetupException(e.getMessage(), e.getErrorCode());
             throw keySetupException;
@@ -170,7 +170,7 @@ public class KeySetupTask implements ApiRequest {
         }
 
         Map<EndpointApiProperty, String> apiProperties = ApiPropertyBuilder.buildProperties(accessContext, applicationProperties);
-        HttpResponse2 httpResponse = httpClient.send(setupUrl(invitationCode), new Gson().toJson(apiProperties), HttpClient2.HttpMethod.POST);
+        HttpResponse2 httpResponse = httpClient.send(setupUrl(invitationCode), new Gson().toJson(apiProperties), HttpClient.HttpMethod.POST);
         setupReporter.onInvitationResponse(httpResponse.getStatusCode());
         // Only 404 and 400 are mapped to an unknown invitation code. Other failing statuses are
         // returned and turned into errors by execute.
@@ -185,7 +185,7 @@ public class KeySetupTask implements ApiRequest {
     /**
      * Sends a HTTP request. Pending action is queued, and cleared after request.
      */
-    private HttpResponse2 sendRequest(String url, String requestData, HttpClient2.HttpMethod method)
+    private HttpResponse2 sendRequest(String url, String requestData, HttpClient.HttpMethod method)
             throws CommunicationException {
         // The request is queued before sending and the queue is cleared only after a response
         // arrives, so a send that throws CommunicationException leaves it queued and the next

@@ -3,7 +3,7 @@ package app.keystore;
 /** The SDK's default collaborators: the HTTP client of the server tasks. */
 public class MobileKeysDefaults {
     /** OkHttp's default connection specs (not MODERN_TLS only): the endpoint server here is plain HTTP on 127.0.0.1. */
-    public HttpClient2 createHttpClient() {
+    public HttpClient createHttpClient() {
         return new HttpClient3(true);
     }
 }

@@ -33,7 +33,7 @@ public class MobileKeysImpl implements MobileKeys {
     private final ApplicationLoader applicationLoader;
     private final KeyListReader keyListReader;
     private final EndpointInfoReader endpointInfoReader;
-    private final HttpClient2 httpClient;
+    private final HttpClient httpClient;
     private final AccessContext accessContext;
     private final Set<MobileKeysListener> listeners = new LinkedHashSet<>();
 

@@ -4,9 +4,9 @@ package app.keystore;
 public class PendingAction {
     private final String url;
     private final String body;
-    private final HttpClient2.HttpMethod method;
+    private final HttpClient.HttpMethod method;
 
-    public PendingAction(String url, String body, HttpClient2.HttpMethod method) {
+    public PendingAction(String url, String body, HttpClient.HttpMethod method) {
         this.url = url;
         this.body = body;
         this.method = method;
@@ -16,5 +16,5 @@ public class PendingAction {
 
     public String getBody() { return body; }
 
-    public HttpClient2.HttpMethod getMethod() { return method; }
+    public HttpClient.HttpMethod getMethod() { return method; }
 }

@@ -12,15 +12,15 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
  * body parsing and a completion hook.
  */
 public abstract class RequestTask implements ApiRequest {
-	private final HttpClient2 request;
+	private final HttpClient request;
 	private final MobileKeysCallback callback;
 
-	public RequestTask(HttpClient2 request, MobileKeysCallback callback) {
+	public RequestTask(HttpClient request, MobileKeysCallback callback) {
 		this.request = request;
 		this.callback = callback;
 	}
 
-	public abstract HttpResponse2 sendRequest(HttpClient2 request) throws CommunicationException;
+	public abstract HttpResponse2 sendRequest(HttpClient request) throws CommunicationException;
 
 	public abstract KeyValuePair parseResponse(String body) throws RequestException;
 
@@ -37,7 +37,7 @@ public abstract class RequestTask implements ApiRequest {
 				response = request.send(
 						KeyValuePair.extractValue(ien),
 						KeyValuePair.extractKey(ien),
-						HttpClient2.HttpMethod.PUT);
+						HttpClient.HttpMethod.PUT);
 			}
 			// finish runs only when the last response succeeded. A failure at any step ends the
 			// loop and is reported with its status code and body.

@@ -28,7 +28,7 @@ public class TaskListFactory extends ApplicationLoader {
 
     @Override
     public KeyCheckTask loadApplications(MobileKeysCallback mobileKeysCallback,
-                                         HttpClient2 openHttpsConnection,
+                                         HttpClient openHttpsConnection,
                                          LoadSettings loadSettings,
                                          DeviceInfo deviceInfo,
                                          Queue<PendingAction> actionQueue,

@@ -1,7 +1,7 @@
 package app.keystore;
 
 /** The SDK's HTTP client (HttpClient3 is the OkHttp one). send and request are sendRequestWithBody. */
-public interface HttpClient2 {
+public interface HttpClient {
     enum HttpMethod { GET, POST, PUT, DELETE }
 
     HttpResponse2 executeRequest(String url, String contentType, String content, HttpMethod method) throws HttpException;
