@@ -79,7 +79,7 @@ public class EventThrottleProvider {
                 @Override
                 public Void doInBackground(Void... params) {
                     try {
-                        HttpResponse2 response = getHttpClient(EventThrottleProvider.this).request(getBaseUrl(EventThrottleProvider.this), null, HttpClient.HttpMethod.GET);
+                        HttpResponse response = getHttpClient(EventThrottleProvider.this).request(getBaseUrl(EventThrottleProvider.this), null, HttpClient.HttpMethod.GET);
                         if (response.isSuccessful()) {
                             setEventThrottle(EventThrottleProvider.this, new Gson().fromJson(response.getBody(), EventThrottle.class));
                             getPrefs(EventThrottleProvider.this).edit().putStringSet(EVENT_THROTTLE_KEY, getEventThrottle(EventThrottleProvider.this).getEvents()).apply();

@@ -4,17 +4,17 @@ package app.keystore;
 public interface HttpClient {
     enum HttpMethod { GET, POST, PUT, DELETE }
 
-    HttpResponse2 executeRequest(String url, String contentType, String content, HttpMethod method) throws HttpException;
+    HttpResponse executeRequest(String url, String contentType, String content, HttpMethod method) throws HttpException;
 
-    HttpResponse2 sendRequest(String url, HttpMethod method) throws HttpException;
+    HttpResponse sendRequest(String url, HttpMethod method) throws HttpException;
 
-    HttpResponse2 sendRequestWithBody(String url, String jsonString, HttpMethod method) throws HttpException;
+    HttpResponse sendRequestWithBody(String url, String jsonString, HttpMethod method) throws HttpException;
 
-    default HttpResponse2 send(String url, String jsonString, HttpMethod method) throws CommunicationException {
+    default HttpResponse send(String url, String jsonString, HttpMethod method) throws CommunicationException {
         return sendRequestWithBody(url, jsonString, method);
     }
 
-    default HttpResponse2 request(String url, String jsonString, HttpMethod method) throws CommunicationException {
+    default HttpResponse request(String url, String jsonString, HttpMethod method) throws CommunicationException {
         return sendRequestWithBody(url, jsonString, method);
     }
 }

@@ -87,7 +87,7 @@ public class HttpClient3 implements HttpClient {
     }
 
     @Override
-    public HttpResponse2 executeRequest(final String urlToConnect,
+    public HttpResponse executeRequest(final String urlToConnect,
                                        final String contentType,
                                        final String content,
                                        final HttpMethod method) throws HttpException {
@@ -106,12 +106,12 @@ public class HttpClient3 implements HttpClient {
     }
 
     @Override
-    public HttpResponse2 sendRequest(final String baseUrl, final HttpMethod method) throws HttpException {
+    public HttpResponse sendRequest(final String baseUrl, final HttpMethod method) throws HttpException {
         return executeRequest(baseUrl, JSON_CONTENT_TYPE, null, method);
     }
 
     @Override
-    public HttpResponse2 sendRequestWithBody(final String baseUrl, final String jsonString, final HttpMethod method)
+    public HttpResponse sendRequestWithBody(final String baseUrl, final String jsonString, final HttpMethod method)
             throws HttpException {
         return executeRequest(baseUrl, JSON_CONTENT_TYPE, jsonString, method);
     }
@@ -156,12 +156,12 @@ public class HttpClient3 implements HttpClient {
         return client.newCall(request);
     }
 
-    private HttpResponse2 parseResponse(Response response, URL url) throws IOException, HttpException {
+    private HttpResponse parseResponse(Response response, URL url) throws IOException, HttpException {
         int status = response.code();
         // The whole body is read into memory as a string, which also closes it.
         String content = response.body().string();
 
-        if (HttpResponse2.isSuccessful(status)) {
+        if (HttpResponse.isSuccessful(status)) {
             LOG.debug("<--- reply {} from url: {}, content: {}", status, withoutUserInfo(url.toString()), content);
         } else {
             LOG.warn("<--- Received a non-successful HTTP response for URL {}, code: {}, message: {}",
@@ -174,7 +174,7 @@ public class HttpClient3 implements HttpClient {
             throw new HttpException("Seos TSM returned 503");
         }
 
-        return new HttpResponse2(status, content);
+        return new HttpResponse(status, content);
     }
 
     // Strips basic auth credentials from a URL before it is logged

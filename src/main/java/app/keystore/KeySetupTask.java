@@ -66,7 +66,7 @@ public class KeySetupTask implements ApiRequest {
     @Override
     public TaskResult execute() {
         try {
-            HttpResponse2 httpResponse = nextResponse();
+            HttpResponse httpResponse = nextResponse();
             // Each successful acknowledge response carries the next setup command, so the loop
             // runs until the server has no more commands or a request fails.
             while (httpResponse.isSuccess() && httpResponse.hasMoreCommands()) {
@@ -124,18 +124,18 @@ public class KeySetupTask implements ApiRequest {
         return endpointInfo;
     }
 
-    private HttpResponse2 nextResponse() throws KeySetupException, CommunicationException {
+    private HttpResponse nextResponse() throws KeySetupException, CommunicationException {
         // A non-empty queue means an earlier run stopped mid-exchange; that request is resent
         // rather than posting the invitation setup again.
         return pendingActions.isEmpty() ? requestInvitation() : sendQueuedRequest();
     }
 
-    private HttpResponse2 sendNextCommand(HttpResponse2 httpResponse)
+    private HttpResponse sendNextCommand(HttpResponse httpResponse)
             throws KeySetupException, CommunicationException {
         SetupCommand setupCommand = SetupCommandParser.parse(httpResponse.getBody());
         try {
             SetupAcknowledge setupAcknowledge = processCommand(setupCommand);
-            HttpResponse2 ackResponse = sendRequest(
+            HttpResponse ackResponse = sendRequest(
                     commandUrl(invitationCode, setupCommand.getCommandId()),
                     new Gson().toJson(setupAcknowledge),
                     HttpClient.HttpMethod.PUT);
@@ -145,7 +145,7 @@ public class KeySetupTask implements ApiRequest {
             // Only ApiException reaches this branch. The server is sent a FAILED acknowledge for
             // the command before setup is aborted; the status of that acknowledge is only
             // reported.
-            HttpResponse2 ackResponse = sendRequest(
+            HttpResponse ackResponse = sendRequest(
                     commandUrl(invitationCode, setupCommand.getCommandId()),
                     new Gson().toJson(new SetupAcknowledge().withCommandStatus(CommandStatus.FAILED)),
                     HttpClient.HttpMethod.PUT);
@@ -155,7 +155,7 @@ public class KeySetupTask implements ApiRequest {
         }
     }
 
-    private HttpResponse2 sendQueuedRequest() throws CommunicationException {
+    private HttpResponse sendQueuedRequest() throws CommunicationException {
         // The head is removed here, but sendRequest queues it again, so it stays pending if this
         // attempt also fails.
         PendingAction pendingAction = pendingActions.poll();
@@ -163,14 +163,14 @@ public class KeySetupTask implements ApiRequest {
         return sendRequest(pendingAction.getUrl(), pendingAction.getBody(), pendingAction.getMethod());
     }
 
-    private HttpResponse2 requestInvitation() throws CommunicationException, KeySetupException {
+    private HttpResponse requestInvitation() throws CommunicationException, KeySetupException {
         // Fetch an access token if none is stored yet.
         if (accessContext.getTokenStore().getAccessToken() == null) {
             accessContext.getTokenStore().fetchAccessToken();
         }
 
         Map<EndpointApiProperty, String> apiProperties = ApiPropertyBuilder.buildProperties(accessContext, applicationProperties);
-        HttpResponse2 httpResponse = httpClient.send(setupUrl(invitationCode), new Gson().toJson(apiProperties), HttpClient.HttpMethod.POST);
+        HttpResponse httpResponse = httpClient.send(setupUrl(invitationCode), new Gson().toJson(apiProperties), HttpClient.HttpMethod.POST);
         setupReporter.onInvitationResponse(httpResponse.getStatusCode());
         // Only 404 and 400 are mapped to an unknown invitation code. Other failing statuses are
         // returned and turned into errors by execute.
@@ -185,14 +185,14 @@ public class KeySetupTask implements ApiRequest {
     /**
      * Sends a HTTP request. Pending action is queued, and cleared after request.
      */
-    private HttpResponse2 sendRequest(String url, String requestData, HttpClient.HttpMethod method)
+    private HttpResponse sendRequest(String url, String requestData, HttpClient.HttpMethod method)
             throws CommunicationException {
         // The request is queued before sending and the queue is cleared only after a response
         // arrives, so a send that throws CommunicationException leaves it queued and the next
         // execute replays it instead of starting a new setup. The clear removes every queued
         // entry, not just this one.
         pendingActions.add(new PendingAction(url, requestData, method));
-        HttpResponse2 httpResponse = httpClient.send(url, requestData, method);
+        HttpResponse httpResponse = httpClient.send(url, requestData, method);
         pendingActions.clear();
         return httpResponse;
     }

@@ -20,7 +20,7 @@ public abstract class RequestTask implements ApiRequest {
 		this.callback = callback;
 	}
 
-	public abstract HttpResponse2 sendRequest(HttpClient request) throws CommunicationException;
+	public abstract HttpResponse sendRequest(HttpClient request) throws CommunicationException;
 
 	public abstract KeyValuePair parseResponse(String body) throws RequestException;
 
@@ -29,7 +29,7 @@ public abstract class RequestTask implements ApiRequest {
 	@Override
 	public TaskResult execute() {
 		try {
-			HttpResponse2 response = sendRequest(request);
+			HttpResponse response = sendRequest(request);
 			// Each successful response that reports more is parsed into a pair, and the next
 			// request is a PUT that passes the pair's value first and its key second.
 			while (response.isSuccessful() && response.hasMore()) {

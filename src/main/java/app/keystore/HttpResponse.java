@@ -1,11 +1,11 @@
 package app.keystore;
 
 /** Status and body of a server reply. */
-public class HttpResponse2 {
+public class HttpResponse {
     private final int statusCode;
     private final String body;
 
-    public HttpResponse2(int statusCode, String body) {
+    public HttpResponse(int statusCode, String body) {
         this.statusCode = statusCode;
         this.body = body;
     }
