@@ -33,7 +33,7 @@ public class EventThrottleProvider {
         this.appVersion = appVersion;
         this.baseUrl = buildUrl(ServerResolver.PROD.getBaseUrl());
         this.prefs = PreferencesProvider.getPreferences(context);
-        this.httpClient = new HttpClient3();
+        this.httpClient = new HttpClientImpl();
         loadEventThrottle();
     }
 

@@ -1,6 +1,6 @@
 package app.keystore;
 
-/** The SDK's HTTP client (HttpClient3 is the OkHttp one). send and request are sendRequestWithBody. */
+/** The SDK's HTTP client (HttpClientImpl is the OkHttp one). send and request are sendRequestWithBody. */
 public interface HttpClient {
     enum HttpMethod { GET, POST, PUT, DELETE }
 

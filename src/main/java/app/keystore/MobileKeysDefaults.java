@@ -4,6 +4,6 @@ package app.keystore;
 public class MobileKeysDefaults {
     /** OkHttp's default connection specs (not MODERN_TLS only): the endpoint server here is plain HTTP on 127.0.0.1. */
     public HttpClient createHttpClient() {
-        return new HttpClient3(true);
+        return new HttpClientImpl(true);
     }
 }

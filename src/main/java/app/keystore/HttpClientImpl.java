@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 /**
  * OkHttp-backed client. Each instance has its own OkHttpClient and its own in-memory cookie jar.
  */
-public class HttpClient3 implements HttpClient {
+public class HttpClientImpl implements HttpClient {
     public static final int CONNECT_TIMEOUT_MS = 6000;
     public static final int READ_TIMEOUT_MS = 15000;
     public static final int WRITE_TIMEOUT_MS = 5000;
@@ -36,7 +36,7 @@ public class HttpClient3 implements HttpClient {
     public static final String JSON_CONTENT_TYPE = "application/json";
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
-    private static final Logger LOG = LoggerFactory.getLogger(HttpClient3.class);
+    private static final Logger LOG = LoggerFactory.getLogger(HttpClientImpl.class);
 
     // Keeps cookies in memory per host
     private final CookieJar cookieJar = new InMemoryCookieJar();
@@ -44,7 +44,7 @@ public class HttpClient3 implements HttpClient {
     private final OkHttpClient client;
 
 
-    public HttpClient3(int connectTimeoutMs, int readTimeoutMs, int writeTimeoutMs, List<CertPin> certPins, boolean allowLegacy) {
+    public HttpClientImpl(int connectTimeoutMs, int readTimeoutMs, int writeTimeoutMs, List<CertPin> certPins, boolean allowLegacy) {
         // MODERN_TLS is enforced only when legacy is disallowed. Otherwise OkHttp's default
         // connection specs apply.
         ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
@@ -74,15 +74,15 @@ public class HttpClient3 implements HttpClient {
         this.client = builder.build();
     }
 
-    public HttpClient3(List<CertPin> certPins) {
+    public HttpClientImpl(List<CertPin> certPins) {
         this(CONNECT_TIMEOUT_MS, READ_TIMEOUT_MS, WRITE_TIMEOUT_MS, certPins, false);
     }
 
-    public HttpClient3(boolean allowLegacy) {
+    public HttpClientImpl(boolean allowLegacy) {
         this(CONNECT_TIMEOUT_MS, READ_TIMEOUT_MS, WRITE_TIMEOUT_MS, null, allowLegacy);
     }
 
-    public HttpClient3() {
+    public HttpClientImpl() {
         this(CONNECT_TIMEOUT_MS, READ_TIMEOUT_MS, WRITE_TIMEOUT_MS, null, false);
     }
 
