@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  */
 @TargetApi(18)
 public class ScreenAwareBleScanner extends AbstractScanner implements ScreenOnOffReceiver.ScreenOnOffListener {
-    private static final Logger LOG2 = LoggerFactory.getLogger(ScreenAwareBleScanner.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ScreenAwareBleScanner.class);
 
     private final BluetoothAdapter.LeScanCallback scanCallback = new LeScanResultHandler();
     private final ScreenOnOffReceiver screenReceiver;
@@ -73,10 +73,10 @@ public class ScreenAwareBleScanner extends AbstractScanner implements ScreenOnOf
             if (bluetoothAdapter != null) {
                 bluetoothAdapter.stopLeScan(scanCallback);
             } else {
-                LOG2.debug("Getting the BluetoothAdapter instance failed");
+                LOG.debug("Getting the BluetoothAdapter instance failed");
             }
         } catch (Exception e) {
-            LOG2.warn("Error trying to stop scanning", e);
+            LOG.warn("Error trying to stop scanning", e);
         }
         return true;
     }
@@ -94,7 +94,7 @@ public class ScreenAwareBleScanner extends AbstractScanner implements ScreenOnOf
     @Override
     public boolean isReadyToScan() {
         // Ready only when Bluetooth is on, the screen is on and no scan is already active.
-        if (isBluetoothEnabled() && isScreenOn2() && !isScanActive()) {
+        if (isBluetoothEnabled() && isScreenOn() && !isScanActive()) {
             return true;
         }
         return false;
@@ -125,7 +125,7 @@ public class ScreenAwareBleScanner extends AbstractScanner implements ScreenOnOf
                             addScanCallback(scanResult);
                             scanResult.recycle();
                         } catch (SecurityException securityException) {
-                            LOG2.warn("Failed to handle scan result: exception {}",
+                            LOG.warn("Failed to handle scan result: exception {}",
                                     securityException.getMessage());
                         }
                     }
@@ -153,22 +153,22 @@ public class ScreenAwareBleScanner extends AbstractScanner implements ScreenOnOf
             // of propagating.
             started = getBluetoothAdapter().startLeScan(scanCallback);
         } catch (SecurityException securityException) {
-            LOG2.warn("Failed to startDelayed scanning", securityException.getMessage());
+            LOG.warn("Failed to startDelayed scanning", securityException.getMessage());
         } catch (Exception e) {
-            LOG2.warn("Failed to startDelayed scanning, {}", e.getMessage());
+            LOG.warn("Failed to startDelayed scanning, {}", e.getMessage());
         }
         return started;
     }
 
 
-    public boolean isScreenOn2() {
+    public boolean isScreenOn() {
         boolean screenOn;
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (pm.isScreenOn()) {
             screenOn = true;
         } else {
             // Logs a warning on every check made while the screen is off.
-            LOG2.warn("Screen is off, do not startDelayed scan");
+            LOG.warn("Screen is off, do not startDelayed scan");
             screenOn = false;
         }
         return screenOn;
