@@ -60,15 +60,15 @@ public class DeviceInfo {
     }
 
     /** The device key (MixpanelTracker) is the three parts, the device's maker, model and OS release, and the serial number. */
-    public String getKeyPart1() {
+    public String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
-    public String getKeyPart2() {
+    public String getModel() {
         return Build.MODEL;
     }
 
-    public String getKeyPart3() {
+    public String getOsRelease() {
         return Build.VERSION.RELEASE;
     }
 

@@ -79,8 +79,8 @@ public class MixpanelTracker implements SecureElementHandler {
 	}
 
 	private String buildDeviceKey(DeviceInfo deviceInfo) {
-	    return deviceInfo.getKeyPart1() + "" + deviceInfo.getKeyPart2() + "" +
-            deviceInfo.getKeyPart3() + "" + deviceInfo.getSerialNumber();
+	    return deviceInfo.getManufacturer() + "" + deviceInfo.getModel() + "" +
+            deviceInfo.getOsRelease() + "" + deviceInfo.getSerialNumber();
     }
 
 	@Override
