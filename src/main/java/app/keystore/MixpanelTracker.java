@@ -79,8 +79,8 @@ public class MixpanelTracker implements SecureElementHandler {
 	}
 
 	private String buildDeviceKey(DeviceInfo deviceInfo) {
-	    return deviceInfo.getManufacturer() + "" + deviceInfo.getModel() + "" +
-            deviceInfo.getOsRelease() + "" + deviceInfo.getSerialNumber();
+	    return deviceInfo.getManufacturer() + deviceInfo.getModel() +
+            deviceInfo.getOsRelease() + deviceInfo.getSerialNumber();
     }
 
 	@Override
