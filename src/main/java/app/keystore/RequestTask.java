@@ -12,15 +12,15 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
  * body parsing and a completion hook.
  */
 public abstract class RequestTask implements ApiRequest {
-	private final HttpClient request;
+	private final HttpClient client;
 	private final MobileKeysCallback callback;
 
-	public RequestTask(HttpClient request, MobileKeysCallback callback) {
-		this.request = request;
+	public RequestTask(HttpClient client, MobileKeysCallback callback) {
+		this.client = client;
 		this.callback = callback;
 	}
 
-	public abstract HttpResponse sendRequest(HttpClient request) throws CommunicationException;
+	public abstract HttpResponse sendRequest(HttpClient client) throws CommunicationException;
 
 	public abstract KeyValuePair parseResponse(String body) throws RequestException;
 
@@ -29,14 +29,14 @@ public abstract class RequestTask implements ApiRequest {
 	@Override
 	public TaskResult execute() {
 		try {
-			HttpResponse response = sendRequest(request);
+			HttpResponse response = sendRequest(client);
 			// Each successful response that reports more is parsed into a pair, and the next
 			// request is a PUT that passes the pair's value first and its key second.
 			while (response.isSuccessful() && response.hasMore()) {
-				KeyValuePair ien = parseResponse(response.getBody());
-				response = request.send(
-						KeyValuePair.extractValue(ien),
-						KeyValuePair.extractKey(ien),
+				KeyValuePair pair = parseResponse(response.getBody());
+				response = client.send(
+						KeyValuePair.extractValue(pair),
+						KeyValuePair.extractKey(pair),
 						HttpClient.HttpMethod.PUT);
 			}
 			// finish runs only when the last response succeeded. A failure at any step ends the
