@@ -19,7 +19,7 @@ import com.viewpagerindicator.CirclePageIndicator;
  * Activité de slider d'instructions au sujet de la fonctionnalité de clé mobile
  */
 public class TutorialActivity extends FragmentActivity {
-    private static final String TAG = "HelpMobileKeyActivity";
+    private static final String TAG = "TutorialActivity";
     private ViewPager           mPager;
 
 

@@ -11,7 +11,7 @@ import com.zenravel.client.android.mobyk.object.action.collect.CollectActionVo;
  */
 public class AMKEmailRemoveCommand extends AbstractAMKCommand {
 
-    private final static String TAG = "AMKEmailAddCommand";
+    private final static String TAG = "AMKEmailRemoveCommand";
 
     @Override
     protected void execute(MyKeyActivity ctx, final CollectActionVo action) {

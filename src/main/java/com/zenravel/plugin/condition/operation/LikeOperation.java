@@ -6,7 +6,7 @@ import java.util.List;
 
 public class LikeOperation implements IConditionOperation
 {
-    private static final String TAG = "LikeThanOperation";
+    private static final String TAG = "LikeOperation";
     
     
     @Override

@@ -6,7 +6,7 @@ import com.zenravel.client.android.mobyk.factory.impl.ComponentFactoryV2;
 
 public class ComponentFactory {
 	@SuppressWarnings("unused")
-	private static final String TAG = "FacadeFactory";
+	private static final String TAG = "ComponentFactory";
 
 	/**
 	 * One shared factory. Each initFactory call replaces it, and getInstance returns null until

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class BackCommand extends SimpleCommand implements ICallModuleCommand
 {
-	private static final String TAG = "GoToModuleCommand";
+	private static final String TAG = "BackCommand";
 
 	@Override
 	public void execute(IMobyContext context, Object data)

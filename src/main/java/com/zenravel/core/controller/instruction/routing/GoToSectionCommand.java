@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class GoToSectionCommand extends SimpleCommand implements ICallModuleCommand {
 
-    final private static String TAG = "GoToModuleCommand";
+    final private static String TAG = "GoToSectionCommand";
     private RequestParamsVo mRequestParamsVo;
     private SimpleContext previousViewContext;
     private ActionScopeType scopeType;

@@ -17,7 +17,7 @@ import com.zenravel.plugin.drupal.vo.DrupalUser;
  * through updatePasswordWithToken.
  */
 public class DrupalUpdatePasswordRequestTask extends AsyncTask<DrupalConfigVo, Void, DrupalUser> {
-    private static final String TAG = "DrupalRequestPswdToken";
+    private static final String TAG = "DrupalUpdatePwdTask";
 
     public RequestTaskDelegate delegate;
 
