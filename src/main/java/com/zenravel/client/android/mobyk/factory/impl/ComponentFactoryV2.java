@@ -220,7 +220,7 @@ public class ComponentFactoryV2 implements IComponentFactory {
 			// The callers do not catch that type, so it reaches their callers.
 			return (Class<ModuleView>) Class.forName(className).asSubclass(ModuleView.class);
 		}else{
-			return (Class<ModuleView>) DefaultComponentFactory.getDetaultModuleClass(resolverClass, moduleVo.getType());
+			return (Class<ModuleView>) DefaultComponentFactory.getDefaultModuleClass(resolverClass, moduleVo.getType());
 		}
 	}
 

@@ -245,7 +245,7 @@ public class DefaultComponentFactory {
 	 * @return the default class
 	 * @throws ClassNotFoundException default class not found 
 	 */
-	public static Class getDetaultModuleClass(final IResolverClass resolver, final ModuleType moduleType) throws ClassNotFoundException {
+	public static Class getDefaultModuleClass(final IResolverClass resolver, final ModuleType moduleType) throws ClassNotFoundException {
 		
 		// Classes are looked up in the "mbvcoreui" namespace under "views/" plus the module key.
 		// For example, a key of "map" gives "views/map".
