@@ -23,19 +23,19 @@ public class ApduFragmenter {
     private int fragmentSize;
 
     public ApduFragmenter() {
-        this.setMtu(23);
+        this.setMtu(DEFAULT_MTU);
     }
 
     public void setMtu(int mtu) {
         // Only MTUs from 23 to 517 are accepted; anything else throws and the previous sizes stay
         // in effect.
-        if(mtu < 23 || mtu > 517) {
+        if(mtu < DEFAULT_MTU || mtu > MAX_MTU) {
             throw new IllegalArgumentException("Illegal MTU size: " + mtu);
         }
 
         // One byte of every fragment is the fragment header. The default MTU of 23 gives a max
         // body of 20 and 19 bytes of APDU data per fragment.
-        this.maxBodySize = mtu - 3;
+        this.maxBodySize = mtu - ATT_HEADER_SIZE;
         this.fragmentSize = this.maxBodySize - HEADER_SIZE;
         LOG.debug("Fragment size updated: {}", Integer.valueOf(this.fragmentSize));
     }
