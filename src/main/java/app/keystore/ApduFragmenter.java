@@ -37,7 +37,7 @@ public class ApduFragmenter {
         // body of 20 and 19 bytes of APDU data per fragment.
         this.maxBodySize = mtu - ATT_HEADER_SIZE;
         this.fragmentSize = this.maxBodySize - HEADER_SIZE;
-        LOG.debug("Fragment size updated: {}", Integer.valueOf(this.fragmentSize));
+        LOG.debug("Fragment size updated: {}", this.fragmentSize);
     }
 
     public List<ProtocolV1Fragment> fragment(byte[] apdu) {
