@@ -35,13 +35,13 @@ public class LollipopGattHandler extends LegacyGattHandler {
     public boolean requestMtuUpdate(BluetoothGatt btGatt) {
         // With MTU negotiation disabled, this returns false without changing the session state.
         if (getConfig().shouldNegotiateMtu()) {
-            LOG.debug("Request to update MTU: {}", 517);
+            LOG.debug("Request to update MTU: {}", MAX_MTU);
             // The state is set before the request so the MTU callback sees it.
             setSessionState(SessionState.REQUESTING_MTU_UPDATE);
 
             // 517 is the largest ATT MTU the platform accepts; the result only reports whether the
             // request was started.
-            return btGatt.requestMtu(517);
+            return btGatt.requestMtu(MAX_MTU);
         }
 
         return false;
