@@ -613,7 +613,7 @@ public class RootControllerActivity extends MobyKActivity implements IEventDispa
 		}
 		else if (bodyView == null)
 		{
-			AnimationUtils.animateDisappear(splashscreen, 350);
+			AnimationUtils.animateDisappear(splashscreen, ANIMATION_DEFAULT_DURATION);
 			initFooterAndHeaderActivity();
 			ModuleEvent event = new ModuleEvent(EventTypeEnum.ON_RESUME, getFooterModule());
 			getFooterModule().publish(event, null);
@@ -921,7 +921,7 @@ public class RootControllerActivity extends MobyKActivity implements IEventDispa
 			headerView.draw();
 			headerView.initUserContent(authManager.getProfile());
 
-            AnimationUtils.animateTranslateUp(headerView, 350, null);
+            AnimationUtils.animateTranslateUp(headerView, ANIMATION_DEFAULT_DURATION, null);
 		}
 
 		/** Footer **/
@@ -932,7 +932,7 @@ public class RootControllerActivity extends MobyKActivity implements IEventDispa
 			container.addView(footerView, params);
 			footerView.draw();
 
-            AnimationUtils.animateTranslateDown(footerView, 350, null);
+            AnimationUtils.animateTranslateDown(footerView, ANIMATION_DEFAULT_DURATION, null);
 		}
 
 		ModuleEvent event = new ModuleEvent(EventTypeEnum.ON_FOOTER_IS_READY, getFooterModule());
