@@ -61,11 +61,11 @@ public class DatePickerAccessoryActivity extends AccessoryActivity {
 		{
 		super.onCreate(icicle);
 				
-		String dateMode = getIntent().getStringExtra("stringParams1");
-		minDate = getIntent().getParcelableExtra("parcelableParams1");
-		maxDate = getIntent().getParcelableExtra("parcelableParams2");
+		String dateMode = getIntent().getStringExtra(INTENT_EXTRA_STRING_PARAMS_1);
+		minDate = getIntent().getParcelableExtra(INTENT_EXTRA_PARCELABLE_PARAMS_1);
+		maxDate = getIntent().getParcelableExtra(INTENT_EXTRA_PARCELABLE_PARAMS_2);
 		
-	    ArrayList<DateValueParcel> values = getIntent().getParcelableArrayListExtra("referentiel_values");
+	    ArrayList<DateValueParcel> values = getIntent().getParcelableArrayListExtra(INTENT_EXTRA_VALUES);
 	    
 	    // Transparent, so only the dialog shows.
 	    layout_2.setBackgroundColor(0);

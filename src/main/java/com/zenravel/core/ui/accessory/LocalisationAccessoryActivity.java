@@ -330,7 +330,7 @@ public class  LocalisationAccessoryActivity extends AccessoryActivity implements
 		
 		// A value passed in by the caller takes precedence. Otherwise the current position is
 		// tried.
-		List<Address> values = this.getIntent().getParcelableArrayListExtra("referentiel_values");
+		List<Address> values = this.getIntent().getParcelableArrayListExtra(INTENT_EXTRA_VALUES);
 		
 		if((values != null) && (values.size() > 0))
 			{
