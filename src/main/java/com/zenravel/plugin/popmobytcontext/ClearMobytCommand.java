@@ -13,7 +13,7 @@ public class ClearMobytCommand extends SimpleCommand
 
 		// retrieveProxy returns null when no proxy is registered under this name, so the proxy
 		// must be registered before this command runs.
-		PopMobytContextProxy proxy = (PopMobytContextProxy)CustomContextApiFacade.getInstance().retrieveProxy("com.zenravel.plugin.popmobycontext.proxy.name");
+		PopMobytContextProxy proxy = (PopMobytContextProxy)CustomContextApiFacade.getInstance().retrieveProxy(PopMobytContextProxy.NAME);
 
 		proxy.clearMobyt();
 

@@ -17,7 +17,7 @@ public class PopMobytCommand extends SimpleCommand
 		// notified.
 		if(object != null)
 		{
-			PopMobytContextProxy proxy = (PopMobytContextProxy)CustomContextApiFacade.getInstance().retrieveProxy("com.zenravel.plugin.popmobycontext.proxy.name");
+			PopMobytContextProxy proxy = (PopMobytContextProxy)CustomContextApiFacade.getInstance().retrieveProxy(PopMobytContextProxy.NAME);
 			// The payload must be a MobytVo; any other type throws ClassCastException here.
 			MobytVo mobyt = (MobytVo)object;
 

@@ -15,7 +15,7 @@ public class PushMobytCommand extends SimpleCommand {
       // Null payloads are ignored, but finished() still runs so listeners are notified.
       if(object != null)
       {   
-    	  PopMobytContextProxy proxy = (PopMobytContextProxy)CustomContextApiFacade.getInstance().retrieveProxy("com.zenravel.plugin.popmobycontext.proxy.name");
+    	  PopMobytContextProxy proxy = (PopMobytContextProxy)CustomContextApiFacade.getInstance().retrieveProxy(PopMobytContextProxy.NAME);
     	  MobytVo mobyt = (MobytVo)object;
     	  
           // Duplicates are allowed: pushing the same mobyt twice needs two pops to remove it.
