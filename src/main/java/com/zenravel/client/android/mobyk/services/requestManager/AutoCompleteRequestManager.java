@@ -36,7 +36,7 @@ public class AutoCompleteRequestManager extends MobyApiRequestTask {
         String urlRequest;
         try {
         	// The appId goes in the query string, while the field and keyword go in the JSON body.
-        	urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext())).append("search/autocomplete").append("?appId=").append(idApp).toString();
+        	urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext())).append(AUTOCOMPLETE_METHOD).append("?appId=").append(idApp).toString();
         	
         	HttpPost httpPost = new HttpPost(urlRequest);
             httpPost.setHeader("Accept","application/json");
@@ -63,7 +63,7 @@ public class AutoCompleteRequestManager extends MobyApiRequestTask {
         		// Suggestions are read from the "value" array of the result. A missing or
         		// non-array "value" is reported to the delegate as a PARSE_ERROR.
         		JSONArray values = ((JSONObject) obj).getJSONArray("value");
-        		delegate.receiveResult("search/autocomplete", values);
+        		delegate.receiveResult(AUTOCOMPLETE_METHOD, values);
         	} catch (JSONException e) {
         		Log.e(TAG, "[makeSuccess] Failed to get value on obj : " + obj);
         		makeError(RequestTaskErrorType.PARSE_ERROR, getStatusCode());
@@ -75,7 +75,7 @@ public class AutoCompleteRequestManager extends MobyApiRequestTask {
     protected void makeError(RequestTaskErrorType error, int statusCode) {
         super.makeError(error, statusCode);
         if (delegate != null){
-        	delegate.receiveError("search/autocomplete", error, statusCode);
+        	delegate.receiveError(AUTOCOMPLETE_METHOD, error, statusCode);
         }
     }
 	

@@ -61,7 +61,7 @@ public class CollectMediaRequestTask extends MobyApiRequestTask {
 
         String urlRequest;
         try {
-        	urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext())).append("collect/media/upload").append("?appId=").append(idApp).toString();
+        	urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext())).append(COLLECT_MEDIA_METHOD).append("?appId=").append(idApp).toString();
         	
         	// Base64.DEFAULT wraps lines; the line breaks are percent-encoded along with the rest
         	// of the value.
@@ -102,7 +102,7 @@ public class CollectMediaRequestTask extends MobyApiRequestTask {
 				// Both id and url come from "uid". A missing uid is reported as a PARSE_ERROR.
 				video.setId(((JSONObject)obj).getString("uid"));
 				video.setUrl(((JSONObject)obj).getString("uid"));
-				delegate.receiveResult("collect/media/upload", video);
+				delegate.receiveResult(COLLECT_MEDIA_METHOD, video);
         	} catch (JSONException e) {
         		Log.e(TAG, "[makeSuccess] Failed to build MediaDescription, obj : " + obj, e);
         		makeError(RequestTaskErrorType.PARSE_ERROR, getStatusCode());
@@ -114,7 +114,7 @@ public class CollectMediaRequestTask extends MobyApiRequestTask {
     protected void makeError(RequestTaskErrorType error, int statusCode) {
         super.makeError(error, statusCode);
         if (delegate != null){
-        	delegate.receiveError("collect/media/upload", error, statusCode);
+        	delegate.receiveError(COLLECT_MEDIA_METHOD, error, statusCode);
         }
     }
     

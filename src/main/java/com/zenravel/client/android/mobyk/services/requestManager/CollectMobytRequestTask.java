@@ -69,13 +69,13 @@ public class CollectMobytRequestTask extends MobyApiRequestTask {
 			}
 			
 			if (connectorUid != null) {
-				urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext())).append("connector/sendMobyt").append("?appId=").append(idApp).toString();
+				urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext())).append(CONNECTOR_COLLECT_METHOD).append("?appId=").append(idApp).toString();
 				// The mobyt JSON is spliced in by dropping its opening brace. For example,
 				// {"mobyt":{..}} with uid c1 becomes {"request":{"conUid":"c1","mobyt":{..}}}.
 				postRequest = "{ \"request\":{\"conUid\": \"" + connectorUid +"\",";
 				postRequest +=  obj.toString().substring(1) + "}";
 			}else{
-				urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext())).append("collect/send").append("?appId=").append(idApp).toString();
+				urlRequest = new StringBuilder(RequestTask.getApiUrl(getContext())).append(COLLECT_MOBYT_METHOD).append("?appId=").append(idApp).toString();
 				postRequest =  obj.toString();
 			}
 
@@ -104,7 +104,7 @@ public class CollectMobytRequestTask extends MobyApiRequestTask {
         super.makeSuccess(obj);
         if (delegate != null){
         	// The raw result is passed on unchanged, under the same key for both endpoints.
-        	delegate.receiveResult("collect/send", obj);
+        	delegate.receiveResult(COLLECT_MOBYT_METHOD, obj);
         }
     }
     
@@ -112,7 +112,7 @@ public class CollectMobytRequestTask extends MobyApiRequestTask {
     protected void makeError(RequestTaskErrorType error, int statusCode) {
         super.makeError(error, statusCode);
         if (delegate != null){
-        	delegate.receiveError("collect/send", error, statusCode);
+        	delegate.receiveError(COLLECT_MOBYT_METHOD, error, statusCode);
         }
     }
 	

@@ -33,7 +33,7 @@ public class LoadSkinRequestTask extends MobyApiRequestTask {
     {
         // The path is appended directly, so baseurl must end with '/'.
         String urlRequest = new StringBuilder(baseurl)
-                .append("skin/client/getSkin")
+                .append(SKIN_METHOD)
                 .append("?appId=").append(idApp)
                 .toString();
 
@@ -63,7 +63,7 @@ public class LoadSkinRequestTask extends MobyApiRequestTask {
     protected void makeSuccess(Object obj) {
         super.makeSuccess(obj);
         if (delegate != null){
-        	delegate.receiveResult("skin/client/getSkin", obj);
+        	delegate.receiveResult(SKIN_METHOD, obj);
         }
     }
     
@@ -71,7 +71,7 @@ public class LoadSkinRequestTask extends MobyApiRequestTask {
     protected void makeError(RequestTaskErrorType error, int statusCode) {
         super.makeError(error, statusCode);
         if (delegate != null){
-        	delegate.receiveError("skin/client/getSkin", error, statusCode);
+        	delegate.receiveError(SKIN_METHOD, error, statusCode);
         }
     }
 }

@@ -26,7 +26,7 @@ public class MobytFamiliesRequestTask extends MobyApiRequestTask {
      */
     public void listMobytFamilies(Integer idApp) {
 
-        String urlRequest = new StringBuilder(RequestTask.getApiBuilderUrl(getContext())).append("family/list").append("?appId=").append(idApp).toString();
+        String urlRequest = new StringBuilder(RequestTask.getApiBuilderUrl(getContext())).append(FAMILLY_METHOD).append("?appId=").append(idApp).toString();
 
         // HttpGets stuffs
         HttpGet httpGet = new HttpGet(urlRequest);
@@ -53,7 +53,7 @@ public class MobytFamiliesRequestTask extends MobyApiRequestTask {
                 // The result is re-parsed from its string form, so it must serialize as a JSON
                 // object. A parse failure is only logged, and the delegate is not told.
                 MobytFamiliesVo mobytFamiliesListVo = new MobytFamiliesVo(new JSONObject(obj.toString()));
-                delegate.receiveResult("family/list", mobytFamiliesListVo);
+                delegate.receiveResult(FAMILLY_METHOD, mobytFamiliesListVo);
 
             } catch (JSONException e) {
                 Log.e(TAG, "[makeSuccess] Failed to build mobyt families, obj : " + obj, e);
