@@ -31,7 +31,7 @@ public class ApduFragmentQueue {
 
     public ProtocolV1Fragment next() {
         // Has no bounds check. Calling it past the end throws, so callers check isDone first.
-        return (ProtocolV1Fragment) this.fragments.get(this.position++);
+        return this.fragments.get(this.position++);
     }
 
     public boolean isDone() {

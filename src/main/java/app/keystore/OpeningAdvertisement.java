@@ -67,7 +67,7 @@ public class OpeningAdvertisement {
         ByteArrayOutputStream advertisement = new ByteArrayOutputStream();
 
         // The high bit marks the lock as disabled; opening-type bits are ORed in below it.
-        byte vRfu = (byte) (enabled ? 0 : FLAG_DISABLED_BIT);
+        byte vRfu = enabled ? 0 : FLAG_DISABLED_BIT;
 
         for (OpeningType flag : bitFlags) {
             vRfu |= flag.supportedBitMask();

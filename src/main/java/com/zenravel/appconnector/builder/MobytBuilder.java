@@ -123,7 +123,7 @@ public abstract class MobytBuilder implements IMobytBuilder {
             value = FieldTypeUtils.getValue(FieldType.to(type), items.get(0));
         } else {
             String[] arr = new String[items.size()];
-            value = FieldTypeUtils.getValue(FieldType.to(type), (String[]) items.toArray(arr), concat);
+            value = FieldTypeUtils.getValue(FieldType.to(type), items.toArray(arr), concat);
         }
         return value;
     }

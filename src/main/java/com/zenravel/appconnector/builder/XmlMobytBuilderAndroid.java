@@ -113,11 +113,11 @@ public class XmlMobytBuilderAndroid extends MobytBuilder {
         // A path containing "@" is an attribute lookup, and only the first matching attribute's
         // text is kept.
         if (name.contains("@")) {
-            List<Node> attrs = (List<Node>) parser.getAttributes(name, elt);
+            List<Node> attrs = parser.getAttributes(name, elt);
             if (attrs != null && attrs.size() > 0)
                 items.add(attrs.get(0).getTextContent());
         } else {
-            List<Node> nodes = (List<Node>) parser.getElements(name, elt);
+            List<Node> nodes = parser.getElements(name, elt);
             if (nodes != null && nodes.size() > 0) {
                 if (nodes.size() > 1) {
                     for (Node e : nodes) {

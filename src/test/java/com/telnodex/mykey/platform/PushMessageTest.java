@@ -60,7 +60,7 @@ public class PushMessageTest {
         assertEquals("New offers", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         assertTrue(Remote.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New offers", shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Remote.await(() -> "pf_offers".equals(activity.getBodyModuleId())));

@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class FormScreenTest {
 
@@ -77,7 +75,7 @@ public class FormScreenTest {
         assertEquals("ui_sent", activity.getBodyModuleId());
         assertTrue(AppHost.texts(activity.getBodyModule()).contains("Form sent"));
         Object forms = context.getValueInVariable(context.getVariableDefinitionByPath("/context/ui_forms"));
-        MobytVo sent = ((Map<String, MobytVo>) ((com.zenravel.plugin.context.accessor.IEntitiesContentAccessor) forms).getAll()).get("Ada");
+        MobytVo sent = ((com.zenravel.plugin.context.accessor.IEntitiesContentAccessor) forms).getAll().get("Ada");
         String[] expected = {"Ada", "ada@example.org", "s3cret", "Late arrival", "harbour", "1"};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], sent.getStringContentByFieldId(i + 1));

@@ -87,13 +87,13 @@ public class ElementUtils {
 
         switch (element.getBGType()){
             case "bgSkin":
-                bdLayer = getBackgroundSkinDrawableArrayElement(context, element, element.getSkinPath(), (float) element.getBackgroundAlpha() / 100F, w, h);
+                bdLayer = getBackgroundSkinDrawableArrayElement(context, element, element.getSkinPath(), element.getBackgroundAlpha() / 100F, w, h);
                 break;
             case "bgShade":
-                bdLayer = getBackgroundShadeDrawableArrayElement(context.getContext(), element, element.getBGShade(), (float) element.getBackgroundAlpha() / 100F);
+                bdLayer = getBackgroundShadeDrawableArrayElement(context.getContext(), element, element.getBGShade(), element.getBackgroundAlpha() / 100F);
                 break;
             default:
-                bdLayer = getBackgroundColorDrawableArrayElement(context.getContext(), element, element.getBackgroundColor(), (float) element.getBackgroundAlpha() / 100F
+                bdLayer = getBackgroundColorDrawableArrayElement(context.getContext(), element, element.getBackgroundColor(), element.getBackgroundAlpha() / 100F
                 );
                 break;
 
@@ -111,13 +111,13 @@ public class ElementUtils {
 
         switch (element.getSelectedBGType()){
             case "bgSkin":
-                bdLayer = getBackgroundSkinDrawableArrayElement(context, element, element.getSelectedSkinPath(), (float) element.getSelectedBackgroundAlpha() / 100F, w, h);
+                bdLayer = getBackgroundSkinDrawableArrayElement(context, element, element.getSelectedSkinPath(), element.getSelectedBackgroundAlpha() / 100F, w, h);
                 break;
             case "bgShade":
-                bdLayer = getBackgroundShadeDrawableArrayElement(context.getContext(), element, element.getSelectedBGShade(), (float) element.getSelectedBackgroundAlpha() / 100F);
+                bdLayer = getBackgroundShadeDrawableArrayElement(context.getContext(), element, element.getSelectedBGShade(), element.getSelectedBackgroundAlpha() / 100F);
                 break;
             default:
-                bdLayer = getBackgroundColorDrawableArrayElement(context.getContext(), element, element.getSelectedBackgroundColor(), (float) element.getSelectedBackgroundAlpha() / 100F
+                bdLayer = getBackgroundColorDrawableArrayElement(context.getContext(), element, element.getSelectedBackgroundColor(), element.getSelectedBackgroundAlpha() / 100F
                 );
                 break;
 
@@ -189,14 +189,14 @@ public class ElementUtils {
 
         switch (element.getClickedBGType()){
             case "bgSkin":
-                bdLayer = getBackgroundPressedSkinDrawableArrayElement(context, element, element.getClickedSkinPath(), (float) element.getClickedBackgroundAlpha() / 100F, w, h);
+                bdLayer = getBackgroundPressedSkinDrawableArrayElement(context, element, element.getClickedSkinPath(), element.getClickedBackgroundAlpha() / 100F, w, h);
                 break;
             case "bgShade":
-                bdLayer = getBackgroundPressedShadeDrawableArrayElement(context.getContext(), element, element.getClickedBGShade(), (float) element.getClickedBackgroundAlpha() / 100F);
+                bdLayer = getBackgroundPressedShadeDrawableArrayElement(context.getContext(), element, element.getClickedBGShade(), element.getClickedBackgroundAlpha() / 100F);
                 break;
             default:
                 bdLayer = getBackgroundPressedColorDrawableArrayElement(context.getContext(), element, element.getClickedBackgroundColor(),
-                        (float) element.getClickedBackgroundAlpha() / 100F
+                        element.getClickedBackgroundAlpha() / 100F
                 );
                 break;
 

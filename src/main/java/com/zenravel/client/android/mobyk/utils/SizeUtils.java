@@ -19,7 +19,7 @@ public class SizeUtils {
 	 * Heights scale by the width ratio as well, so proportions are kept.
 	 */
 	public static int getOptimalHeight(Context ctx, int h) {
-		return (int) getOptimalWidth(ctx, h);
+		return getOptimalWidth(ctx, h);
 	}
 
 	/**
@@ -68,14 +68,14 @@ public class SizeUtils {
 
 	public static float getOptimalSizeFloatValue(Context ctx, float widthInAssetUX) {
 		// A screen twice the base width turns 10 into 20.
-		return (float) ((float) ((float) getScreenWidth(ctx) / MobyKActivity.BASE_SCREEN_WIDTH) * widthInAssetUX);
+		return ((float) getScreenWidth(ctx) / MobyKActivity.BASE_SCREEN_WIDTH) * widthInAssetUX;
 	}
 
 	/**
 	 * Reads the cache as is and returns 0 until some initMetrics call has run.
 	 */
 	public static float getOptimalSizeFloatValue(float widthInAssetUX) {
-		return (float) ((float) ((float) getScreenWidth() / MobyKActivity.BASE_SCREEN_WIDTH) * widthInAssetUX);
+		return ((float) getScreenWidth() / MobyKActivity.BASE_SCREEN_WIDTH) * widthInAssetUX;
 	}
 
 	public static int getOptimalWidth(Context ctx, int w) {

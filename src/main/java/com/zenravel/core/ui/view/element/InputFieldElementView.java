@@ -536,7 +536,7 @@ public class InputFieldElementView extends AppCompatEditText implements ElementV
         drawDefaultBg();
 
         // Base left padding is border width plus 4, scaled. A border of 2 scales from 6.
-        int paddingLeft = SizeUtils.getOptimalWidth(getContext(), (int) (elementVo.getBorderWidth() + 4));
+        int paddingLeft = SizeUtils.getOptimalWidth(getContext(), elementVo.getBorderWidth() + 4);
         int paddingBottom = 1;
 
         if (elementVo.iconIsEnabled() && elementVo.getIconPath() != null) {
@@ -561,11 +561,11 @@ public class InputFieldElementView extends AppCompatEditText implements ElementV
             final int wSqu = (int) (getLayoutParams().width - widthIc - SizeUtils.getOptimalWidth(getContext(), 5));
             // Adds one twelfth of the width left beside the icon. Width 300, icon 30 and a scaled
             // margin of 5 give 265 / 12 = 22.
-            paddingLeft += (int) (wSqu / 12);
+            paddingLeft += wSqu / 12;
 
             if (elementVo.hasBorder()) {
-                paddingLeft += (int) (SizeUtils.getOptimalWidth(getContext(), (int) (elementVo.getBorderWidth())));
-                paddingBottom += (int) (SizeUtils.getOptimalWidth(getContext(), (int) (elementVo.getBorderWidth())));
+                paddingLeft += SizeUtils.getOptimalWidth(getContext(), elementVo.getBorderWidth());
+                paddingBottom += SizeUtils.getOptimalWidth(getContext(), elementVo.getBorderWidth());
             }
             setPadding(paddingLeft, 0, 0, paddingBottom);
         }

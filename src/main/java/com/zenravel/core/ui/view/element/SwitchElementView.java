@@ -134,7 +134,7 @@ public class SwitchElementView extends RelativeLayout implements ElementViewInte
 	 * @return SwitchElementVo.
 	 */
 	private SwitchElementVo getSwitchVo(){
-		return (SwitchElementVo)this.elementVo;
+		return this.elementVo;
 	}
 	
 	@Override
@@ -272,9 +272,9 @@ public class SwitchElementView extends RelativeLayout implements ElementViewInte
 		/** This spot could slide*/
 		ball = new ImageView(this.getContext());
 		if(elementVo.getIconPath() != null) {
-			int w = SizeUtils.getOptimalWidth(getContext(), ((SwitchElementVo) elementVo).getWidth());
-			int h = SizeUtils.getOptimalHeight(getContext(), ((SwitchElementVo) elementVo).getHeight());
-			Drawable iconBallDrawable = MediaUtils.getSkinDrawable(getMobyContext(), elementVo.getIconPath(), (int) w,(int) h);
+			int w = SizeUtils.getOptimalWidth(getContext(), elementVo.getWidth());
+			int h = SizeUtils.getOptimalHeight(getContext(), elementVo.getHeight());
+			Drawable iconBallDrawable = MediaUtils.getSkinDrawable(getMobyContext(), elementVo.getIconPath(), w, h);
 			ball.setImageDrawable(iconBallDrawable);
 		}
 		// The ball is square, and both sides are derived from the element height.
@@ -344,7 +344,7 @@ public class SwitchElementView extends RelativeLayout implements ElementViewInte
 		
 			// Pushes the ball to the right edge. For example, width 200 and ball width 60 give a
 			// leftMargin of 140.
-			params.leftMargin = SizeUtils.getOptimalWidth(getContext(), ((SwitchElementVo) elementVo).getWidth()) - this.ball.getLayoutParams().width;
+			params.leftMargin = SizeUtils.getOptimalWidth(getContext(), elementVo.getWidth()) - this.ball.getLayoutParams().width;
 			this.ball.setLayoutParams(params);
 			
 			AnimationUtils.animateTranslateLeft(this.ball, 100, null);

@@ -290,7 +290,7 @@ public class MapModuleView extends BodyModuleView implements OnMapReadyCallback{
     protected MobytVo getMobytVoByPosition(int position) {
         MobytVo mobyt = null;
         if (mapMobyts != null && (position >= 0) && (mapMobyts.size() > position)) {
-            mobyt = (MobytVo) mapMobyts.get(position);
+            mobyt = mapMobyts.get(position);
         }
         return mobyt;
     }
@@ -575,7 +575,7 @@ public class MapModuleView extends BodyModuleView implements OnMapReadyCallback{
         // The result is null when the list is empty or actualPosition is out of range.
         if (mapMobyts != null && mapMobyts.size() > 0
                 && mapMobyts.size() > actualPosition && actualPosition >= 0) {
-            MobytVo mobyt = (MobytVo) mapMobyts.get(actualPosition);
+            MobytVo mobyt = mapMobyts.get(actualPosition);
             if (mobyt != null) {
                 return mobyt.getUid();
             }

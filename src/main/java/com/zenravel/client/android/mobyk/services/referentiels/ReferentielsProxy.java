@@ -44,7 +44,7 @@ public class ReferentielsProxy extends BaseProxy {
 	@Deprecated
 	public Context getContext(){
 		// Returns null once the context has been garbage-collected.
-		return contextRef != null ? (Context)contextRef.get() : null;
+		return contextRef != null ? contextRef.get() : null;
 	}
 
 	public interface ReferentielListener {

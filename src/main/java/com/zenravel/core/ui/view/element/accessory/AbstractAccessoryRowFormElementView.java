@@ -205,7 +205,7 @@ public abstract class AbstractAccessoryRowFormElementView extends RelativeLayout
 		// The label gets labelPercentWidth percent of the remaining main zone, and the value takes
 		// the rest, starting right after the label. For example, a 300 px zone at 40 gives a 120
 		// px label and a 180 px value placed 120 px further right.
-		int realWidth = (int) ((double) mainZoneWidth * ((double) elementVo.getLabelPercentWidth() / 100));
+		int realWidth = (int) ((double) mainZoneWidth * (elementVo.getLabelPercentWidth() / 100));
 
 		label = new TextView(getContext());
 

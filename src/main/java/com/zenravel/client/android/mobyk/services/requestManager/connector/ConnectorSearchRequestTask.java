@@ -333,7 +333,7 @@ public class ConnectorSearchRequestTask extends MobytRequestTask {
 				
 				// Each element of getMobyts() is assumed to be a JSONObject. Any other element
 				// type fails here with ClassCastException.
-				for (JSONObject json : (List<JSONObject>) response.getMobyts()) {
+				for (JSONObject json : response.getMobyts()) {
 					mobyListResult.add(beforeAddMobyt(new MobytVo(json)));
 				}
 				

@@ -9,7 +9,6 @@ import com.zenravel.client.android.mobyk.object.auth.DrupalConfigVo;
 import com.zenravel.client.android.mobyk.services.requestManager.RequestTask;
 import com.zenravel.client.android.mobyk.services.requestManager.RequestTaskDelegate;
 import com.zenravel.connector.model.mapping.MappingField;
-import com.zenravel.connector.model.mapping.MappingValue;
 import com.zenravel.plugin.drupal.exception.AuthentificationException;
 import com.zenravel.plugin.drupal.service.DrupalUserService;
 import com.zenravel.plugin.drupal.service.impl.DrupalUserServiceImpl;
@@ -56,7 +55,7 @@ public class DrupalUpdateProfileRequestTask extends AsyncTask<DrupalConfigVo, Vo
 
                         if(f.getValues().size()>0)
                         {
-                            fieldName = ((MappingValue) f.getValues().get(0)).getName();
+                            fieldName = f.getValues().get(0).getName();
                             String entity = config.getMappingFamily().getEntity();
                             if(fieldName.startsWith(entity))
                                 fieldName = fieldName.substring(entity.length());
