@@ -47,9 +47,7 @@ public class SeosModuleException extends Exception {
     }
 
     public static SeosModuleException build(String code, String message, Throwable t) {
-        SeosModuleException e = new SeosModuleException(code, message, t);
-
-        return e;
+        return new SeosModuleException(code, message, t);
     }
 
     public SeosModuleException(String code, String message) {

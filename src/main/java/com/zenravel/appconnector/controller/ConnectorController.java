@@ -349,8 +349,7 @@ public class ConnectorController implements IConnectorController {
 		builder.setUniversalFields(universalFields);
 		builder.setCustomDelegate(delegate);
 		// getContext may be null here if the Context has been collected.
-		HashMap<String, Object> context = builder.build(getContext());
-		return context;
+		return builder.build(getContext());
 	}
 
 	/**

@@ -88,8 +88,7 @@ public class BasicSecurity extends AbstractSecurity implements ISecurity {
 	}
 	
 	private Credentials makeCredentiel() {
-		Credentials cred = new UsernamePasswordCredentials(getLogin(), getPassword());
-		return cred;
+		return new UsernamePasswordCredentials(getLogin(), getPassword());
 	}
 	
 	

@@ -119,8 +119,7 @@ public class WSSESecurity implements ISecurity {
 		// The Base64 input is the hex text, not the raw hash: 20 SHA-1 bytes become 40 hex
 		// characters, which become 56 Base64 characters.
 		byte[] hexbytes = hexSha1.getBytes();
-		String b64 = new String(android.util.Base64.encode(hexbytes, android.util.Base64.NO_WRAP));
-		return b64;
+		return new String(android.util.Base64.encode(hexbytes, android.util.Base64.NO_WRAP));
 	}
 
 	private String generateNonce() throws Exception {
@@ -129,8 +128,7 @@ public class WSSESecurity implements ISecurity {
 		sr.nextBytes(temp);
 		// 16 random bytes give 32 hex characters. This hex text is both the value sent and the
 		// value hashed.
-		String hex = new String(Hex.encodeHex(temp));
-		return hex;
+		return new String(Hex.encodeHex(temp));
 	}
 
 	private String byteToHex(byte[] hash) {

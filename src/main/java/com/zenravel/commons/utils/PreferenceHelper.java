@@ -37,9 +37,7 @@ public class PreferenceHelper {
 
         SharedPreferences prefs = new ObscuredSharedPreferences(context, context.getSharedPreferences(SERVER_FILE_NAME, 0));
         // Returns 0 both for a missing key and for a stored 0, so callers cannot tell them apart.
-        long value = prefs.getLong(ref, 0);
-
-        return value;
+        return prefs.getLong(ref, 0);
 
     }
 
@@ -53,9 +51,7 @@ public class PreferenceHelper {
 
         SharedPreferences prefs = new ObscuredSharedPreferences(context, context.getSharedPreferences(SERVER_FILE_NAME, 0));
         // A missing key reads as false.
-        boolean value = prefs.getBoolean(ref, false);
-
-        return value;
+        return prefs.getBoolean(ref, false);
     }
 
     public static void saveCustomIntPreference(Context context, String ref, int value) {
@@ -68,9 +64,7 @@ public class PreferenceHelper {
 
         SharedPreferences prefs = new ObscuredSharedPreferences(context, context.getSharedPreferences(SERVER_FILE_NAME, 0));
         // A missing key reads as 0.
-        int value = prefs.getInt(ref, 0);
-
-        return value;
+        return prefs.getInt(ref, 0);
     }
 
     public static void saveCustomStringPreference(Context context, String ref, String value) {
@@ -83,8 +77,6 @@ public class PreferenceHelper {
 
         SharedPreferences prefs = new ObscuredSharedPreferences(context, context.getSharedPreferences(SERVER_FILE_NAME, 0));
         // Unlike the other loaders, a missing key reads as null.
-        String value = prefs.getString(ref, null);
-
-        return value;
+        return prefs.getString(ref, null);
     }
 }

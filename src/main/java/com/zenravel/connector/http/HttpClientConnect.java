@@ -147,8 +147,7 @@ public class HttpClientConnect implements IHttpConnect {
 	 * @return
 	 */
 	private GetMethod buildGetMethod() {
-		GetMethod get = new GetMethod(this.url);
-		return get;
+		return new GetMethod(this.url);
 	}
 
 	/**
@@ -157,8 +156,7 @@ public class HttpClientConnect implements IHttpConnect {
 	 * @return
 	 */
 	private org.apache.commons.httpclient.methods.PostMethod buildPostMethod() {
-		PostMethod post = new PostMethod(this.url);
-		return post;
+		return new PostMethod(this.url);
 	}
 
 	/**
@@ -167,8 +165,7 @@ public class HttpClientConnect implements IHttpConnect {
 	 * @return
 	 */
 	protected PutMethod buildPutMethod() {
-		PutMethod put = new PutMethod(this.url);
-		return put;
+		return new PutMethod(this.url);
 	}
 
 	/**
@@ -177,8 +174,7 @@ public class HttpClientConnect implements IHttpConnect {
 	 * @return
 	 */
 	protected HeadMethod buildHeadMethod() {
-		HeadMethod head = new HeadMethod(this.url);
-		return head;
+		return new HeadMethod(this.url);
 	}
 
 	/**
@@ -187,8 +183,7 @@ public class HttpClientConnect implements IHttpConnect {
 	 * @return
 	 */
 	protected DeleteMethod buildDeleteMethod() {
-		DeleteMethod del = new DeleteMethod(this.url);
-		return del;
+		return new DeleteMethod(this.url);
 	}
 
 	/**
@@ -197,8 +192,7 @@ public class HttpClientConnect implements IHttpConnect {
 	 * @return
 	 */
 	protected OptionsMethod buildOptionsMethod() {
-		OptionsMethod option = new OptionsMethod(this.url);
-		return option;
+		return new OptionsMethod(this.url);
 	}
 
 	private HttpMethodBase getMethod() {

@@ -162,8 +162,7 @@ public class ModuleGenerator implements IModuleFactory
 	@Override
 	public BodyModuleView buildBodyModule(final IMobyActivity context,
 			BodyModuleVo bodyVo) {
-		BodyModuleView bodyModuleView = ComponentFactory.getInstance().getBodyView(context, bodyVo);
-		return bodyModuleView;
+		return ComponentFactory.getInstance().getBodyView(context, bodyVo);
 	}
 
 	

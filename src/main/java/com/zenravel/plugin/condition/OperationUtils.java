@@ -159,9 +159,7 @@ public class OperationUtils {
 		Expression expression = new Expression(formulaPattern);
 
 		// EvalEx returns a BigDecimal, which is narrowed to float here.
-		float result = expression.eval().floatValue();
-
-		return result;
+		return expression.eval().floatValue();
 	}
 
 	/**

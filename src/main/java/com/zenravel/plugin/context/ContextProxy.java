@@ -47,15 +47,13 @@ public class ContextProxy extends BaseProxy {
     @Override
     public boolean start()
     {
-        boolean res = super.start();
-        return res;
+        return super.start();
     }
 
     @Override
     public boolean stop()
     {
-        boolean res = super.stop();
-        return res;
+        return super.stop();
     }
 
     /**

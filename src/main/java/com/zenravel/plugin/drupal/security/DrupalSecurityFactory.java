@@ -10,8 +10,7 @@ public class DrupalSecurityFactory {
 	 * Wraps the generic settings in MurDrupalSettings before building the security.
 	 */
 	public static DrupalSecurity build(Settings pSettings) throws DataException {
-		DrupalSecurity res = new DrupalSecurity(new MurDrupalSettings(pSettings));
-		return res;
+		return new DrupalSecurity(new MurDrupalSettings(pSettings));
 	}
     
 }

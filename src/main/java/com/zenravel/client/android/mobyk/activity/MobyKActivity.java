@@ -666,8 +666,7 @@ public abstract class MobyKActivity extends AppCompatActivity implements IEventH
         int statusBarHeight = rectangle.top;
         int contentViewTop =
                 window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-        int titleBarHeight = contentViewTop - statusBarHeight;
-        return titleBarHeight;
+        return contentViewTop - statusBarHeight;
     }
 
     public static abstract class RequestPermissionListener{

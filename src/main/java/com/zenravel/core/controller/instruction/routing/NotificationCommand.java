@@ -67,7 +67,6 @@ public class NotificationCommand extends SimpleCommand {
      */
     private int randomID(){
         final double rand = Math.random();
-        int id = (int) (MIN + rand * (MAX - MIN));
-        return id;
+        return (int) (MIN + rand * (MAX - MIN));
     }
 }

@@ -219,13 +219,11 @@ public class DateValueParcel implements Parcelable
 		GregorianCalendar c1 = new GregorianCalendar(TimeZone.getDefault());
 		c1.set(year, month, day, hour, minute);
 
-		String value = DateUtils.getDateStringFormat(c1,formatDate);
-		return value;
+		return DateUtils.getDateStringFormat(c1,formatDate);
 	}
 	
 	public Calendar getGregorianCalendar(){
 		// Returns a fresh calendar on each call, so changing it does not affect this object.
-		Calendar calendar = new GregorianCalendar(this.year, this.month, this.day, this.hour, this.minute);
-		return calendar;
+		return new GregorianCalendar(this.year, this.month, this.day, this.hour, this.minute);
 	}
 }

@@ -55,9 +55,7 @@ public class RESTServerClient extends HttpClientConnect {
 			super.setParametersHeader(headerParam);
 		}
 
-		String response = super.call();
-
-		return response;
+		return super.call();
 	}
 
 	/**

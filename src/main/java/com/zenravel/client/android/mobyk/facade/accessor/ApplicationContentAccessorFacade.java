@@ -52,8 +52,7 @@ public class ApplicationContentAccessorFacade implements IApplicationContentAcce
 	@Override
 	public int getMonth() {
 		// Calendar.MONTH is zero-based, so January (0) is reported as 1.
-		int month =  Calendar.getInstance().get(Calendar.MONTH)+1;
-		return month;
+		return Calendar.getInstance().get(Calendar.MONTH)+1;
 
 	}
 

@@ -102,9 +102,7 @@ public class ContextAccessorFacade implements IContextContentAccessor {
 				// EntityContentAccessorFacade. Null values and other types are returned as stored.
 				if (variable.getDefinition().getType() == ObjectTypeEnum.ENTITY && valueInVariable != null){
 					if (variable.getDefinition().isMultiple()){
-						MapEntitiesContentAccessorFacade result =  new MapEntitiesContentAccessorFacade((Map) valueInVariable);
-
-						return result;
+						return new MapEntitiesContentAccessorFacade((Map) valueInVariable);
 					}else{
 						EntityContentAccessorFacade result =  new EntityContentAccessorFacade((MobytVo) valueInVariable);
 						valueInVariable = result;

@@ -53,8 +53,7 @@ public class ActionTrackingManager implements  ObjectTrackingInterface{
         if(jsonTrackingAction == null){
             return new ActionTrackingManager(context);
         }
-        ActionTrackingManager actionManager = new ActionTrackingManager(context,jsonTrackingAction);
-        return  actionManager;
+        return new ActionTrackingManager(context,jsonTrackingAction);
     }
 
     public static ActionTrackingManager getActionsTrackingManager(Context context){

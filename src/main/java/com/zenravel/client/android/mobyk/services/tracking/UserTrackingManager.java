@@ -102,8 +102,7 @@ public class UserTrackingManager implements ObjectTrackingInterface {
 
     private static UserTrackingManager loadUser(Context context){
         JSONObject jsonObject =FileUtils.loadJSONInFile(context,USER_FILE_NAME);
-        UserTrackingManager user = new UserTrackingManager(context,jsonObject);
-        return user;
+        return new UserTrackingManager(context,jsonObject);
     }
 
     public static UserTrackingManager getUserTracking(Context context){

@@ -57,7 +57,6 @@ public class RemoteConnectorSettingsTask implements ILoaderConnectorSettingsTask
      */
     private Settings parseSettingsResponse(RequestResultVo requestResult) {
         JSONObject obj = (JSONObject) requestResult.getResult();
-        Settings setting = new JsonSettings(obj, CustomProperties.getInstance().getCustomSettings());
-        return setting;
+        return new JsonSettings(obj, CustomProperties.getInstance().getCustomSettings());
     }
 }

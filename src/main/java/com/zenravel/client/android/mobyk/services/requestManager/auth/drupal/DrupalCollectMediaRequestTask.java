@@ -119,8 +119,7 @@ public class DrupalCollectMediaRequestTask extends AsyncTask<Bitmap, Void, Drupa
                 }
             }
 
-            DrupalFile file = service.uploadFile(imgString, preview, session);
-            return file;
+            return service.uploadFile(imgString, preview, session);
 
         } catch (AuthentificationException ae) {
             Log.e(TAG, "[doInBackground] Failed to collect", ae);

@@ -114,9 +114,7 @@ public class DrupalUpdateProfileRequestTask extends AsyncTask<DrupalConfigVo, Vo
 
             // A null session or null items throws before or at this call. The generic catch turns
             // that into a null result and INTERNAL_ERROR.
-            DrupalUser user = service.userUpdateProfil(session, session.getUserUid(), collectedFields);
-
-            return user;
+            return service.userUpdateProfil(session, session.getUserUid(), collectedFields);
         } catch (AuthentificationException e) {
             statusCode = e.getCode();
             Log.e(TAG, "[doInBackground] Failed to update profile, code: " + e.getCode() + ", session: " + session, e);
