@@ -2,7 +2,7 @@ package app.keystore;
 
 /**
  * The string obfuscator's shift tables. Their contents are not part of this program and no
- * decoding is rebuilt here (DEVELOPERS.md): every use throws, and StringDecoder turns that into an
+ * decoding is rebuilt here: every use throws, and StringDecoder turns that into an
  * empty string. The encoded strings of this source are all empty, so no table is ever consulted.
  */
 public final class ShiftTable {

@@ -67,7 +67,7 @@ public class ConnectorJobsTest {
         return "{\"field\":{\"@fid\":" + fid + ",\"@fidtype\":6,\"filtrable\":false,\"index\":false,\"values\":[{\"value\":{\"name\":\"" + name + "\"}}]}}";
     }
 
-    /** A connector setting as connector/settings/config serves it (J14 shape). */
+    /** A connector setting as connector/settings/config serves it. */
     private String search(String security, String format, String entity, String prefix, String numResults) {
         return "{\"common\":{\"uid\":\"catalogue_" + format + "\",\"appId\":1,\"name\":\"Catalogue\",\"encoding\":\"UTF-8\",\"settingId\":4,"
                 + "\"useDefaultValue\":false,\"useAddReferentiel\":false,\"parameters\":["
