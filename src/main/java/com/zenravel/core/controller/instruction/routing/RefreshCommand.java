@@ -17,7 +17,7 @@ import java.util.Map;
  * Implements ICallModuleCommand so that the body-ready callback can report the refresh outcome.
  */
 public class RefreshCommand extends SimpleCommand implements ICallModuleCommand {
-    private static final String TAG = "GoToModuleCommand";
+    private static final String TAG = "RefreshCommand";
 
     @Override
     public void execute(IMobyContext context, Object data) {

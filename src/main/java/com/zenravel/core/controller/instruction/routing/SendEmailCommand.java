@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SendEmailCommand extends SimpleCommand {
-    private static final String TAG = "PrevActionCommand";
+    private static final String TAG = "SendEmailCommand";
 
     @Override
     public void execute(IMobyContext context, Object data) {
