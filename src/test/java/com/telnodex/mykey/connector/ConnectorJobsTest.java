@@ -24,6 +24,9 @@ import com.zenravel.connector.model.pojo.response.MakeCollectReponse;
 import com.zenravel.connector.model.pojo.response.MakeSearchReponse;
 import com.zenravel.connector.user.IUserSession;
 import com.zenravel.appconnector.user.DrupalUserSession;
+import com.zenravel.client.android.mobyk.object.action.connector.ConnectorAction;
+import com.zenravel.client.android.mobyk.utils.ConnectorUtils;
+import com.zenravel.client.android.mobyk.utils.RequestParamFactory;
 import com.zenravel.plugin.drupal.service.impl.DrupalUserServiceImpl;
 import com.zenravel.plugin.drupal.vo.DrupalSession;
 
@@ -197,12 +200,11 @@ public class ConnectorJobsTest {
 
     @Test
     public void tokenPagedSearchWithoutParamsAsksForTheNextPage() throws Exception {
-        com.zenravel.client.android.mobyk.object.action.connector.ConnectorAction action =
-                new com.zenravel.client.android.mobyk.object.action.connector.ConnectorAction("catalogue_json", null, "token");
-        JSONObject request = com.zenravel.client.android.mobyk.utils.ConnectorUtils.buildConnectorJson(action, "p2").getJSONObject("request");
+        ConnectorAction action = new ConnectorAction("catalogue_json", null, "token");
+        JSONObject request = ConnectorUtils.buildConnectorJson(action, "p2").getJSONObject("request");
         assertEquals("pageToken", request.getJSONArray("arguments").getJSONObject(0).getJSONObject("argument").getString("name"));
         assertEquals("p2", request.getJSONArray("arguments").getJSONObject(0).getJSONObject("argument").getString("value"));
-        ArgumentValue token = com.zenravel.client.android.mobyk.utils.RequestParamFactory.buildParams(action, "p2").getArguments().get(0);
+        ArgumentValue token = RequestParamFactory.buildParams(action, "p2").getArguments().get(0);
         assertEquals("pageToken", token.getName());
         assertEquals("p2", token.getValue());
     }
