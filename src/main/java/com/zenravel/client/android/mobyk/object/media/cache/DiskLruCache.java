@@ -106,15 +106,23 @@ public class DiskLruCache {
             }
             File existingFile = createFile(key);
             if (existingFile.exists()) {
-                String loadedKey = existingFile.getName().substring(CACHE_FILENAME_PREFIX.length());
-                if (mLinkedHashMap.remove(loadedKey) != null) {
-                    mCacheByteSize -= existingFile.length();
-                }
-                put(key, existingFile.getAbsolutePath(), existingFile.length());
+                putExistingFile(key, existingFile);
                 return BitmapFactory.decodeFile(existingFile.getAbsolutePath());
             }
             return null;
         }
+    }
+
+    /**
+     * Puts a file found on disk under key. A file counted at start-up under its file-name key is
+     * taken out first, so its size is not counted twice.
+     */
+    private void putExistingFile(String key, File existingFile) {
+        String loadedKey = existingFile.getName().substring(CACHE_FILENAME_PREFIX.length());
+        if (mLinkedHashMap.remove(loadedKey) != null) {
+            mCacheByteSize -= existingFile.length();
+        }
+        put(key, existingFile.getAbsolutePath(), existingFile.length());
     }
 
     public boolean containsKey(String key) {
@@ -124,11 +132,7 @@ public class DiskLruCache {
             }
             File existingFile = createFile(key);
             if (existingFile.exists()) {
-                String loadedKey = existingFile.getName().substring(CACHE_FILENAME_PREFIX.length());
-                if (mLinkedHashMap.remove(loadedKey) != null) {
-                    mCacheByteSize -= existingFile.length();
-                }
-                put(key, existingFile.getAbsolutePath(), existingFile.length());
+                putExistingFile(key, existingFile);
                 return true;
             }
             return false;
