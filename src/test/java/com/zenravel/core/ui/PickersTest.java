@@ -63,12 +63,18 @@ public class PickersTest {
         AppHost.idle();
     }
 
-    @Test
-    public void comboBoxAndDatePickerRowsGetTheChoiceMadeInTheirPicker() {
+    /** Opens the form screen once its places list has loaded. */
+    private static MyKeyActivity openFormWithPlaces() {
         MyKeyActivity activity = UiScreens.openHome();
         UiScreens.tap(activity, "ui_go_form");
         IContextContentAccessor context = activity.getContextAccessor();
         assertTrue(UiScreens.await(() -> context.getValueInVariable(context.getVariableDefinitionByPath("/context/ui_places")) != null));
+        return activity;
+    }
+
+    @Test
+    public void comboBoxAndDatePickerRowsGetTheChoiceMadeInTheirPicker() {
+        MyKeyActivity activity = openFormWithPlaces();
 
         ComboBoxAccessoryActivity combo = pick(activity, "ui_place", ComboBoxAccessoryActivity.class);
         ListView list = (ListView) find(combo.getWindow().getDecorView(), ListView.class);
@@ -95,10 +101,7 @@ public class PickersTest {
 
     @Test
     public void comboBoxRowIsEmptiedWhenTheAllRowIsPicked() {
-        MyKeyActivity activity = UiScreens.openHome();
-        UiScreens.tap(activity, "ui_go_form");
-        IContextContentAccessor context = activity.getContextAccessor();
-        assertTrue(UiScreens.await(() -> context.getValueInVariable(context.getVariableDefinitionByPath("/context/ui_places")) != null));
+        MyKeyActivity activity = openFormWithPlaces();
         ComboBoxAccessoryActivity combo = pick(activity, "ui_place", ComboBoxAccessoryActivity.class);
         ListView list = (ListView) find(combo.getWindow().getDecorView(), ListView.class);
         android.view.View first = list.getAdapter().getView(1, null, list);
