@@ -33,8 +33,8 @@ public class ApiRequestImpl implements ApiRequest {
     }
 
     /**
-     * Local storage is cleared only after the server reports success. Every path, including
-     * success, returns an ErrorResult.
+     * Local storage is cleared only after the server reports success. Every path returns an
+     * ErrorResult; on success it carries no error.
      */
     @Override
     public RequestResult delete() {
@@ -43,7 +43,7 @@ public class ApiRequestImpl implements ApiRequest {
             ServerResponse response = client.execute(buildEndpointUrl(), ServerClient.HttpVerb.DELETE);
             if (response.isSuccessful()) {
                 storage.clear();
-                result = new ErrorResult(callback, new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED));
+                result = new ErrorResult(callback, null);
             } else {
                 result = new ErrorResult(callback, new ApiException(InternalErrorCode.INTERNAL_ERROR,
                         "Request failed with status code " + response.getStatusCode() + ", body: " +

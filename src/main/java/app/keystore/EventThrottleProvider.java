@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.assaabloy.mobilekeys.api.internal.statistics.EventThrottle;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -81,10 +82,13 @@ public class EventThrottleProvider {
                     try {
                         HttpResponse response = getHttpClient(EventThrottleProvider.this).request(getBaseUrl(EventThrottleProvider.this), null, HttpClient.HttpMethod.GET);
                         if (response.isSuccessful()) {
-                            setEventThrottle(EventThrottleProvider.this, new Gson().fromJson(response.getBody(), EventThrottle.class));
-                            getPrefs(EventThrottleProvider.this).edit().putStringSet(EVENT_THROTTLE_KEY, getEventThrottle(EventThrottleProvider.this).getEvents()).apply();
+                            EventThrottle fetched = new Gson().fromJson(response.getBody(), EventThrottle.class);
+                            if (fetched != null && fetched.getEvents() != null) {
+                                setEventThrottle(EventThrottleProvider.this, fetched);
+                                getPrefs(EventThrottleProvider.this).edit().putStringSet(EVENT_THROTTLE_KEY, fetched.getEvents()).apply();
+                            }
                         }
-                    } catch (CommunicationException e) {
+                    } catch (CommunicationException | JsonParseException e) {
                         getLog().warn("Could not get EventThrottle from server, falling back to previous one", e);
                     }
                     return null;
@@ -129,7 +133,7 @@ public class EventThrottleProvider {
                 "/" + Build.MANUFACTURER +
                 "/" + Build.MODEL +
                 "/" + Build.VERSION.RELEASE +
-                "" + appVersion +
+                "/" + appVersion +
                 "/";
     }
 }
