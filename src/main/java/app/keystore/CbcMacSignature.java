@@ -88,7 +88,7 @@ public class CbcMacSignature extends Signature {
             CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         if (!(theKey instanceof MacKey))
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
-        if (bLen != 8)
+        if (bLen != ((MacKey)theKey).getBlockCipher().getBlockSize())
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
 
         MacKey macKey = (MacKey)theKey;
