@@ -78,8 +78,10 @@ public class KeyPersistence {
 
         boolean success = editor.commit();
 
-        // Wipe the old storage
-        oldStorage.wipe();
+        // Wipe the old storage once the new blob is saved
+        if (success) {
+            oldStorage.wipe();
+        }
 
         return success;
     }
