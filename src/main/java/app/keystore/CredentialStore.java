@@ -283,8 +283,10 @@ public class CredentialStore implements KeyCheck {
       }
     } catch (IOException ioe) {
       log.error(StringDecoder.decodeSimple("", '\u00cc', '\u0005'), records.size(), body.length);
+      return new byte[0][0];
     } catch (Exception e) {
       log.error(StringDecoder.decode("", '\u00ca', '\u00bf', '\u0001'), e);
+      return new byte[0][0];
     }
     return records.toArray(new byte[0][0]);
   }
