@@ -22,6 +22,7 @@ import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.platform.PlatformApiServer;
 import com.zenravel.client.android.mobyk.activity.VideoPlayerActivity;
+import com.zenravel.client.android.mobyk.view.module.BodyModuleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,6 +166,16 @@ public class EngineRoutingTest {
         assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("tracked"));
         assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.contains("&tid=UA-0000-1")
                 && l.msg.contains("&ec=engine") && l.msg.contains("&ea=track")));
+    }
+
+    /** The page left by a link stays in the section's history with its view, and the history says it holds that view. */
+    @Test
+    public void historyHoldsTheViewOfThePageItLeft() {
+        MyKeyActivity activity = openDemo();
+        BodyModuleView demo = activity.getBodyModule();
+        tap(activity, "btn_link");
+        assertEquals("engine_demo_page", activity.getBodyModuleId());
+        assertTrue(activity.getHistory().contains(activity.getActualContextHistory(), demo));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -105,6 +105,11 @@ public class HistoryStack {
 
     public boolean contains(int contextKey, BodyModuleView oldBodyView) {
         List<IHistory> historyContext = getHistoryContext(contextKey);
-        return historyContext.contains(oldBodyView);
+        // Entries are compared by the view they keep, not by History.equals.
+        for (IHistory history : historyContext) {
+            if (history.getHistoryType() == HistoryType.VIEW && ((History) history).getBody() == oldBodyView)
+                return true;
+        }
+        return false;
     }
 }
