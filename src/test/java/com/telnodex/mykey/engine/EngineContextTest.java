@@ -13,8 +13,15 @@ import android.widget.TextView;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.platform.PlatformApiServer;
+import com.zenravel.client.android.mobyk.object.action.RequestTypeEnum;
+import com.zenravel.client.android.mobyk.object.action.filter.FormActionVo;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
+import com.zenravel.client.android.mobyk.object.mobyt.RequestParamsVo;
+import com.zenravel.client.android.mobyk.object.mobyt.RequestVo;
+import com.zenravel.client.android.mobyk.services.mobyts.EntityBuilder;
+import com.zenravel.client.android.mobyk.services.mobyts.MobytsHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -100,6 +107,28 @@ public class EngineContextTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A form over two fields keeps an entity whose second field matches, though its first does not. */
+    @Test
+    public void formKeepsAnEntityMatchingAnyOfItsFields() throws Exception {
+        MyKeyActivity activity = openDemo();
+        FormActionVo form = new FormActionVo(new JSONObject("{\"form\":{\"operator\":1,\"fields\":[1,2]}}"));
+        form.value = "Lyon";
+        RequestVo request = new RequestVo(RequestTypeEnum.CONTEXT);
+        request.setForms(Arrays.asList(form));
+        List<MobytVo> kept = MobytsHelper.filterMobytsArray(Arrays.asList(entity("e1", "Paris", "Lyon"), entity("e2", "Paris", "Nice")),
+                new RequestParamsVo(0, request), activity.getFacadeAccessor());
+        assertEquals(1, kept.size());
+        assertEquals("e1", kept.get(0).getUid());
+    }
+
+    private static MobytVo entity(String uid, String first, String second) throws Exception {
+        EntityBuilder builder = new EntityBuilder();
+        builder.addUid(uid);
+        builder.addField("./#1", first);
+        builder.addField("./#2", second);
+        return new MobytVo(builder.generateJson());
     }
 
     /** Runs the main looper until the platform's answer has been taken in (at most 10 s). */

@@ -92,7 +92,8 @@ public class MobytsHelper {
                         // against its single value when the list is null.
                         for (int filterField : form.getFilterArray()) {
                             List<Object> values = new ArrayList<Object>();
-                            Object fieldValue = parser.parse("./" + filterField);
+                            // Field ids are read as "./#<id>"; "./<id>" would be an alias lookup.
+                            Object fieldValue = parser.parse("./#" + filterField);
                             values.add(fieldValue);
                             if (form.values != null) {
                                 for (int i = 0; i < form.values.length(); i++) {
@@ -108,10 +109,12 @@ public class MobytsHelper {
 
                             if (operation.isTrue(values))
                                 formContain = true;
-
-                            if (!formContain)
-                                contains = false;
                         }
+
+                        // One matching field is enough for the form; a form without fields
+                        // excludes nothing.
+                        if (!formContain && !form.getFilterArray().isEmpty())
+                            contains = false;
                     }
                 }
             }
