@@ -65,4 +65,19 @@ public class PushMessageTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Remote.await(() -> "pf_offers".equals(activity.getBodyModuleId())));
     }
+
+    /** A path that is plain text with a lone "%" is opened as it is. */
+    @Test
+    public void pathWithAPercentSignOpensTheModule() {
+        MyKeyActivity activity = Remote.launch();
+        Map<String, String> data = new HashMap<>();
+        data.put("nid", "8");
+        data.put("path", "mykey://offers?discount=50%");
+        Robolectric.buildService(MBKFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(data, new RemoteMessage.Notification("MyKey", "Half price")));
+
+        assertTrue(Remote.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Remote.await(() -> "pf_offers".equals(activity.getBodyModuleId())));
+    }
 }
