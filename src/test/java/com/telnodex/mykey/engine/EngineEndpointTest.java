@@ -12,11 +12,13 @@ import android.net.Uri;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
+import com.zenravel.client.android.mobyk.object.endpoint.EndpointVo;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
 import com.zenravel.client.android.mobyk.services.mobyts.EntityBuilder;
 import com.zenravel.plugin.popmobytcontext.PopMobytContextProxy;
 import com.zenravel.plugin.proxy.CustomContextApiFacade;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +80,17 @@ public class EngineEndpointTest {
         assertSame(first, proxy.getActualMobyt());
         facade.executeCommand(activity, PopMobytContextProxy.NAME, prefix + "clear", null);
         assertNull(proxy.getActualMobyt());
+    }
+
+    /** An entry without its pattern is left out; the others still route. */
+    @Test
+    public void entryWithoutPatternIsLeftOut() throws Exception {
+        String macros = "\"macros\":[{\"macro\":{\"uid\":\"m\",\"label\":\"m\",\"instructions\":[]}}]";
+        EndpointVo endpoint = new EndpointVo(new JSONObject("{\"entries\":["
+                + "{\"uid\":\"broken\",\"label\":\"broken\",\"host_id\":[\"app\"]," + macros + "},"
+                + "{\"uid\":\"demo\",\"label\":\"demo\",\"pattern\":\"demo/{code}\",\"host_id\":[\"app\"]," + macros + "}]}"));
+        assertNull(endpoint.getRouteByUid("broken"));
+        assertEquals("demo", endpoint.getRouteByHostUri(Uri.parse("mykey://demo/abc123")).getUid());
     }
 
     private static MobytVo mobyt(String uid) throws Exception {

@@ -41,7 +41,7 @@ public class EndpointVo {
 
     /**
      * Hosts and routes stay null when their key is absent, which is why every lookup checks for
-     * null. A duplicate uid replaces the earlier entry.
+     * null. A duplicate uid replaces the earlier entry; an entry that failed to build is skipped.
      */
     public EndpointVo(JSONObject json) throws JSONException {
         this.json = json;
@@ -62,7 +62,9 @@ public class EndpointVo {
             for (int i = 0; i < arrayEntries.length(); i++) {
                 JSONObject jsonHost = (JSONObject) arrayEntries.get(i);
                 RouteEntry uri = new RouteEntry(jsonHost);
-                routes.put(uri.getUid(), uri);
+                // The macros are read last: without them the entry failed to build and is left out.
+                if (uri.getMacroScripts() != null)
+                    routes.put(uri.getUid(), uri);
             }
         }
 

@@ -37,7 +37,8 @@ public class RouteEntry {
     /**
      * Failures are only logged. Fields read before the failing key keep their values and later
      * ones stay null. For example, a missing "label" leaves name and scriptsVo null. A missing uid
-     * leaves getUid null.
+     * leaves getUid null. getMacroScripts is non-null only when every key was read, which
+     * EndpointVo checks before registering the entry.
      */
     public RouteEntry(JSONObject json) {
         try {
