@@ -66,7 +66,12 @@ public abstract class BaseBleScanner implements BluetoothStateChangeReceiver.Blu
         @Override
         public void run() {
             try {
-                BaseBleScanner.this.canScan();
+                // A Scanner stops its platform scan through doStopScan; for the others canScan stops it.
+                if (BaseBleScanner.this instanceof Scanner) {
+                    ((Scanner) BaseBleScanner.this).doStopScan();
+                } else {
+                    BaseBleScanner.this.canScan();
+                }
             } catch (Exception e) {
                 BaseBleScanner.getLogger().error("Failed to stop BLE scan", e);
             }

@@ -139,7 +139,7 @@ public class LollipopScanner extends AbstractScanner implements Scanner {
                         log.warn("Using ScanSettings from ScanConfiguration. " +
                                 "ScanMode from ScanConfiguration is ignored.");
                     }
-                    doStopScan(); // a restart's stop task (canScan) leaves the earlier platform scan running
+                    doStopScan(); // drops any earlier platform scan callback before the new one is set
                     scanCallback = new ScanResultCallback();
                     scanner.startScan(filters, scanSettings, scanCallback);
                     // Records the resolved mode even when listener settings were used, because the

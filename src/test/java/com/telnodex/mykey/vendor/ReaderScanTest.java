@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -153,6 +154,18 @@ public class ReaderScanTest {
         assertEquals(0, leScanner.getActiveScans().size());
         assertEquals(Arrays.asList("started", READER, "stopped"), seen);
         assertEquals(Arrays.asList("scanning", "stopped"), appSide);
+    }
+
+    /** Bluetooth switched off stops the platform scan before the scan is reported stopped. */
+    @Test
+    public void bluetoothOffStopsThePlatformScan() {
+        shadowOf(adapter).setEnabled(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("started", "stopped"), seen);
+        assertEquals(0, leScanner.getActiveScans().size());
     }
 
     /** A failed platform scan is restarted: one scan runs again and reports each reader once. */
