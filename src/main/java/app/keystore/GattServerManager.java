@@ -88,7 +88,7 @@ public class GattServerManager extends BleService {
             characteristic.addDescriptor(descriptor);
             service.addCharacteristic(characteristic);
             gattServer.addService(service);
-            getCallback().onServerStopped();
+            getCallback().onServerStarted();
         } else {
             log.error("Unable to open GATT server");
             result = false;

@@ -9,7 +9,7 @@ public interface SessionHost {
      */
     BleTransport findSession(PeerDevice config);
 
-    void onServerStopped();
+    void onServerStarted();
 
     void releaseSession(PeerDevice config);
 
