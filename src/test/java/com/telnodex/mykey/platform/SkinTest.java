@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.platform.PlatformApiServer;
+import com.zenravel.client.android.mobyk.object.modules.ListModuleVo;
 import com.zenravel.client.android.mobyk.utils.MediaUtils;
 
 import org.junit.AfterClass;
@@ -48,5 +49,13 @@ public class SkinTest {
         open(activity, "pf_offers");
         assertEquals("pf_offers", activity.getBodyModuleId());
         assertEquals(1, server.requests().stream().filter("POST skin/client/getSkin"::equals).count());
+    }
+
+    @Test
+    public void listCellSkinIsFetchedAndTheListOpens() {
+        MyKeyActivity activity = Remote.launch();
+        open(activity, "pf_hotels");
+        assertEquals("pf_hotels", activity.getBodyModuleId());
+        assertEquals(MediaUtils.getSkinKey(1), ((ListModuleVo) activity.getActualBodyModule().getModule()).getCellSkinPath());
     }
 }

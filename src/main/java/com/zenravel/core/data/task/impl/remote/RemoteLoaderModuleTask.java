@@ -480,13 +480,28 @@ public class RemoteLoaderModuleTask implements ILoaderModuleTask {
 
 
     /**
-     * One downloaded uid can fill several slots, namely the module skin and each element's skins
-     * and icons. Each filled slot clears its own wait key and rechecks readiness.
+     * One downloaded uid can fill several slots, namely the module skin, the cell or footer skin
+     * and each element's skins and icons. Each filled slot clears its own wait key and rechecks readiness.
      */
     private void receiverSkin(int uid, String skinPath, ModuleVo module, ILoaderModuleTaskListener listener) {
         if (module != null && module.skinNotComplete() && module.getSkinId() == uid) {
             module.setSkinPath(skinPath);
             removeDlWaiting(WAIT_SKIN);
+            moduleIsReadyToLoad(module, listener);
+        }
+        if (module != null && module.getType() == ModuleType.LIST && ((ListModuleVo) module).cellSkinNotComplete() && ((ListModuleVo) module).getCellSkinId() == uid) {
+            ((ListModuleVo) module).setCellSkinPath(skinPath);
+            removeDlWaiting(WAIT_CELL_SKIN);
+            moduleIsReadyToLoad(module, listener);
+        }
+        if (module != null && module.getType() == ModuleType.MAP && ((MapModuleVo) module).cellSkinNotComplete() && ((MapModuleVo) module).getCellSkinId() == uid) {
+            ((MapModuleVo) module).setCellSkinPath(skinPath);
+            removeDlWaiting(WAIT_CELL_SKIN);
+            moduleIsReadyToLoad(module, listener);
+        }
+        if (module != null && module.getType() == ModuleType.GALLERY && ((GalleryModuleVo) module).footerSkinNotComplete() && ((GalleryModuleVo) module).getFooterSkinId() == uid) {
+            ((GalleryModuleVo) module).setFooterSkinPath(skinPath);
+            removeDlWaiting(WAIT_CELL_SKIN);
             moduleIsReadyToLoad(module, listener);
         }
         if (module != null && module.getElements() != null) {
