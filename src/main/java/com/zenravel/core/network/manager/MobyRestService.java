@@ -24,8 +24,11 @@ import retrofit2.http.Url;
 public interface MobyRestService {
 
 
+    /**
+     * A GET carries no body, so the query string travels in url.
+     */
     @GET
-    Observable<Response<String>> get(@Url String url, @HeaderMap Map<String, String> headerParams, @Body String queryParams);
+    Observable<Response<String>> get(@Url String url, @HeaderMap Map<String, String> headerParams);
 
 
     /**

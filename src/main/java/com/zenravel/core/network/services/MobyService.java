@@ -32,6 +32,9 @@ public class MobyService {
     }
 
     public Observable<Object> get(String url, Map<String, String> headerParams, String queryParams, ObservableTransformer<Response<String>,Object> transformer){
-        return MobyServiceManager.getInstance().getRestService().get(url,headerParams,queryParams).compose(transformer);
+        if (queryParams != null && !queryParams.isEmpty()) {
+            url = url + (url.contains("?") ? "&" : "?") + queryParams;
+        }
+        return MobyServiceManager.getInstance().getRestService().get(url,headerParams).compose(transformer);
     }
 }
