@@ -16,8 +16,15 @@ import android.widget.EditText;
 
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
+import com.zenravel.client.android.mobyk.object.action.event.Event;
+import com.zenravel.client.android.mobyk.object.action.event.EventTypeEnum;
+import com.zenravel.client.android.mobyk.object.action.event.IEventHandler;
+import com.zenravel.client.android.mobyk.object.action.event.ISubscriber;
+import com.zenravel.client.android.mobyk.object.action.event.MacroScriptVo;
 import com.zenravel.client.android.mobyk.object.mobyt.MobytVo;
+import com.zenravel.core.ui.view.element.InputFieldElementView;
 import com.zenravel.core.ui.view.element.LocalisationElementView;
+import com.zenravel.plugin.context.IContextContainer;
 import com.zenravel.plugin.context.accessor.IContextContentAccessor;
 
 import org.junit.Rule;
@@ -26,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormScreenTest {
@@ -105,5 +116,41 @@ public class FormScreenTest {
         Rect shown = new Rect();
         assertTrue(send.getGlobalVisibleRect(shown));
         assertEquals(send.getHeight(), shown.height());
+    }
+
+    @Test
+    public void typingInAFieldPublishesTheTypedTextAsTheEditingValue() {
+        MyKeyActivity activity = UiScreens.openHome();
+        UiScreens.tap(activity, "ui_go_form");
+        InputFieldElementView name = activity.getBodyModule().findViewWithTag("ui_name");
+        IEventHandler module = name.getEventHandler();
+        List<Map<String, Object>> editing = new ArrayList<>();
+        // passes every event on to the module, noting the params of the editing ones
+        IEventHandler noting = new IEventHandler() {
+            public void registerEvent(String eventType, ISubscriber subscriber, List<MacroScriptVo> event) {
+                module.registerEvent(eventType, subscriber, event);
+            }
+
+            public void unRegisterEvent(String eventType, ISubscriber subscriber) {
+                module.unRegisterEvent(eventType, subscriber);
+            }
+
+            public void publish(Event event, Map<String, Object> args) {
+                if (EventTypeEnum.ON_USER_EDITING.getValue().equals(event.getEventType())) {
+                    editing.add(args);
+                }
+                module.publish(event, args);
+            }
+
+            public void publish(Event event, Map<String, Object> args, IContextContainer context) {
+                module.publish(event, args, context);
+            }
+        };
+        name.setEventHandler(noting);
+        name.requestFocus();
+        name.setText("Ada");
+        AppHost.idle();
+        assertEquals(1, editing.size());
+        assertEquals("Ada", editing.get(0).get("value"));
     }
 }

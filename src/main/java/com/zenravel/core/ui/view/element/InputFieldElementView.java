@@ -280,7 +280,7 @@ public class InputFieldElementView extends AppCompatEditText implements ElementV
     /**
      * Carries the map keys "value" and "character" with the ON_USER_EDITING event.
      */
-    protected void publishOnUserEditing(String charAfter, String value) {
+    protected void publishOnUserEditing(String value, String charAfter) {
         ElementEvent eventElement = new ElementEvent(EventTypeEnum.ON_USER_EDITING.getValue(), this);
         Map<String, Object> paramEvent = new HashMap<String, Object>();
         paramEvent.put("value", value);
