@@ -77,13 +77,15 @@ public class RequestTask extends AsyncTask<HttpUriRequest, String, String> {
             } else {
                 //Closes the connection.
                 response.getEntity().getContent().close();
-                // makeError runs here on the background thread. The IOException thrown next is
-                // caught just below, so a non-200 response also ends with a null return.
-                makeError(RequestTaskErrorType.CONNEXION_ERROR);
+                // The IOException thrown next is caught just below, so a non-200 response also
+                // reports the error and ends with a null return.
                 throw new IOException(statusLine.getReasonPhrase());
             }
         } catch (Exception e) {
         	Log.e(TAG, "[doInBackground], Failed to execute task", e);
+            // makeError runs here on the background thread, also when no response arrived at all
+            // (no network, timeout).
+            makeError(RequestTaskErrorType.CONNEXION_ERROR);
         } finally {
             httpclient.getConnectionManager().shutdown();
         }
