@@ -156,6 +156,15 @@ public class PickersTest {
         assertEquals("43.299,5.365", row.getContent(ElementContentTypeEnum.VALUE));
     }
 
+    @Test
+    public void localisationRowKeepsAStoredPlaceTheGeocoderNamesNoAddressFor() {
+        MyKeyActivity activity = UiScreens.openHome();
+        UiScreens.tap(activity, "ui_go_form");
+        LocalisationElementView row = activity.getBodyModule().findViewWithTag("ui_where");
+        row.setValueContent("43.2965,5.3698");
+        assertEquals("43.2965,5.3698", row.getContent(ElementContentTypeEnum.VALUE));
+    }
+
     private static android.view.View find(android.view.View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;

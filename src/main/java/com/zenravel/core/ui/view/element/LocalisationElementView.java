@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -139,8 +140,8 @@ public class LocalisationElementView extends AbstractAccessoryRowFormElementView
     }
 
     public void setSelectedLatLng(LatLng latLng) {
-        // The field is cleared first, so a null LatLng, no geocoder result, or an IOException all
-        // end with an empty field.
+        // The field is cleared first, so a null LatLng ends with an empty field. With no geocoder
+        // result or an IOException, the coordinates themselves are kept and shown.
         actualPoint = null;
         value.setText("");
         if (latLng != null) {
@@ -162,6 +163,12 @@ public class LocalisationElementView extends AbstractAccessoryRowFormElementView
 
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (actualPoint == null) {
+                actualPoint = new Address(Locale.getDefault());
+                actualPoint.setLatitude(latLng.latitude);
+                actualPoint.setLongitude(latLng.longitude);
+                value.setText(latLng.latitude + "," + latLng.longitude);
             }
 
         }
