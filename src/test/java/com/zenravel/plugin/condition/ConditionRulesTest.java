@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telnodex.mykey.AppHost;
+import com.zenravel.client.android.mobyk.enums.Operator;
 import com.zenravel.plugin.condition.model.ConditionVo;
+import com.zenravel.plugin.condition.operation.IConditionOperation;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -57,6 +60,13 @@ public class ConditionRulesTest {
         assertTrue(parser.isTrueCondition(condition("AND(expr_4,expr_5)", expressions)));
         assertFalse(parser.isTrueCondition(condition("AND(expr_3,!expr_5)", expressions)));
         assertTrue(parser.isTrueCondition(null));
+    }
+
+    @Test
+    public void containsMatchesANumberOnlyWithANumber() {
+        IConditionOperation contains = OperationFactory.makeOperation(Operator.CONTAINS, null);
+        assertFalse(contains.isTrue(Arrays.asList(Arrays.asList("mobile"), 0)));
+        assertTrue(contains.isTrue(Arrays.asList(Arrays.asList("mobile", "0"), 0)));
     }
 
     @Test

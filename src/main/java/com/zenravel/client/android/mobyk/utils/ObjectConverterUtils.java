@@ -475,10 +475,12 @@ public class ObjectConverterUtils {
 
     public static boolean objectsIsEquals(Object value1, Object value2) {
         if ( value1 != null ) {
-            // If either side is numeric, the values are compared as numbers, so "1" equals 1.0. An
-            // equal comparison falls through to true.
+            // If either side is numeric, the values are compared as numbers, so "1" equals 1.0; the
+            // other side must be numeric or boolean too, so a plain text never equals 0. An equal
+            // comparison falls through to true.
             if (value2 != null && (checkIsNumeric(value1) || checkIsNumeric(value2))) {
-                if (NumberUtils.compareTo(castToNumberValue(value1), castToNumberValue(value2)) != 0) {
+                if (!(checkIsNumeric(value1) || checkIsBoolean(value1)) || !(checkIsNumeric(value2) || checkIsBoolean(value2))
+                        || NumberUtils.compareTo(castToNumberValue(value1), castToNumberValue(value2)) != 0) {
                     return false;
                 }
             } else {
