@@ -165,6 +165,17 @@ public class PickersTest {
         assertEquals("43.2965,5.3698", row.getContent(ElementContentTypeEnum.VALUE));
     }
 
+    @Test
+    public void localisationRowShowsAStoredPlaceAtOnceAndItsAddressOnceGeocoded() throws Exception {
+        MyKeyActivity activity = UiScreens.openHome();
+        UiScreens.tap(activity, "ui_go_form");
+        LocalisationElementView row = activity.getBodyModule().findViewWithTag("ui_where");
+        geocodes(row, "geoCoder", address("Quai du Port, Marseille", 43.2965, 5.3698));
+        row.setValueContent("43.2965,5.3698");
+        assertTrue(AppHost.texts(row).contains("43.2965,5.3698"));
+        assertTrue(UiScreens.await(() -> AppHost.texts(row).contains("Quai du Port, Marseille")));
+    }
+
     private static android.view.View find(android.view.View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;

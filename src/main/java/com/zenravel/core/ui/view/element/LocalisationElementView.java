@@ -139,19 +139,32 @@ public class LocalisationElementView extends AbstractAccessoryRowFormElementView
         return values;
     }
 
-    public void setSelectedLatLng(LatLng latLng) {
-        // The field is cleared first, so a null LatLng ends with an empty field. With no geocoder
-        // result or an IOException, the coordinates themselves are kept and shown.
+    public void setSelectedLatLng(final LatLng latLng) {
+        // The field is cleared first, so a null LatLng ends with an empty field. The coordinates
+        // themselves are kept and shown at once; the geocoder is asked off the main thread, and its
+        // address replaces them while the row still holds that place. With no geocoder result or an
+        // IOException, the coordinates stay.
         actualPoint = null;
         value.setText("");
         if (latLng != null) {
+            final Address asked = new Address(Locale.getDefault());
+            asked.setLatitude(latLng.latitude);
+            asked.setLongitude(latLng.longitude);
+            actualPoint = asked;
+            value.setText(latLng.latitude + "," + latLng.longitude);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
             try {
 
-                // This is a synchronous reverse-geocoder lookup that asks for at most one result.
-                List<Address> addresses = geoCoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                if (addresses != null && addresses.size() > 0) {
-                    actualPoint = addresses.get(0);
-                    if (actualPoint != null) {
+                // This is a blocking reverse-geocoder lookup that asks for at most one result.
+                final List<Address> addresses = geoCoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                if (addresses != null && addresses.size() > 0 && addresses.get(0) != null) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                    if (actualPoint == asked) {
+                        actualPoint = addresses.get(0);
                         String addressText = "";
                         if ( actualPoint.getAddressLine(0) != null ) {
                             addressText = actualPoint.getAddressLine(0);
@@ -159,17 +172,15 @@ public class LocalisationElementView extends AbstractAccessoryRowFormElementView
 
                         value.setText(addressText);
                     }
+                        }
+                    });
                 }
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (actualPoint == null) {
-                actualPoint = new Address(Locale.getDefault());
-                actualPoint.setLatitude(latLng.latitude);
-                actualPoint.setLongitude(latLng.longitude);
-                value.setText(latLng.latitude + "," + latLng.longitude);
-            }
+                }
+            }).start();
 
         }
 
