@@ -284,16 +284,17 @@ public class FieldTypeUtils {
 	}
 
 	/**
-	 * Only the first element is formatted. Newlines become spaces, so "a\nb" gives "a b". REFERENT
-	 * always gives "".
+	 * Each non-null element is formatted, and the results are joined with concat. Newlines become
+	 * spaces, so "a\nb" gives "a b". REFERENT always gives "".
 	 */
 	public static String getValueString(FieldType fType, Object[] values, String concat) {
 		String result = null;
 		if (values != null && values.length != 0 && values[0] != null && fType != null) {
-			Object o = values[0];
+			String joined = null;
+			for (Object o : values) {
 			result = "";
 			if(o == null) {
-				return result;
+				continue;
 			}
 
 			switch (fType) {
@@ -321,6 +322,9 @@ public class FieldTypeUtils {
 					result = "";
 					break;
 			}
+			joined = joined == null ? result : joined + concat + result;
+			}
+			result = joined;
 		}
 		return result;
 	}
