@@ -51,7 +51,7 @@ public class GuardedSession implements Session, SessionBase {
 
 	@Override
 	public void close() {
-		if (isSessionOpen()) {
+		if (open) {
 			open = false;
 			session.close();
 			connection.close();

@@ -48,7 +48,11 @@ public class SeosSessionManager {
             connection.select(SeosConstants.getSeosAppletAid(), false);
             return new GuardedSession(connection, seosConnection.establishSession(sessionParameters));
         } catch (IOException e) {
+            connection.close();
             throw new SecureElementConnectionException("Failed to open seos session", e);
+        } catch (SessionException | RuntimeException e) {
+            connection.close();
+            throw e;
         }
     }
 
@@ -57,7 +61,11 @@ public class SeosSessionManager {
         try {
             return new SeosReaderSession(connection, serverCryptogram, keepConnected);
         } catch (IOException e) {
+            connection.close();
             throw new SecureElementConnectionException("Failed to open reader session", e);
+        } catch (RuntimeException e) {
+            connection.close();
+            throw e;
         }
     }
 
