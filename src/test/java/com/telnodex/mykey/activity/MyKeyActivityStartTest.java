@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.telnodex.mykey.AppHost;
+import com.zenravel.client.android.mobyk.object.modules.ModuleVo;
+import com.zenravel.core.data.task.ILoaderModuleTask;
+import com.zenravel.core.data.task.impl.local.LocalLoaderModuleTask;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +43,30 @@ public class MyKeyActivityStartTest {
         AppHost.idle();
         assertEquals("amk_reservations", activity.getBodyModuleId());
         assertFalse(AppHost.texts(activity.getWindow().getDecorView()).contains("Sign in to your account"));
+    }
+
+    /** A module file that holds no module (here the context definition) is a failure the loader's listener gets. */
+    @Test
+    public void moduleFileWithoutAModuleReachesTheListenerAsAFailure() {
+        MyKeyActivity activity = AppHost.launch();
+        List<Object> results = new ArrayList<>();
+        new LocalLoaderModuleTask() {
+            @Override
+            public String getModulePath(String modId) {
+                return "app/config/context.json";
+            }
+        }.loadModule(activity, "context", new ILoaderModuleTask.ILoaderModuleTaskListener() {
+            @Override
+            public void success(ModuleVo module) {
+                results.add(module);
+            }
+
+            @Override
+            public void failed(Throwable error) {
+                results.add(error);
+            }
+        });
+        assertEquals(1, results.size());
+        assertTrue(results.get(0) instanceof Throwable);
     }
 }

@@ -133,8 +133,8 @@ public class LocalLoaderModuleTask  implements ILoaderModuleTask {
     }
     /**
      * Parses module JSON and completes skin paths. A JSONException reaches the caller. A
-     * MobyKException is rethrown as an Error, which the loaders' catch blocks do not handle, so
-     * the listener is not notified.
+     * MobyKException is rethrown as a JSONException, so the loaders' catch blocks notify the
+     * listener's failed.
      */
     protected ModuleVo completeModule (IMobyContext context, String moduleStr) throws JSONException {
         try {
@@ -202,7 +202,7 @@ public class LocalLoaderModuleTask  implements ILoaderModuleTask {
             }
             return  module;
         } catch (MobyKException e) {
-            throw new Error(e.getMessage(),e);
+            throw new JSONException(e.getMessage(),e);
         }
     }
 }
