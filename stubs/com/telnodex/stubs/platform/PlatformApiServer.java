@@ -109,6 +109,16 @@ public class PlatformApiServer extends LocalHttpServer {
         return media.size();
     }
 
+    /** Sets a property of a served view's "module" object, or removes it when value is null. */
+    public synchronized void setModuleProperty(String viewUid, String name, JsonElement value) {
+        JsonObject module = app.getAsJsonObject("modules").getAsJsonObject(viewUid).getAsJsonObject("module");
+        if (value == null) {
+            module.remove(name);
+        } else {
+            module.add(name, value);
+        }
+    }
+
     // ------------------------------------------------------------------ seed
 
     private void load() {

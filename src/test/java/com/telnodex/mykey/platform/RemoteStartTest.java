@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonPrimitive;
 import com.telnodex.mykey.AppHost;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.platform.PlatformApiServer;
+import com.zenravel.client.android.mobyk.activity.IResourcesResolver;
+import com.zenravel.client.android.mobyk.object.modules.ModuleVo;
 import com.zenravel.plugin.context.ContextProxy;
 
 import org.junit.AfterClass;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Remote mode (qualifier mcc999: use_local_package false): the screens come from the platform API. */
@@ -68,5 +72,34 @@ public class RemoteStartTest {
         ContextProxy.sendContextUpdatedNotification(activity, "pf_error");
         AppHost.idle();
         assertEquals("pf_account", activity.getBodyModuleId());
+    }
+
+    /** The server refuses the page's sub-header (no such view): loading the page fails, once. */
+    @Test
+    public void refusedSubHeaderFailsThePageLoad() {
+        MyKeyActivity activity = Remote.launch();
+        List<Object> results = new ArrayList<>();
+        server.setModuleProperty("pf_feedback", "customBarActivate", new JsonPrimitive(true));
+        server.setModuleProperty("pf_feedback", "customBarUid", new JsonPrimitive("pf_missing"));
+        try {
+            activity.getResourcesResolver().getBodyModuleVo(activity, "pf_feedback", new IResourcesResolver.ResourcesResolverCallback<ModuleVo>() {
+                @Override
+                public void onSuccess(ModuleVo module) {
+                    results.add(module);
+                }
+
+                @Override
+                public void onFailed(Throwable error) {
+                    results.add(error);
+                }
+            });
+            Remote.await(() -> !results.isEmpty());
+            Remote.settle(1000);
+        } finally {
+            server.setModuleProperty("pf_feedback", "customBarActivate", null);
+            server.setModuleProperty("pf_feedback", "customBarUid", null);
+        }
+        assertEquals(1, results.size());
+        assertTrue(results.get(0) instanceof Throwable);
     }
 }

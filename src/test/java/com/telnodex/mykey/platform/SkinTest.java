@@ -1,8 +1,10 @@
 package com.telnodex.mykey.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonPrimitive;
 import com.telnodex.mykey.activity.MyKeyActivity;
 import com.telnodex.stubs.platform.PlatformApiServer;
 import com.zenravel.client.android.mobyk.object.modules.ListModuleVo;
@@ -57,5 +59,19 @@ public class SkinTest {
         open(activity, "pf_hotels");
         assertEquals("pf_hotels", activity.getBodyModuleId());
         assertEquals(MediaUtils.getSkinKey(1), ((ListModuleVo) activity.getActualBodyModule().getModule()).getCellSkinPath());
+    }
+
+    /** The server refuses the page's background skin (no such skin): the page still opens, without it. */
+    @Test
+    public void refusedSkinLeavesThePageWithoutIt() {
+        MyKeyActivity activity = Remote.launch();
+        server.setModuleProperty("pf_offers", "bgskin", new JsonPrimitive(9));
+        try {
+            open(activity, "pf_offers");
+        } finally {
+            server.setModuleProperty("pf_offers", "bgskin", new JsonPrimitive(1));
+        }
+        assertEquals("pf_offers", activity.getActualBodyModule().getModule().getUid());
+        assertNull(activity.getActualBodyModule().getModule().getSkinPath());
     }
 }

@@ -57,6 +57,11 @@ public class RemoteLoaderModuleTask implements ILoaderModuleTask {
     private static final String WAIT_SUBHEADER = "subheaderWaiting";
     private static final String WAIT_CONTEXT = "WAIT_CONTEXT";
     /**
+     * Added by the first failed sub-module load, which alone is reported, and never removed, so no
+     * success follows.
+     */
+    private static final String WAIT_FAILED = "failedWaiting";
+    /**
      * Keys of downloads still outstanding for this module. Per-element keys append the element
      * uid, so skin uid 12 for element 7 is waited on as "elementSkin7".
      */
@@ -304,6 +309,9 @@ public class RemoteLoaderModuleTask implements ILoaderModuleTask {
 
                 @Override
                 public void failed(Throwable error) {
+                    if (listener != null && dlWaiting.add(WAIT_FAILED)) {
+                        listener.failed(error);
+                    }
                 }
             });
         }
@@ -323,6 +331,9 @@ public class RemoteLoaderModuleTask implements ILoaderModuleTask {
 
                 @Override
                 public void failed(Throwable error) {
+                    if (listener != null && dlWaiting.add(WAIT_FAILED)) {
+                        listener.failed(error);
+                    }
                 }
             });
         }
@@ -428,6 +439,8 @@ public class RemoteLoaderModuleTask implements ILoaderModuleTask {
                         receiverSkin(skinId, skinPath, module, listener);
                     } else {
                         Log.e(TAG, "[" + getClass() + "][getNextSkin] Skin not found " + skinId);
+                        // The slots of this skin stay empty, but their waits are cleared.
+                        receiverSkin(skinId, null, module, listener);
                     }
                     // The uid leaves the queue whether or not parsing succeeded, so the chain
                     // moves on instead of requesting the same skin again.
@@ -438,9 +451,11 @@ public class RemoteLoaderModuleTask implements ILoaderModuleTask {
                 @Override
                 public void onError(MobyNetworkException e) {
                     // Any status other than 200 is treated as a connection problem, and the uid
-                    // stays queued for a retry.
-                    if (e.getStatusCode() != 200) {
-                        Log.e(TAG, "[" + getClass() + "][getNextSkin] connection error " + e.getStatusCode());
+                    // stays queued for a retry. MobyObserver wraps the transformer's error, which
+                    // carries the HTTP status, as the cause.
+                    int statusCode = e.getCause() instanceof MobyNetworkException ? ((MobyNetworkException) e.getCause()).getStatusCode() : e.getStatusCode();
+                    if (statusCode != 200) {
+                        Log.e(TAG, "[" + getClass() + "][getNextSkin] connection error " + statusCode);
                         Log.e(TAG, "[" + getClass() + "][getNextSkin] retry in 5 seconds");
                         // Cancelling the previous timer keeps at most one retry pending.
                         if (skinErrorTimer != null) {
@@ -460,7 +475,8 @@ public class RemoteLoaderModuleTask implements ILoaderModuleTask {
                         skinErrorTimer.schedule(recoTask, 10 * 1000);
                     } else {
                         // if it is a problem with this skin, not the connection
-                        // test the next one
+                        // test the next one, and leave its slots empty
+                        receiverSkin(skinId, null, module, listener);
                         waitingSkins.remove(skinId);
                         getNextSkin(context, module, listener);
                     }
@@ -482,6 +498,7 @@ public class RemoteLoaderModuleTask implements ILoaderModuleTask {
     /**
      * One downloaded uid can fill several slots, namely the module skin, the cell or footer skin
      * and each element's skins and icons. Each filled slot clears its own wait key and rechecks readiness.
+     * A null skinPath (the skin could not be had) leaves the slots empty but still clears their waits.
      */
     private void receiverSkin(int uid, String skinPath, ModuleVo module, ILoaderModuleTaskListener listener) {
         if (module != null && module.skinNotComplete() && module.getSkinId() == uid) {
